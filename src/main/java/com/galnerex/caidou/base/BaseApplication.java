@@ -7,6 +7,9 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.alibaba.android.arouter.facade.template.IRouteRoot;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.constraint.ResultBody;
 import com.example.ui.widget.preview.BigImageViewer;
@@ -26,6 +29,8 @@ import com.galnerex.caidou.BuildConfig;
 import com.galnerex.mrouter.core.BuildConfigs;
 
 import java.net.Proxy;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -108,7 +113,28 @@ public class BaseApplication extends Application implements EngineManager.SingCa
             ARouter.openLog();
             ARouter.openDebug();
         }
+        registerRouteGroups();
         ARouter.init(this);
+    }
+
+    /**
+     * Registers the route groups that arouter-compiler generated (this app's and ARouter's own), for
+     * hosts where ARouter's scan of the dex files finds none.
+     */
+    private void registerRouteGroups() {
+        for (String module : new String[]{"arouterapi", "app"}) {
+            try {
+                IRouteRoot root = (IRouteRoot) Class.forName("com.alibaba.android.arouter.routes.ARouter$$Root$$" + module)
+                        .newInstance();
+                Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
+                root.loadInto(groups);
+                for (Map.Entry<String, Class<? extends IRouteGroup>> group : groups.entrySet()) {
+                    LogisticsCenter.addRouteGroupDynamic(group.getKey(), group.getValue().newInstance());
+                }
+            } catch (Exception e) {
+                Log.e(TAG, "route groups of " + module, e);
+            }
+        }
     }
 
 
