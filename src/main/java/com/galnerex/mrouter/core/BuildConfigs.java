@@ -1,0 +1,230 @@
+package com.galnerex.mrouter.core;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import com.galnerex.mrouter.callback.PayActivityCallback;
+import com.ixnevel.corelib.utils.LogUtils;
+import com.ixnevel.corelib.utils.XSActivityManager;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * Settings of the running app: the Application, the session token, the server host (read from
+ * assets/server.properties, key base_url), feature switches and the callbacks the network layer
+ * calls (token invalid, time-out, net error).
+ */
+public class BuildConfigs {
+
+    /** The sprint-course operation entry on the mock-exam tab. */
+    public static boolean SWITCH_OPERATION = true;
+
+    private static final String SERVER_PROPERTIES = "server.properties";
+    private static final String DEFAULT_BASE_URL = "http://127.0.0.1:18080/";
+    private static final String KEY_ACCESS_TOKEN = "access_token";
+
+    private static final BuildConfigs sInstance = new BuildConfigs();
+
+    private Application mApplication;
+    private String mBaseUrl;
+    private boolean mIsModule;
+    private volatile boolean mIsFront = true;
+    private String mAppInfoUrl;
+    private String mEnv;
+    private TokenInvalidCallback mTokenInvalidCallback;
+    private NetErrorCallBack mNetErrorCallBack;
+    private TimeOutCallBack mTimeOutCallBack;
+    private PayActivityCallback mPayActivityCallback;
+
+    public interface TokenInvalidCallback {
+        void onTokenInvalid();
+    }
+
+    public interface NetErrorCallBack {
+        void onNetError(String errorCode, String msg);
+    }
+
+    public interface TimeOutCallBack {
+        void onTimeOut();
+    }
+
+    public static void init(Application application) {
+        sInstance.mApplication = application;
+        application.registerActivityLifecycleCallbacks(XSActivityManager.singleInstance());
+    }
+
+    public static BuildConfigs getInstance() {
+        return sInstance;
+    }
+
+    public Application getApplication() {
+        return mApplication;
+    }
+
+    private SharedPreferences session() {
+        return mApplication.getSharedPreferences("xs_session", Context.MODE_PRIVATE);
+    }
+
+    public String getAccessToken() {
+        return mApplication == null ? "" : session().getString(KEY_ACCESS_TOKEN, "");
+    }
+
+    public void setAccessToken(String token) {
+        if (token == null) {
+            session().edit().remove(KEY_ACCESS_TOKEN).apply();
+        } else {
+            session().edit().putString(KEY_ACCESS_TOKEN, token).apply();
+        }
+    }
+
+    /**
+     * base_url of assets/server.properties, ending with '/'.
+     */
+    public synchronized String getDataHost() {
+        if (mBaseUrl == null) {
+            Properties properties = new Properties();
+            try (InputStream in = mApplication.getAssets().open(SERVER_PROPERTIES)) {
+                properties.load(in);
+            } catch (Exception e) {
+                LogUtils.error("no " + SERVER_PROPERTIES + ": " + e);
+            }
+            String url = properties.getProperty("base_url", DEFAULT_BASE_URL).trim();
+            mBaseUrl = url.endsWith("/") ? url : url + "/";
+        }
+        return mBaseUrl;
+    }
+
+    /**
+     * The same host, without the last '/' (callers add a separator).
+     */
+    public String getAudioHost() {
+        String host = getDataHost();
+        return host.substring(0, host.length() - 1);
+    }
+
+    public void clearAppCache(Context context) {
+        deleteChildren(context.getCacheDir());
+        deleteChildren(context.getExternalCacheDir());
+    }
+
+    private static void deleteChildren(File dir) {
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            deleteChildren(file);
+            file.delete();
+        }
+    }
+
+    public boolean isIsModule() {
+        return mIsModule;
+    }
+
+    public void setIsModule(boolean isModule) {
+        mIsModule = isModule;
+    }
+
+    public boolean isFront() {
+        return mIsFront;
+    }
+
+    public void setIsFront(boolean isFront) {
+        mIsFront = isFront;
+    }
+
+    public void setAppInfoUrl(String appInfoUrl) {
+        mAppInfoUrl = appInfoUrl;
+    }
+
+    public String getAppInfoUrl() {
+        return mAppInfoUrl;
+    }
+
+    public void setEnv(String env) {
+        mEnv = env;
+    }
+
+    public String getEnv() {
+        return mEnv;
+    }
+
+    public TokenInvalidCallback getTokenInvalidCallback() {
+        return mTokenInvalidCallback;
+    }
+
+    public void setTokenInvalidCallback(TokenInvalidCallback callback) {
+        mTokenInvalidCallback = callback;
+    }
+
+    public NetErrorCallBack getNetErrorCallBack() {
+        return mNetErrorCallBack;
+    }
+
+    public void setNetErrorCallBack(NetErrorCallBack callBack) {
+        mNetErrorCallBack = callBack;
+    }
+
+    public TimeOutCallBack getTimeOutCallBack() {
+        return mTimeOutCallBack;
+    }
+
+    public void setTimeOutCallBack(TimeOutCallBack callBack) {
+        mTimeOutCallBack = callBack;
+    }
+
+    /**
+     * No pay module is built in: null unless an app hands one in.
+     */
+    public PayActivityCallback getPayActivityCallback() {
+        return mPayActivityCallback;
+    }
+
+    public void setPayActivityCallback(PayActivityCallback callback) {
+        mPayActivityCallback = callback;
+    }
+
+    public boolean isXiaoMiDevice() {
+        return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    public boolean isShowHomeWork() {
+        return true;
+    }
+
+    public boolean isIsShowMyClass() {
+        return true;
+    }
+
+    public boolean isPayAble() {
+        return true;
+    }
+
+    public boolean isTopay() {
+        return true;
+    }
+
+    /**
+     * Mock exams open as VIP only to a VIP user.
+     */
+    public boolean isMockExamVip() {
+        return UserInfoConfigs.getInstance().isVip();
+    }
+
+    public String getAppId() {
+        return mApplication == null ? "" : mApplication.getPackageName();
+    }
+
+    public String getAppName() {
+        return mApplication == null ? "" : String.valueOf(mApplication.getApplicationInfo().loadLabel(mApplication.getPackageManager()));
+    }
+
+    public String getHomeWorkText() {
+        return "作业";
+    }
+}
