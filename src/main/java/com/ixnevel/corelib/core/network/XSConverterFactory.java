@@ -1,0 +1,71 @@
+package com.ixnevel.corelib.core.network;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.galnerex.mrouter.core.BuildConfigs;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixnevel.corelib.core.network.error.XSServerException;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Reads every answer as {"code","msg","data"}: a non-zero code becomes an XSServerException (an
+ * invalid token also runs BuildConfigs' token-invalid callback on the main thread); otherwise the
+ * body is handed over as text (String results) or through Gson.
+ */
+class XSConverterFactory extends Converter.Factory {
+
+    private final Gson mGson;
+    private final GsonConverterFactory mGsonFactory;
+
+    XSConverterFactory(Gson gson) {
+        mGson = gson;
+        mGsonFactory = GsonConverterFactory.create(gson);
+    }
+
+    @Override
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+        return (Converter<ResponseBody, Object>) body -> {
+            String json = body.string();
+            checkCode(json);
+            return type == String.class ? json : mGson.fromJson(json, type);
+        };
+    }
+
+    @Override
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
+                                                          Annotation[] methodAnnotations, Retrofit retrofit) {
+        return mGsonFactory.requestBodyConverter(type, parameterAnnotations, methodAnnotations, retrofit);
+    }
+
+    private static void checkCode(String json) {
+        JsonElement element = JsonParser.parseString(json);
+        if (!element.isJsonObject()) {
+            return;
+        }
+        JsonObject object = element.getAsJsonObject();
+        int code = object.has("code") ? object.get("code").getAsInt() : 0;
+        if (code == 0) {
+            return;
+        }
+        String msg = object.has("msg") && !object.get("msg").isJsonNull() ? object.get("msg").getAsString() : "";
+        if (code == XSServerException.CODE_TOKEN_INVALID) {
+            BuildConfigs.TokenInvalidCallback callback = BuildConfigs.getInstance().getTokenInvalidCallback();
+            if (callback != null) {
+                new Handler(Looper.getMainLooper()).post(callback::onTokenInvalid);
+            }
+        }
+        throw new XSServerException(code, msg);
+    }
+}
