@@ -25,6 +25,7 @@ public class PermissionHelp {
     private static final List<PermissionHelp> sQueue = new ArrayList<>();
     private static int sNextCode = 0x100;
     private static boolean sAsking;
+    private static Activity sAskingActivity;
 
     private final Activity mActivity;
     private String[] mPermissions = new String[0];
@@ -53,11 +54,16 @@ public class PermissionHelp {
         synchronized (PermissionHelp.class) {
             mCode = (sNextCode++) & 0xff;
             sPending.put(mCode, listener);
+            // a request whose screen has gone never gets its answer
+            if (sAsking && sAskingActivity.isFinishing()) {
+                sAsking = false;
+            }
             if (sAsking) {
                 sQueue.add(this);
                 return;
             }
             sAsking = true;
+            sAskingActivity = mActivity;
         }
         ActivityCompat.requestPermissions(mActivity, mPermissions, mCode);
     }
@@ -104,6 +110,7 @@ public class PermissionHelp {
                     sPending.remove(next.mCode);
                 } else {
                     sAsking = true;
+                    sAskingActivity = next.mActivity;
                 }
             }
             if (sAsking) {
