@@ -8,6 +8,11 @@ import java.util.List;
 public class XSUnFinishWorkDetailEntity {
     public String result_id;
     public String title;
+    /**
+     * The teacher's minimum score (0: none) and the redos left.
+     */
+    public int require_score;
+    public int redo_number;
     public List<CategoryBean> category;
 
     /**
