@@ -12,6 +12,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alibaba.android.arouter.facade.Postcard;
+import com.galnerex.mrouter.callback.RouterNavCallback;
 import com.ixnevel.corelib.R;
 import com.ixnevel.corelib.core.EventBusManager;
 
@@ -111,5 +113,28 @@ public abstract class BaseFragment extends Fragment implements EventBusManager.S
     public void onDetach() {
         super.onDetach();
         mActivity = null;
+    }
+
+    /**
+     * The answer of the pay centre (CoreRouter.payActivityVipCenter): success once paid, failure
+     * otherwise. No pay module is built in, so the route is lost and the answer is unpaid.
+     */
+    public abstract static class PayStateCallback extends RouterNavCallback {
+
+        public abstract void success();
+
+        public abstract void failure();
+
+        @Override
+        public void onLost(Postcard postcard) {
+            super.onLost(postcard);
+            failure();
+        }
+
+        @Override
+        public void onFail(Postcard postcard, Throwable throwable) {
+            super.onFail(postcard, throwable);
+            failure();
+        }
     }
 }
