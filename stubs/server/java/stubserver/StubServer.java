@@ -106,9 +106,9 @@ public class StubServer {
         mState = JsonParser.parseString(new String(Files.readAllBytes(new File(dir, "seed.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         mFiles = new File(dir, "files");
+        registerAreas();
         mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mHttp.createContext("/", this::serve);
-        registerAreas(new File(StubServer.class.getProtectionDomain().getCodeSource().getLocation().getPath(), "stubserver"));
     }
 
     /** Starts the server on 127.0.0.1:port with the seed state of stubs/server. */
@@ -142,8 +142,15 @@ public class StubServer {
         System.out.println("stub server on http://127.0.0.1:" + port + "/");
     }
 
-    private void registerAreas(File dir) {
-        String[] names = dir.list();
+    /** Registers every stubserver.*Routes class found beside this one (a class folder). */
+    private void registerAreas() {
+        java.net.URL url = StubServer.class.getResource("StubServer.class");
+        String[] names;
+        try {
+            names = new File(url.toURI()).getParentFile().list();
+        } catch (java.net.URISyntaxException | IllegalArgumentException e) {
+            throw new IllegalStateException("stubserver classes are not in a folder: " + url, e);
+        }
         if (names == null) {
             return;
         }

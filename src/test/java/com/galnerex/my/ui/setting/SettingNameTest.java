@@ -1,0 +1,70 @@
+package com.galnerex.my.ui.setting;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.galnerex.caidou.AppTestSupport;
+import com.galnerex.caidou.ui.LoginActivity;
+import com.galnerex.mrouter.core.BuildConfigs;
+import com.galnerex.mrouter.core.UserInfoConfigs;
+import com.galnerex.my.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J3 (set true name) and J4 (an invalid token signs out) through SettingNameActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingNameTest {
+
+    private SettingNameActivity open(String token) {
+        BuildConfigs.getInstance().setAccessToken(token);
+        Intent intent = new Intent().putExtra("FromActivity", "AppHomeActivity");
+        return Robolectric.buildActivity(SettingNameActivity.class, intent).setup().get();
+    }
+
+    private static void save(SettingNameActivity activity, String name) {
+        ((EditText) activity.findViewById(R.id.net_setting_name_input)).setText(name);
+        activity.findViewById(R.id.net_setting_name_save).performClick();
+        AppTestSupport.idleFor(1500);
+    }
+
+    @Test
+    public void nameIsRefusedWhenEmptyThenSavedOnServerAndLocally() {
+        StubServer server = AppTestSupport.server();
+        JsonObject student = server.find("users", "u2");
+        SettingNameActivity activity = open(server.issueToken(student));
+        try {
+            save(activity, "  ");
+            assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+            assertFalse(activity.isFinishing());
+
+            save(activity, "张小明");
+            assertEquals("张小明", student.get("truename").getAsString());
+            assertEquals("张小明", UserInfoConfigs.getInstance().getTrueName());
+            assertTrue(activity.isFinishing());
+        } finally {
+            student.addProperty("truename", "");
+        }
+    }
+
+    @Test
+    public void invalidTokenSignsOutToSignIn() {
+        AppTestSupport.server();
+        SettingNameActivity activity = open("no-such-token");
+        save(activity, "张小明");
+        assertEquals("登录失效，请尝试重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("", BuildConfigs.getInstance().getAccessToken());
+        assertTrue(activity.isFinishing());
+        assertEquals(LoginActivity.class.getName(), AppTestSupport.nextStartedActivity().getComponent().getClassName());
+    }
+}
