@@ -27,6 +27,7 @@ import com.ixnevel.corelib.utils.XSNumberFormatUtils;
 import com.ixnevel.corelib.utils.XSResourceUtil;
 import com.ixnevel.corelib.utils.XSScreenUtils;
 import com.galnerex.interactive.R;
+import com.galnerex.interactive.ui.adapter.XSSentencePreviewDelegate;
 import com.galnerex.interactive.ui.adapter.XSWordPreviewDelegate;
 import com.galnerex.interactive.ui.adapter.XSWordPreviewEntity;
 import com.galnerex.interactive.ui.interactive.ScoreMenuActivity;
@@ -52,6 +53,7 @@ public class XSWordPreviewActivity extends XSBaseActivity<XSWordPreviewPresenter
     private MultiItemAdapter adapter;
     private WrapperLinerLayoutManager manager;
     private XSWordPreviewDelegate delegate;
+    private XSSentencePreviewDelegate sentenceDelegate = new XSSentencePreviewDelegate();
     /**
      * 资源下载加载对话框
      */
@@ -89,6 +91,10 @@ public class XSWordPreviewActivity extends XSBaseActivity<XSWordPreviewPresenter
             HashMap<Class, ItemDataDelegates> items = new HashMap<>();
             delegate = new XSWordPreviewDelegate();
             items.put(XSWordPreviewEntity.class, delegate);
+            // The sentence part (category 2) shows its rows on this screen through the sentence delegate.
+            if (mCoreHandler.isSentence()) {
+                items.put(XSWordPreviewEntity.class, sentenceDelegate);
+            }
             adapter.addItemDelegate(items);
             manager = new WrapperLinerLayoutManager(this);
             manager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -117,6 +123,11 @@ public class XSWordPreviewActivity extends XSBaseActivity<XSWordPreviewPresenter
         });
         delegate.setListener((v, data1) -> {
             // Evaluation results that arrive after the activity has started finishing are dropped.
+            if (!isFinishing()) {
+                mCoreHandler.evalSuccess(v, data1);
+            }
+        });
+        sentenceDelegate.setListener((v, data1) -> {
             if (!isFinishing()) {
                 mCoreHandler.evalSuccess(v, data1);
             }

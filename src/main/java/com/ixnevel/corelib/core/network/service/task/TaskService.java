@@ -1,5 +1,7 @@
 package com.ixnevel.corelib.core.network.service.task;
 
+import com.ixnevel.corelib.core.network.service.task.entity.XSCompleteWorkScoreDetailEntity;
+import com.ixnevel.corelib.core.network.service.task.entity.XSRedoEntity;
 import com.ixnevel.corelib.core.network.service.task.entity.XSUnFinishWorkDetailEntity;
 import com.ixnevel.corelib.entity.BaseEntity;
 
@@ -41,4 +43,18 @@ public interface TaskService {
     @FormUrlEncoded
     @POST("task/submit")
     Observable<String> submitAllTask(@FieldMap Map<String, Object> params);
+
+    /** Submits one part (result_id, category): the work's report with the part's score. */
+    @FormUrlEncoded
+    @POST("task/category/submit")
+    Observable<BaseEntity<XSCompleteWorkScoreDetailEntity>> submitCategoryWork(@FieldMap Map<String, Object> params);
+
+    /** The report of a work (result_id): total and each part's score. */
+    @GET("task/record/detail")
+    Observable<BaseEntity<XSCompleteWorkScoreDetailEntity>> getCompleteRecordDetailWithResultId(@QueryMap Map<String, Object> params);
+
+    /** Resets a work for redoing (result_id); 3001 when the work was deleted. */
+    @FormUrlEncoded
+    @POST("task/redo")
+    Observable<BaseEntity<XSRedoEntity>> requestRedoCategoryTask(@FieldMap Map<String, Object> params);
 }
