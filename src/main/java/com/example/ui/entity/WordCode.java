@@ -1,7 +1,7 @@
 package com.example.ui.entity;
 
 /**
- * One phoneme shown for an evaluated word: its symbol and its score.
+ * One phoneme of an evaluated word and its score.
  */
 public class WordCode {
     private String charText;
