@@ -176,7 +176,7 @@ public class OpenQuestionPageHelper {
                             netUrl = obj.optString("result");
                             return netUrl;
                         } else {
-                            if (obj.has("quality")) {
+                            if (obj.optJSONArray("quality") != null) {
                                 JSONArray array = obj.optJSONArray("quality");
                                 for (int j = 0; j < array.length(); j++) {
                                     JSONObject qObj = array.optJSONObject(j);

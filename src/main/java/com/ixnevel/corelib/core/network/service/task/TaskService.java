@@ -1,5 +1,7 @@
 package com.ixnevel.corelib.core.network.service.task;
 
+import com.ixnevel.corelib.core.network.service.practice.entity.PracticeSubmitEntity;
+import com.ixnevel.corelib.core.network.service.practice.entity.TextBookDetail;
 import com.ixnevel.corelib.core.network.service.task.entity.XSUnFinishWorkDetailEntity;
 import com.ixnevel.corelib.entity.BaseEntity;
 
@@ -41,4 +43,34 @@ public interface TaskService {
     @FormUrlEncoded
     @POST("task/submit")
     Observable<String> submitAllTask(@FieldMap Map<String, Object> params);
+
+    /** The answers of a finished part ("result_id", "category") as raw JSON {"data": ...}; 3002 = not yet published. */
+    @GET("task/answer/details")
+    Observable<String> getAnswerDetails(@QueryMap Map<String, String> params);
+
+    /** An open-question answer ("result_id", "content_id", "result", "quality" = JSON array of {type,url}). */
+    @FormUrlEncoded
+    @POST("task/open/save")
+    Observable<BaseEntity<Boolean>> saveOpenQuestionAnswer(@FieldMap Map<String, String> params);
+
+    /** Submits an open-question part ("result_id", "category"): every question must be answered. */
+    @FormUrlEncoded
+    @POST("task/open/submit")
+    Observable<BaseEntity<Boolean>> submitOpenQuestion(@FieldMap Map<String, String> params);
+
+    /** The student's practice text book: its lessons and their parts. */
+    @GET("practice/textbook")
+    Observable<BaseEntity<TextBookDetail>> getPracticeTextBook(@QueryMap Map<String, String> params);
+
+    /**
+     * A lesson part's items ("lesson_id", "category") as raw JSON: words/sentences {"data":[...]},
+     * role play {"data":{lesson_id:[{"dialog":[...]}]}}.
+     */
+    @GET("practice/lesson")
+    Observable<String> getPracticeLessonContent(@QueryMap Map<String, String> params);
+
+    /** A finished practice ("lesson_id", "category", "cache" = the local answers); answers its record. */
+    @FormUrlEncoded
+    @POST("practice/submit")
+    Observable<BaseEntity<PracticeSubmitEntity>> submitPractice(@FieldMap Map<String, String> params);
 }
