@@ -44,4 +44,8 @@ public class XSDialogHelper {
     public static XSLoadingTextDialog createLoadingTextDialog(Context context) {
         return new XSLoadingTextDialog(context);
     }
+
+    public static TipsEvalDialog createTipsDialog(Context context) {
+        return new TipsEvalDialog(context);
+    }
 }
