@@ -31,8 +31,9 @@ import java.util.zip.Deflater;
  * on 127.0.0.1, its state loaded from stubs/server/seed.json and kept in memory while it runs.
  *
  * Every answer is {"code":0,"msg":"ok","data":...}; a failure has a non-zero code and a message
- * (401: the access token is missing or unknown). Every call checks the "access-token" parameter
- * (query or form) except the open ones (sign-in). Files under /files/ are served from
+ * (401: the access token is missing or unknown; 402: it has timed out). Every call checks the
+ * "access-token" parameter (query or form) except the open ones (sign-in); the tokens are the
+ * state's "sessions" ({token, userId, expires}). Files under /files/ are served from
  * stubs/server/files, or made on the fly: NAME.wav a short silence, NAME.png a solid square.
  *
  * Adding an area's calls: write stubserver/<Area>Routes.java implementing Routes, and in
@@ -48,6 +49,10 @@ public class StubServer {
 
     /** The code of a call with a missing or unknown access token. */
     public static final int CODE_TOKEN_INVALID = 401;
+    /** The code of a call whose access token has timed out. */
+    public static final int CODE_TOKEN_TIME_OUT = 402;
+    /** How long a token lasts. */
+    public static final long TOKEN_MILLIS = 7L * 24 * 3600 * 1000;
 
     /** What a route answers with. */
     public interface Handler {
@@ -99,8 +104,6 @@ public class StubServer {
     private final File mFiles;
     private final Map<String, Handler> mRoutes = new HashMap<>();
     private final Map<String, Boolean> mOpen = new HashMap<>();
-    /** token -> user id */
-    private final Map<String, String> mTokens = new HashMap<>();
 
     private StubServer(int port, File dir) throws IOException {
         mState = JsonParser.parseString(new String(Files.readAllBytes(new File(dir, "seed.json").toPath()),
@@ -213,8 +216,29 @@ public class StubServer {
     /** A new access token for the user. */
     public String issueToken(JsonObject user) {
         String token = UUID.randomUUID().toString().replace("-", "");
-        mTokens.put(token, user.get("id").getAsString());
+        JsonObject session = new JsonObject();
+        session.addProperty("token", token);
+        session.addProperty("userId", user.get("id").getAsString());
+        session.addProperty("expires", System.currentTimeMillis() + TOKEN_MILLIS);
+        list("sessions").add(session);
         return token;
+    }
+
+    /** The signed-in user of the token; fails with 401 (unknown) or 402 (timed out). */
+    private JsonObject userOf(String token) {
+        for (JsonElement element : list("sessions")) {
+            JsonObject session = element.getAsJsonObject();
+            if (session.get("token").getAsString().equals(token)) {
+                if (session.get("expires").getAsLong() < System.currentTimeMillis()) {
+                    throw new Fail(CODE_TOKEN_TIME_OUT, "登录超时，请重新登录");
+                }
+                JsonObject user = find("users", session.get("userId").getAsString());
+                if (user != null) {
+                    return user;
+                }
+            }
+        }
+        throw new Fail(CODE_TOKEN_INVALID, "登录失效，请重新登录");
     }
 
     // ---- serving
@@ -247,12 +271,7 @@ public class StubServer {
             }
             Call call = new Call(exchange.getRequestMethod(), path, params, body);
             if (!mOpen.containsKey(key)) {
-                String userId = mTokens.get(params.get("access-token"));
-                call.user = userId == null ? null : find("users", userId);
-                if (call.user == null) {
-                    answer(exchange, 200, fail(CODE_TOKEN_INVALID, "登录失效，请重新登录"));
-                    return;
-                }
+                call.user = userOf(params.get("access-token"));
             }
             JsonObject result = new JsonObject();
             result.addProperty("code", 0);

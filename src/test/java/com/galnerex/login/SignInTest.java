@@ -1,5 +1,6 @@
 package com.galnerex.login;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.galnerex.caidou.AppTestSupport;
@@ -33,8 +34,12 @@ public class SignInTest {
     private void signIn(String account, String password) {
         ((EditText) mActivity.findViewById(R.id.net_login_account)).setText(account);
         ((EditText) mActivity.findViewById(R.id.net_login_password)).setText(password);
-        mActivity.findViewById(R.id.net_login_button).performClick();
-        AppTestSupport.idleFor(1500);
+        View button = mActivity.findViewById(R.id.net_login_button);
+        button.performClick();
+        // Until the server's answer is handled: the screen closes or the button is back on.
+        for (int i = 0; i < 100 && !button.isEnabled() && !mActivity.isFinishing(); i++) {
+            AppTestSupport.idleFor(150);
+        }
     }
 
     @Test

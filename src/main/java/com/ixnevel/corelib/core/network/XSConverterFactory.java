@@ -21,7 +21,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Reads every answer as {"code","msg","data"}: a non-zero code becomes an XSServerException (an
- * invalid token also runs BuildConfigs' token-invalid callback on the main thread); otherwise the
+ * invalid token also runs BuildConfigs' token-invalid callback on the main thread, a timed-out one
+ * its time-out callback); otherwise the
  * body is handed over as text (String results) or through Gson.
  */
 class XSConverterFactory extends Converter.Factory {
@@ -60,11 +61,11 @@ class XSConverterFactory extends Converter.Factory {
             return;
         }
         String msg = object.has("msg") && !object.get("msg").isJsonNull() ? object.get("msg").getAsString() : "";
-        if (code == XSServerException.CODE_TOKEN_INVALID) {
-            BuildConfigs.TokenInvalidCallback callback = BuildConfigs.getInstance().getTokenInvalidCallback();
-            if (callback != null) {
-                new Handler(Looper.getMainLooper()).post(callback::onTokenInvalid);
-            }
+        BuildConfigs configs = BuildConfigs.getInstance();
+        if (code == XSServerException.CODE_TOKEN_INVALID && configs.getTokenInvalidCallback() != null) {
+            new Handler(Looper.getMainLooper()).post(configs.getTokenInvalidCallback()::onTokenInvalid);
+        } else if (code == XSServerException.CODE_TOKEN_TIME_OUT && configs.getTimeOutCallBack() != null) {
+            new Handler(Looper.getMainLooper()).post(configs.getTimeOutCallBack()::onTimeOut);
         }
         throw new XSServerException(code, msg);
     }

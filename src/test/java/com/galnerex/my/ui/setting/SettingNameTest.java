@@ -1,6 +1,7 @@
 package com.galnerex.my.ui.setting;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.galnerex.caidou.AppTestSupport;
@@ -22,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J3 (set true name) and J4 (an invalid token signs out) through SettingNameActivity. */
+/** J3 (set true name) and J4 (an invalid token signs out; a timed-out one) through SettingNameActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingNameTest {
 
@@ -34,8 +35,12 @@ public class SettingNameTest {
 
     private static void save(SettingNameActivity activity, String name) {
         ((EditText) activity.findViewById(R.id.net_setting_name_input)).setText(name);
-        activity.findViewById(R.id.net_setting_name_save).performClick();
-        AppTestSupport.idleFor(1500);
+        View button = activity.findViewById(R.id.net_setting_name_save);
+        button.performClick();
+        // Until the server's answer is handled: the screen closes or the button is back on.
+        for (int i = 0; i < 100 && !button.isEnabled() && !activity.isFinishing(); i++) {
+            AppTestSupport.idleFor(150);
+        }
     }
 
     @Test
@@ -66,5 +71,20 @@ public class SettingNameTest {
         assertEquals("", BuildConfigs.getInstance().getAccessToken());
         assertTrue(activity.isFinishing());
         assertEquals(LoginActivity.class.getName(), AppTestSupport.nextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void timedOutTokenRunsTheTimeOutCallbackAndKeepsTheSession() {
+        StubServer server = AppTestSupport.server();
+        String token = server.issueToken(server.find("users", "u1"));
+        JsonObject session = server.list("sessions").get(server.list("sessions").size() - 1).getAsJsonObject();
+        session.addProperty("expires", 0L);
+        boolean[] timedOut = {false};
+        BuildConfigs.getInstance().setTimeOutCallBack(() -> timedOut[0] = true);
+        SettingNameActivity activity = open(token);
+        save(activity, "张小明");
+        assertTrue(timedOut[0]);
+        assertEquals(token, BuildConfigs.getInstance().getAccessToken());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -26,7 +26,9 @@ public abstract class XSObserver<T> implements Observer<T> {
     public void onError(Throwable e) {
         if (e instanceof XSServerException) {
             XSServerException serverException = (XSServerException) e;
-            if (serverException.code != XSServerException.CODE_TOKEN_INVALID) {
+            // Token invalid and timed out already ran their own callbacks in Api.
+            if (serverException.code != XSServerException.CODE_TOKEN_INVALID
+                    && serverException.code != XSServerException.CODE_TOKEN_TIME_OUT) {
                 netError(String.valueOf(serverException.code), e.getMessage());
             }
         } else {
