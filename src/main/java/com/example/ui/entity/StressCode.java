@@ -1,8 +1,8 @@
 package com.example.ui.entity;
 
 /**
- * One mark of a word's stress list: the stress sign or a phoneme symbol, with its score (1 when
- * the stress was read right) and whether the syllable carries the stress (ref 1).
+ * One stress mark or phoneme of an evaluated word: its text, score (-1 for none) and whether the
+ * reference stresses it.
  */
 public class StressCode {
     private String charText;
