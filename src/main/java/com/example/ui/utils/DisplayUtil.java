@@ -15,14 +15,14 @@ public class DisplayUtil {
     /**
      * A dimension resource in dp (its pixel size divided by the density).
      */
-    public static float getCodeDp(Context context, @DimenRes int dimenRes) {
-        return context.getResources().getDimension(dimenRes) / context.getResources().getDisplayMetrics().density;
+    public static int getCodeDp(Context context, @DimenRes int dimenRes) {
+        return Math.round(context.getResources().getDimension(dimenRes) / context.getResources().getDisplayMetrics().density);
     }
 
     /**
-     * A dimension resource in sp, for TextView.setTextSize(float).
+     * A dimension resource in sp (for TextView.setTextSize, or AbsoluteSizeSpan in dip).
      */
-    public static float getCodeSp(Context context, @DimenRes int dimenRes) {
-        return context.getResources().getDimension(dimenRes) / context.getResources().getDisplayMetrics().scaledDensity;
+    public static int getCodeSp(Context context, @DimenRes int dimenRes) {
+        return Math.round(context.getResources().getDimension(dimenRes) / context.getResources().getDisplayMetrics().scaledDensity);
     }
 }
