@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -23,6 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -98,35 +100,74 @@ public class StubServer {
     }
 
     private static final Gson GSON = new Gson();
+    private static final String SHARED = "stubserver.port.";
 
-    private final HttpServer mHttp;
+    /** This class loader's server (see start). */
+    private static StubServer sStarted;
+
+    private final int mPort;
     private final JsonObject mState;
     private final File mFiles;
     private final Map<String, Handler> mRoutes = new HashMap<>();
     private final Map<String, Boolean> mOpen = new HashMap<>();
 
     private StubServer(int port, File dir) throws IOException {
+        mPort = port;
         mState = JsonParser.parseString(new String(Files.readAllBytes(new File(dir, "seed.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         mFiles = new File(dir, "files");
         registerAreas();
-        mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        mHttp.createContext("/", this::serve);
     }
 
-    /** Starts the server on 127.0.0.1:port with the seed state of stubs/server. */
-    public static StubServer start(int port) {
+    /**
+     * Starts the server on 127.0.0.1:port with the seed state of stubs/server, or, when this class
+     * loader started it already, answers that one. Robolectric loads this class once per sandbox,
+     * so the port is bound once per JVM (kept in the system properties) and its requests go to
+     * the server whose start ran last.
+     */
+    public static synchronized StubServer start(int port) {
         try {
-            StubServer server = new StubServer(port, new File("stubs/server"));
-            server.mHttp.start();
-            return server;
+            if (sStarted == null) {
+                sStarted = new StubServer(port, new File("stubs/server"));
+            }
+            shared(port).set(sStarted::serve);
+            return sStarted;
         } catch (IOException e) {
             throw new IllegalStateException("stub server on port " + port, e);
         }
     }
 
+    @SuppressWarnings("unchecked")
+    private static AtomicReference<HttpHandler> shared(int port) throws IOException {
+        Properties system = System.getProperties();
+        synchronized (system) {
+            AtomicReference<HttpHandler> handler = (AtomicReference<HttpHandler>) system.get(SHARED + port);
+            if (handler == null) {
+                AtomicReference<HttpHandler> target = new AtomicReference<>();
+                HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+                http.createContext("/", exchange -> target.get().handle(exchange));
+                http.start();
+                system.put(SHARED + port, target);
+                system.put(SHARED + port + ".http", http);
+                handler = target;
+            }
+            return handler;
+        }
+    }
+
+    /** Unbinds the port (whichever class loader bound it). */
     public void stop() {
-        mHttp.stop(0);
+        Properties system = System.getProperties();
+        synchronized (system) {
+            HttpServer http = (HttpServer) system.remove(SHARED + mPort + ".http");
+            system.remove(SHARED + mPort);
+            if (http != null) {
+                http.stop(0);
+            }
+        }
+        synchronized (StubServer.class) {
+            sStarted = null;
+        }
     }
 
     /** Port: the argument, else the one of base_url in src/main/assets/server.properties. */

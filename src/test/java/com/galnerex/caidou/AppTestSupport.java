@@ -39,11 +39,9 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Starts the backend replacement once for the JVM, with its seed state. */
+    /** Starts the backend replacement once for the JVM, with its seed state (per sandbox). */
     public static synchronized StubServer server() {
-        if (sServer == null) {
-            sServer = StubServer.start(serverPort());
-        }
+        sServer = StubServer.start(serverPort());
         return sServer;
     }
 
