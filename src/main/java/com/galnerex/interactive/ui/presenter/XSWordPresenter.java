@@ -580,6 +580,7 @@ public class XSWordPresenter extends XSCommonPresenter<XSWordUIOption> implement
         HashMap<String, String> params = new HashMap<>();
         params.put("category", String.valueOf(entity.category));
         params.put("result_id", mResultId);
+        params.put("access-token", BuildConfigs.getInstance().getAccessToken());
         Api.instance().getTaskService().getJobAnswerCache(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
