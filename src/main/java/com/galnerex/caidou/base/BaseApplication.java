@@ -104,6 +104,7 @@ public class BaseApplication extends Application implements EngineManager.SingCa
                         ))
         );
         BigImageViewer.initialize(FrescoImageLoader.with(this));
+        EngineManager.getInstance().init(this);
     }
 
     private void initARouter() {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.constraint.ResultBody;
 import com.galnerex.mrouter.core.BuildConfigs;
 import com.galnerex.mrouter.core.NativeConfigs;
+import com.ixnevel.h5.core.EngineManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -207,9 +208,19 @@ public class XSSoundEngineHelper {
     private void deliver(Recording recording, JSONObject json) {
         XSSoundCallBack callBack = recording.callBack;
         ResultBody body = new ResultBody();
+        body.setCode(json != null ? 0 : -1);
+        EngineManager.SingCallBack app = EngineManager.getInstance().getSingCallBack();
+        if (app != null) {
+            app.onRecordStop();
+            if (json != null) {
+                app.OnResult(json);
+            } else {
+                app.OnError("没有录到声音", "-1");
+            }
+            app.onEnd(body);
+        }
         if (json != null) {
             mFailNum = 0;
-            body.setCode(0);
             if (callBack != null) {
                 callBack.onResult(json);
                 callBack.onEnd(body);
@@ -217,7 +228,6 @@ public class XSSoundEngineHelper {
             return;
         }
         mFailNum++;
-        body.setCode(-1);
         if (callBack != null) {
             callBack.onError(-1, "没有录到声音");
             callBack.onEnd(body);
