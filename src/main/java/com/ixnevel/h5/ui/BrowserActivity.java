@@ -20,10 +20,17 @@ public class BrowserActivity extends AppCompatActivity {
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient());
         setContentView(mWebView);
-        String url = getIntent().getStringExtra("URL");
+        String url = getUrl();
         if (!TextUtils.isEmpty(url)) {
             mWebView.loadUrl(url);
         }
+    }
+
+    /**
+     * The page to load: the "URL" extra.
+     */
+    protected String getUrl() {
+        return getIntent().getStringExtra("URL");
     }
 
     @Override

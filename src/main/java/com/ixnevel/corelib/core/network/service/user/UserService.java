@@ -34,4 +34,9 @@ public interface UserService {
     @FormUrlEncoded
     @POST("user/report")
     Observable<BaseEntity<Boolean>> report(@FieldMap Map<String, String> params);
+
+    /** Sends the user's feedback ("content"); answers true once it is stored. */
+    @FormUrlEncoded
+    @POST("user/feedback")
+    Observable<BaseEntity<Boolean>> feedback(@FieldMap Map<String, String> params);
 }
