@@ -9,9 +9,10 @@ import com.galnerex.interactive.R;
 import java.util.List;
 
 /**
- * 练习模式下一课的练习分类（两列网格）：图标、名称与题目数量。
+ * A practice part in the task detail's two-column grid: icon, name and item count.
  */
 public class XSPracticeInteractiveItemDelegate implements ItemDataDelegates<XSInteractiveItemEntity> {
+
     @Override
     public int getItemType(List<XSInteractiveItemEntity> items, int position) {
         return R.layout.ssound_item_practice_interactive_layout;
@@ -19,9 +20,9 @@ public class XSPracticeInteractiveItemDelegate implements ItemDataDelegates<XSIn
 
     @Override
     public void handlerWayForItem(XSInteractiveItemEntity item, BaseRecyclerAdapter.BaseViewHolder holder, int position) {
-        ImageView logo = holder.getView(R.id.id_interactive_item_type_logo_iv);
-        logo.setImageResource(item.iconType);
         holder.setText(R.id.id_interactive_item_type_title_tv, item.name);
         holder.setText(R.id.id_interactive_item_type_numbers_tv, item.numberText);
+        ImageView logo = holder.getView(R.id.id_interactive_item_type_logo_iv);
+        logo.setImageResource(item.iconType);
     }
 }
