@@ -1,0 +1,103 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The homework list and joining a class: task/unfinished, class/join.
+ */
+public class TaskRoutes implements Routes {
+
+    @Override
+    public void register(StubServer server) {
+        server.get("task/unfinished", call -> unfinished(server, call.user));
+        server.post("class/join", call -> {
+            String code = call.param("code") == null ? "" : call.param("code").trim();
+            if (code.isEmpty()) {
+                throw new StubServer.Fail(1000, "请输入班级码");
+            }
+            for (JsonElement element : server.list("classes")) {
+                JsonObject schoolClass = element.getAsJsonObject();
+                if (code.equals(schoolClass.get("code").getAsString())) {
+                    call.user.addProperty("classId", schoolClass.get("id").getAsString());
+                    return UserRoutes.userView(server, call.user);
+                }
+            }
+            throw new StubServer.Fail(1004, "班级码不存在，请向老师确认");
+        });
+    }
+
+    /**
+     * The class's works the student has not submitted: started ones (start date passed or none),
+     * and the others grouped by start date.
+     */
+    private static JsonObject unfinished(StubServer server, JsonObject user) {
+        String classId = user.has("classId") ? user.get("classId").getAsString() : "";
+        if (server.find("classes", classId) == null) {
+            throw new StubServer.Fail(1002, "还没有加入班级");
+        }
+        Date now = new Date();
+        JsonArray started = new JsonArray();
+        Map<String, JsonArray> noStart = new LinkedHashMap<>();
+        for (JsonElement element : server.list("homework")) {
+            JsonObject work = element.getAsJsonObject();
+            if (!classId.equals(work.get("classId").getAsString()) || isSubmitted(server, user, work)) {
+                continue;
+            }
+            String startDate = work.has("start_date") ? work.get("start_date").getAsString() : "";
+            if (!startDate.isEmpty() && parse(startDate).after(now)) {
+                JsonObject item = new JsonObject();
+                item.add("astring", work.get("astring"));
+                item.add("end_date", work.get("end_date"));
+                noStart.computeIfAbsent(startDate.split(" ")[0], k -> new JsonArray()).add(item);
+                continue;
+            }
+            JsonObject item = new JsonObject();
+            for (String field : new String[]{"id", "task_id", "pager_id", "created", "astring", "end_date",
+                    "isCui", "is_return", "allow"}) {
+                item.add(field, work.get(field));
+            }
+            item.addProperty("past_due", parse(work.get("end_date").getAsString()).before(now) ? 1 : 0);
+            started.add(item);
+        }
+        JsonArray noStartList = new JsonArray();
+        for (Map.Entry<String, JsonArray> entry : noStart.entrySet()) {
+            JsonObject day = new JsonObject();
+            day.addProperty("start_date", entry.getKey());
+            day.add("data", entry.getValue());
+            noStartList.add(day);
+        }
+        JsonObject result = new JsonObject();
+        result.add("started", started);
+        result.add("no_start", noStartList);
+        return result;
+    }
+
+    /** Whether the student submitted the work (a "submissions" entry of user and work). */
+    private static boolean isSubmitted(StubServer server, JsonObject user, JsonObject work) {
+        for (JsonElement element : server.list("submissions")) {
+            JsonObject submission = element.getAsJsonObject();
+            if (user.get("id").getAsString().equals(submission.get("userId").getAsString())
+                    && work.get("id").getAsString().equals(submission.get("homeworkId").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Date parse(String date) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(date);
+        } catch (ParseException e) {
+            throw new StubServer.Fail(500, "日期有误: " + date);
+        }
+    }
+}
