@@ -22,7 +22,7 @@ public class DisplayUtil {
     /**
      * A dimension resource in sp, for TextView.setTextSize(float).
      */
-    public static float getCodeSp(Context context, @DimenRes int dimenRes) {
-        return context.getResources().getDimension(dimenRes) / context.getResources().getDisplayMetrics().scaledDensity;
+    public static int getCodeSp(Context context, @DimenRes int dimenRes) {
+        return (int) (context.getResources().getDimension(dimenRes) / context.getResources().getDisplayMetrics().scaledDensity);
     }
 }
