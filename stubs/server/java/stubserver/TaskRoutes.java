@@ -49,7 +49,7 @@ public class TaskRoutes implements Routes {
         Map<String, JsonArray> noStart = new LinkedHashMap<>();
         for (JsonElement element : server.list("homework")) {
             JsonObject work = element.getAsJsonObject();
-            if (!classId.equals(work.get("classId").getAsString()) || isSubmitted(server, user, work)) {
+            if (!classId.equals(work.get("classId").getAsString()) || isDone(server, user, work)) {
                 continue;
             }
             String startDate = work.has("start_date") ? work.get("start_date").getAsString() : "";
@@ -81,16 +81,14 @@ public class TaskRoutes implements Routes {
         return result;
     }
 
-    /** Whether the student submitted the work (a "submissions" entry of user and work). */
-    private static boolean isSubmitted(StubServer server, JsonObject user, JsonObject work) {
-        for (JsonElement element : server.list("submissions")) {
-            JsonObject submission = element.getAsJsonObject();
-            if (user.get("id").getAsString().equals(submission.get("userId").getAsString())
-                    && work.get("id").getAsString().equals(submission.get("homeworkId").getAsString())) {
-                return true;
-            }
-        }
-        return false;
+    /**
+     * Whether the student submitted the work (its "results" entry, kept by the task detail's
+     * routes, says so), or the teacher deleted it.
+     */
+    private static boolean isDone(StubServer server, JsonObject user, JsonObject work) {
+        JsonObject result = server.find("results", user.get("id").getAsString() + "_" + work.get("id").getAsString());
+        return work.has("deleted") && work.get("deleted").getAsBoolean()
+                || result != null && result.has("submitted") && result.get("submitted").getAsBoolean();
     }
 
     private static Date parse(String date) {

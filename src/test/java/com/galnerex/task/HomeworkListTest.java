@@ -1,0 +1,118 @@
+package com.galnerex.task;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galnerex.caidou.AppTestSupport;
+import com.galnerex.mrouter.core.UserInfoConfigs;
+import com.galnerex.task.ui.XSAddClassActivity;
+import com.galnerex.task.ui.XSTaskFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J15 homework list (and J16 reached from its no-class card) through XSTaskFragment. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeworkListTest {
+
+    private static List<String> shownAfter(FragmentActivity activity, String text) {
+        TaskTestSupport.waitFor(() -> AppTestSupport.visibleTexts(activity).contains(text));
+        return AppTestSupport.visibleTexts(activity);
+    }
+
+    private static void clickStart(FragmentActivity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.ssound_base_recycler_view);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.id_task_fl_start_job).performClick();
+    }
+
+    @Test
+    public void classStudentSeesOpenAndLockedCardsAndTheWorksToCome() {
+        TaskTestSupport.signIn("u1");
+        FragmentActivity activity = TaskTestSupport.show(XSTaskFragment.getInstance()).get();
+        List<String> texts = shownAfter(activity, "第一单元 朗读与听写");
+        assertTrue(texts.contains("1/2"));
+        assertTrue(texts.contains("第二单元 单词朗读"));
+        assertFalse(texts.contains("二班 句子朗读"));
+        // the allowed work opens to a student who is not VIP; the other one is locked
+        assertEquals("开始作业", texts.get(texts.indexOf("第一单元 朗读与听写") + 2));
+        assertTrue(texts.contains("升级VIP做作业"));
+        TextView toCome = activity.findViewById(R.id.tasks_unstarted);
+        assertTrue(toCome.getText().toString().contains("寒假 单词朗读  未开始  截止时间：2099-02-20 22:00:00"));
+
+        clickStart(activity, 1);
+        assertEquals("未添加支付页面", ShadowToast.getTextOfLatestToast());
+        assertNull(AppTestSupport.nextStartedActivity());
+    }
+
+    @Test
+    public void studentWithoutClassJoinsOneFromTheCardAndThenSeesItsWorks() {
+        JsonObject student = TaskTestSupport.signIn("u3");
+        try {
+            ActivityController<FragmentActivity> home = TaskTestSupport.show(XSTaskFragment.getInstance());
+            assertTrue(shownAfter(home.get(), "加入班级").contains("加入班级"));
+            home.get().findViewById(R.id.tv_addclass).performClick();
+            Intent intent = AppTestSupport.nextStartedActivity();
+            assertEquals(XSAddClassActivity.class.getName(), intent.getComponent().getClassName());
+
+            XSAddClassActivity addClass = Robolectric.buildActivity(XSAddClassActivity.class, intent).setup().get();
+            ((EditText) addClass.findViewById(R.id.tasks_class_code)).setText("100001");
+            addClass.findViewById(R.id.tasks_join_class).performClick();
+            TaskTestSupport.waitFor(addClass::isFinishing);
+            home.pause().resume();
+            assertTrue(shownAfter(home.get(), "第一单元 朗读与听写").contains("第二单元 单词朗读"));
+        } finally {
+            student.addProperty("classId", "");
+        }
+    }
+
+    @Test
+    public void pullShowsWhatTheTeacherChangedDownToTheEmptyRow() throws Exception {
+        StubServer server = AppTestSupport.server();
+        TaskTestSupport.signIn("u2");
+        FragmentActivity activity = TaskTestSupport.show(XSTaskFragment.getInstance()).get();
+        shownAfter(activity, "第二单元 单词朗读");
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.ssound_base_swipe_refresh);
+        JsonObject first = server.find("homework", "h1");
+        JsonObject second = server.find("homework", "h2");
+        try {
+            second.addProperty("deleted", true);
+            TaskTestSupport.pull(swipe);
+            assertTrue(shownAfter(activity, "1/1").contains("第一单元 朗读与听写"));
+            assertFalse(swipe.isRefreshing());
+
+            first.addProperty("deleted", true);
+            TaskTestSupport.pull(swipe);
+            assertFalse(shownAfter(activity, "暂时没有要做的作业").contains("第一单元 朗读与听写"));
+            assertTrue(AppTestSupport.visibleTexts(activity).stream().anyMatch(t -> t.startsWith("即将开始的作业")));
+        } finally {
+            first.remove("deleted");
+            second.remove("deleted");
+        }
+    }
+
+    @Test
+    public void classTheServerDoesNotKnowShowsTheFailureRow() {
+        TaskTestSupport.signIn("u3");
+        UserInfoConfigs.getInstance().setClassId("c9");
+        FragmentActivity activity = TaskTestSupport.show(XSTaskFragment.getInstance()).get();
+        assertFalse(shownAfter(activity, "作业加载失败，下拉刷新重试").contains("加入班级"));
+    }
+}
