@@ -15,6 +15,7 @@ import com.example.ui.utils.statusbar.StatusBarUtils;
 import com.example.ui.widget.tabview.TabView;
 import com.example.ui.widget.tabview.TabViewChild;
 import com.ixnevel.corelib.core.ActivityManager;
+import com.ixnevel.corelib.core.AppConfigHelper;
 import com.ixnevel.corelib.core.EventBusManager;
 import com.ixnevel.corelib.core.base.BaseActivity;
 import com.ixnevel.corelib.core.network.Api;
@@ -448,7 +449,7 @@ public abstract class AppHomeActivity extends BaseActivity implements
     }
 
     /**
-     * Both result callbacks are empty, so the request changes nothing in this class.
+     * Fetches the user info and stores it; a failure changes nothing.
      */
     public void getUserInfo() {
         Map<String, String> requestMap = new HashMap<>();
@@ -459,7 +460,7 @@ public abstract class AppHomeActivity extends BaseActivity implements
         ret.setObserverCallback(new ObserverCallback<UserInfoSettingEntity>() {
             @Override
             public void onSuccess(UserInfoSettingEntity data) {
-
+                AppConfigHelper.instance().saveUserInfo(data);
             }
 
             @Override
