@@ -2,8 +2,10 @@ package com.ixnevel.corelib.core.network.service.task;
 
 import com.ixnevel.corelib.core.network.service.practice.entity.PracticeSubmitEntity;
 import com.ixnevel.corelib.core.network.service.practice.entity.TextBookDetail;
+import com.ixnevel.corelib.core.network.service.task.entity.XSUnFinishAppWorkListEntity;
 import com.ixnevel.corelib.core.network.service.task.entity.XSUnFinishWorkDetailEntity;
 import com.ixnevel.corelib.entity.BaseEntity;
+import com.ixnevel.corelib.entity.UserInfoSettingEntity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -73,4 +75,13 @@ public interface TaskService {
     @FormUrlEncoded
     @POST("practice/submit")
     Observable<BaseEntity<PracticeSubmitEntity>> submitPractice(@FieldMap Map<String, String> params);
+
+    /** The student's unfinished works of the class ("page"). */
+    @GET("task/unfinished")
+    Observable<BaseEntity<XSUnFinishAppWorkListEntity>> getUnFinishWorkList(@QueryMap HashMap<String, String> params);
+
+    /** Joins the class of "code"; answers the user with the new class. */
+    @FormUrlEncoded
+    @POST("class/join")
+    Observable<BaseEntity<UserInfoSettingEntity>> joinClass(@FieldMap Map<String, String> params);
 }
