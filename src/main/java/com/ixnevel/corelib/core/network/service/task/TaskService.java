@@ -4,8 +4,10 @@ import com.ixnevel.corelib.core.network.service.task.entity.XSCompleteWorkScoreD
 import com.ixnevel.corelib.core.network.service.task.entity.XSRedoEntity;
 import com.ixnevel.corelib.core.network.service.practice.entity.PracticeSubmitEntity;
 import com.ixnevel.corelib.core.network.service.practice.entity.TextBookDetail;
+import com.ixnevel.corelib.core.network.service.task.entity.XSUnFinishAppWorkListEntity;
 import com.ixnevel.corelib.core.network.service.task.entity.XSUnFinishWorkDetailEntity;
 import com.ixnevel.corelib.entity.BaseEntity;
+import com.ixnevel.corelib.entity.UserInfoSettingEntity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -89,4 +91,12 @@ public interface TaskService {
     @FormUrlEncoded
     @POST("practice/submit")
     Observable<BaseEntity<PracticeSubmitEntity>> submitPractice(@FieldMap Map<String, String> params);
+    /** The student's unfinished works of the class ("page"). */
+    @GET("task/unfinished")
+    Observable<BaseEntity<XSUnFinishAppWorkListEntity>> getUnFinishWorkList(@QueryMap HashMap<String, String> params);
+
+    /** Joins the class of "code"; answers the user with the new class. */
+    @FormUrlEncoded
+    @POST("class/join")
+    Observable<BaseEntity<UserInfoSettingEntity>> joinClass(@FieldMap Map<String, String> params);
 }
