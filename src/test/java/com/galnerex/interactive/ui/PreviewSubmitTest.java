@@ -1,0 +1,205 @@
+package com.galnerex.interactive.ui;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galnerex.caidou.AppTestSupport;
+import com.galnerex.interactive.R;
+import com.galnerex.interactive.ui.interactive.ScoreMenuActivity;
+import com.galnerex.mrouter.core.BuildConfigs;
+import com.galnerex.mrouter.entity.PreviewCacheEntity;
+import com.galnerex.task.ui.XSRecordDetailActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.ixnevel.corelib.core.EventBusManager;
+import com.ixnevel.corelib.core.network.Api;
+import com.ixnevel.corelib.utils.IntentUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J20 word preview (re-record, submit, score menu) and J24 report and redo, against the stub server
+ * as student2 (u2).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PreviewSubmitTest {
+    private StubServer mServer;
+    private JsonObject mUser;
+
+    /** Loud square wave: the engine stand-in hears voice. */
+    static void feedVoice() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int mN;
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = (short) ((mN++ / 20) % 2 == 0 ? 9000 : -9000);
+                }
+                return size;
+            }
+        });
+    }
+
+    /** Runs the main looper until the condition holds (the engine and the server answer in real time). */
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            AppTestSupport.idleFor(100);
+            Thread.sleep(20);
+        }
+    }
+
+    @Before
+    public void signIn() {
+        mServer = AppTestSupport.server();
+        mUser = mServer.find("users", "u2");
+        BuildConfigs.getInstance().setAccessToken(mServer.issueToken(mUser));
+        JsonObject homework = mServer.find("homework", "h2");
+        homework.remove("deleted");
+        // u2 starts without answers to h2
+        for (int i = mServer.list("answers").size() - 1; i >= 0; i--) {
+            JsonObject a = mServer.list("answers").get(i).getAsJsonObject();
+            if (a.get("user").getAsString().equals("u2") && a.get("result_id").getAsString().equals("h2")) {
+                mServer.list("answers").remove(i);
+            }
+        }
+        feedVoice();
+    }
+
+    private JsonObject answer(String contentId) {
+        for (JsonElement e : mServer.list("answers")) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.get("user").getAsString().equals("u2") && a.get("content_id").getAsString().equals(contentId)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> params() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("access-token", BuildConfigs.getInstance().getAccessToken());
+        params.put("result_id", "h2");
+        return params;
+    }
+
+    private static View row(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(i);
+    }
+
+    @Test
+    public void wordPreviewReRecordSubmitScoreMenuThenReportAndRedo() throws Exception {
+        PreviewCacheEntity cache = new PreviewCacheEntity();
+        cache.resultId = "h2";
+        cache.category = 1;
+        cache.dataJson = mServer.find("homework", "h2").getAsJsonArray("parts").get(0).toString();
+        cache.cacheJson = "[]";
+        IntentUtils.getInstance(RuntimeEnvironment.getApplication()).putString(cache);
+        XSWordPreviewActivity preview = Robolectric.buildActivity(XSWordPreviewActivity.class).setup().get();
+        RecyclerView list = preview.findViewById(R.id.recyclerView);
+        View row = row(list, 0);
+        assertEquals("teacher", ((TextView) row.findViewById(R.id.wordTv)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tipErrorTv).getVisibility());
+
+        // Re-record the row: the engine scores it, the row shows the score and the server keeps it.
+        row.findViewById(R.id.parentLl).performClick();
+        row(list, 0).findViewById(R.id.recordRp).performClick();
+        waitFor(() -> answer("w4") != null);
+        JsonObject saved = answer("w4");
+        assertTrue(Integer.parseInt(saved.get("score").getAsString()) > 60);
+        assertEquals(saved.get("score").getAsString(), ((TextView) row(list, 0).findViewById(R.id.scoreTv)).getText().toString());
+
+        // Submit the part: the score menu opens with the part's score and the preview closes.
+        preview.findViewById(R.id.commitBt).performClick();
+        AppTestSupport.idleFor(1500);
+        assertTrue(preview.isFinishing());
+        Intent next = AppTestSupport.nextStartedActivity();
+        assertEquals(ScoreMenuActivity.class.getName(), next.getComponent().getClassName());
+        ScoreMenuActivity menu = Robolectric.buildActivity(ScoreMenuActivity.class, next).setup().get();
+        List<String> texts = AppTestSupport.visibleTexts(menu);
+        assertTrue(texts.contains(saved.get("score").getAsString()));
+        // h2 has one part only: no "next part", back to the list posts 21.
+        assertFalse(texts.contains("下一题型"));
+        List<Integer> events = new ArrayList<>();
+        EventBusManager.getInstance().register(e -> events.add(e.eventType));
+        menu.findViewById(R.id.scoreMenuBackTv).performClick();
+        assertTrue(events.contains(21));
+        assertTrue(menu.isFinishing());
+
+        // The whole work is submitted from the task detail; the report shows the total and the part.
+        Api.instance().getTaskService().submitAllTask(params()).blockingFirst();
+        XSRecordDetailActivity report = Robolectric.buildActivity(XSRecordDetailActivity.class,
+                new Intent().putExtra("task_detail.result_id", "h2")).setup().get();
+        AppTestSupport.idleFor(1500);
+        texts = AppTestSupport.visibleTexts(report);
+        assertTrue(texts.contains("单词朗读"));
+        assertTrue(texts.contains(saved.get("score").getAsString() + "分"));
+
+        // Redo: the server clears the answers and the work opens again.
+        report.findViewById(com.galnerex.task.R.id.recordDetailRedoTv).performClick();
+        AppTestSupport.idleFor(1500);
+        assertEquals(null, answer("w4"));
+        assertTrue(report.isFinishing());
+        assertTrue(events.contains(23));
+    }
+
+    @Test
+    public void redoOfDeletedWorkShowsTheDeletedDialog() {
+        Map<String, Object> params = params();
+        params.put("category", "1");
+        params.put("content_id", "w4");
+        params.put("score", "75");
+        params.put("quality", "{}");
+        Api.instance().getTaskService().submitWorkByXTBC(params, params()).blockingFirst();
+        Api.instance().getTaskService().submitAllTask(params()).blockingFirst();
+        XSRecordDetailActivity report = Robolectric.buildActivity(XSRecordDetailActivity.class,
+                new Intent().putExtra("task_detail.result_id", "h2")).setup().get();
+        AppTestSupport.idleFor(1500);
+        assertTrue(AppTestSupport.visibleTexts(report).contains("75分"));
+        // The teacher deletes the work before the student asks to redo it.
+        mServer.find("homework", "h2").addProperty("deleted", true);
+        report.findViewById(com.galnerex.task.R.id.recordDetailRedoTv).performClick();
+        AppTestSupport.idleFor(1500);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(report.isFinishing());
+        assertEquals("75", answer("w4").get("score").getAsString());
+    }
+
+    @Test
+    public void practiceReportIsBuiltWithoutARequest() {
+        Intent intent = new Intent().putExtra("task_detail.result_id", "r1").putExtra("task_detail.category_id", 1)
+                .putExtra("task_detail.score", 88).putExtra("task_detail.memo", "读得不错")
+                .putExtra("task_detail.is_practice", true);
+        XSRecordDetailActivity report = Robolectric.buildActivity(XSRecordDetailActivity.class, intent).setup().get();
+        List<String> texts = AppTestSupport.visibleTexts(report);
+        assertTrue(texts.contains("88分"));
+        assertTrue(texts.contains("老师留言：读得不错"));
+        assertNotEquals(View.VISIBLE, report.findViewById(com.galnerex.task.R.id.recordDetailRedoTv).getVisibility());
+    }
+}
