@@ -99,4 +99,9 @@ public interface TaskService {
     @FormUrlEncoded
     @POST("class/join")
     Observable<BaseEntity<UserInfoSettingEntity>> joinClass(@FieldMap Map<String, String> params);
+
+    /** Marks a dictation part's saved answers against its words (result_id, category): {"data":[...]} as text. */
+    @FormUrlEncoded
+    @POST("task/dictation/mark")
+    Observable<String> markDictation(@FieldMap Map<String, Object> params);
 }
