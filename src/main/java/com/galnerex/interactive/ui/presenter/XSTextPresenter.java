@@ -361,6 +361,7 @@ public class XSTextPresenter extends XSCommonPresenter<XSTextUIOption> implement
         HashMap<String, String> params = new HashMap<>();
         params.put("category", String.valueOf(mEntity.category));
         params.put("result_id", resultId);
+        params.put("access-token", BuildConfigs.getInstance().getAccessToken());
         Api.instance().getTaskService().getJobAnswerCache(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
