@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.example.ui.widget.dialog.XSDialog;
 import com.galnerex.caidou.AppTestSupport;
 import com.galnerex.interactive.R;
 import com.galnerex.interactive.ui.interactive.ScoreMenuActivity;
@@ -27,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -112,15 +115,41 @@ public class PreviewSubmitTest {
         return list.getChildAt(i);
     }
 
-    @Test
-    public void wordPreviewReRecordSubmitScoreMenuThenReportAndRedo() throws Exception {
+    private XSWordPreviewActivity openPreview() {
         PreviewCacheEntity cache = new PreviewCacheEntity();
         cache.resultId = "h2";
         cache.category = 1;
         cache.dataJson = mServer.find("homework", "h2").getAsJsonArray("parts").get(0).toString();
         cache.cacheJson = "[]";
         IntentUtils.getInstance(RuntimeEnvironment.getApplication()).putString(cache);
-        XSWordPreviewActivity preview = Robolectric.buildActivity(XSWordPreviewActivity.class).setup().get();
+        return Robolectric.buildActivity(XSWordPreviewActivity.class).setup().get();
+    }
+
+    @Test
+    public void submitWithoutNetworkShowsTheNetworkCheckDialog() throws Exception {
+        XSWordPreviewActivity preview = openPreview();
+        // The server cannot be reached: the calls go to a closed port of this machine.
+        Field field = Api.class.getDeclaredField("sInstance");
+        field.setAccessible(true);
+        Object api = field.get(null);
+        Constructor<Api> constructor = Api.class.getDeclaredConstructor(String.class);
+        constructor.setAccessible(true);
+        field.set(null, constructor.newInstance("http://127.0.0.1:9/"));
+        try {
+            preview.findViewById(R.id.commitBt).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof XSDialog);
+        } finally {
+            field.set(null, api);
+        }
+        // the submit spinner is gone, the network check dialog is up
+        assertTrue(ShadowDialog.getLatestDialog() instanceof XSDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(preview.isFinishing());
+    }
+
+    @Test
+    public void wordPreviewReRecordSubmitScoreMenuThenReportAndRedo() throws Exception {
+        XSWordPreviewActivity preview = openPreview();
         RecyclerView list = preview.findViewById(R.id.recyclerView);
         View row = row(list, 0);
         assertEquals("teacher", ((TextView) row.findViewById(R.id.wordTv)).getText().toString());

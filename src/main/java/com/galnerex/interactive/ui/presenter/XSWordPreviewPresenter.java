@@ -36,6 +36,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -333,22 +334,39 @@ public class XSWordPreviewPresenter extends XSCommonPresenter<XSWordPreviewUIOpt
     }
 
     /**
-     * 练习不保存到服务器：得分取各题平均分，报告在本地生成
+     * 练习的答案只在本地缓存，提交时一并交给服务器评分，报告在本地生成
      */
     private void submitPractice() {
-        int total = 0;
-        for (XSWordPreviewEntity item : mList) {
-            total += TextUtils.isEmpty(item.score) ? 0 : (int) Double.parseDouble(item.score);
-        }
-        PracticeSubmitEntity result = new PracticeSubmitEntity();
-        result.recordId = getResultId();
-        result.category = getCategory();
-        result.score = String.valueOf(mList.isEmpty() ? 0 : total / mList.size());
-        result.memo = "";
         if (isAttached()) {
-            mUIOption.dimissDialog();
-            mUIOption.startResults(result);
+            mUIOption.ShowSubmitAnswerLoading();
         }
+        Map<String, String> params = new HashMap<>();
+        params.put("access-token", BuildConfigs.getInstance().getAccessToken());
+        params.put("lesson_id", getEntity().lessionsId);
+        params.put("category", getCategory());
+        params.put("cache", getCacheArray().toString());
+        Api.instance().getTaskService().submitPractice(params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new XSObserver<BaseEntity<PracticeSubmitEntity>>() {
+                    @Override
+                    public void onNext(BaseEntity<PracticeSubmitEntity> baseEntity) {
+                        closeSubmitDialogs();
+                        if (isAttached()) {
+                            mUIOption.startResults(baseEntity.data);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        closeSubmitDialogs();
+                        if (e instanceof XSServerException) {
+                            showErrorInfo(e.getMessage());
+                        } else if (isAttached()) {
+                            mUIOption.showSubmitAllTaskErrorByNet();
+                        }
+                    }
+                });
     }
 
     private void submitCategory() {
