@@ -49,7 +49,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PreviewSubmitTest {
     private StubServer mServer;
-    private JsonObject mUser;
 
     /** Loud square wave: the engine stand-in hears voice. */
     static void feedVoice() {
@@ -74,41 +73,54 @@ public class PreviewSubmitTest {
         }
     }
 
-    @Before
-    public void signIn() {
-        mServer = AppTestSupport.server();
-        mUser = mServer.find("users", "u2");
-        BuildConfigs.getInstance().setAccessToken(mServer.issueToken(mUser));
-        JsonObject homework = mServer.find("homework", "h2");
-        homework.remove("deleted");
-        // u2 starts without answers to h2
-        for (int i = mServer.list("answers").size() - 1; i >= 0; i--) {
-            JsonObject a = mServer.list("answers").get(i).getAsJsonObject();
-            if (a.get("user").getAsString().equals("u2") && a.get("result_id").getAsString().equals("h2")) {
-                mServer.list("answers").remove(i);
+    /** Signs student2 in, with no answers to the work yet. */
+    static StubServer signIn(String resultId) {
+        StubServer server = AppTestSupport.server();
+        BuildConfigs.getInstance().setAccessToken(server.issueToken(server.find("users", "u2")));
+        server.find("homework", resultId).remove("deleted");
+        for (int i = server.list("answers").size() - 1; i >= 0; i--) {
+            JsonObject a = server.list("answers").get(i).getAsJsonObject();
+            if (a.get("user").getAsString().equals("u2") && a.get("result_id").getAsString().equals(resultId)) {
+                server.list("answers").remove(i);
             }
         }
         feedVoice();
+        return server;
+    }
+
+    @Before
+    public void setUp() {
+        mServer = signIn("h2");
+    }
+
+    static List<JsonObject> answers(StubServer server, String resultId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : server.list("answers")) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.get("user").getAsString().equals("u2") && a.get("result_id").getAsString().equals(resultId)) {
+                list.add(a);
+            }
+        }
+        return list;
     }
 
     private JsonObject answer(String contentId) {
-        for (JsonElement e : mServer.list("answers")) {
-            JsonObject a = e.getAsJsonObject();
-            if (a.get("user").getAsString().equals("u2") && a.get("content_id").getAsString().equals(contentId)) {
+        for (JsonObject a : answers(mServer, "h2")) {
+            if (a.get("content_id").getAsString().equals(contentId)) {
                 return a;
             }
         }
         return null;
     }
 
-    private static Map<String, Object> params() {
+    static Map<String, Object> params(String resultId) {
         Map<String, Object> params = new HashMap<>();
         params.put("access-token", BuildConfigs.getInstance().getAccessToken());
-        params.put("result_id", "h2");
+        params.put("result_id", resultId);
         return params;
     }
 
-    private static View row(RecyclerView list, int i) {
+    static View row(RecyclerView list, int i) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -181,7 +193,7 @@ public class PreviewSubmitTest {
         assertTrue(menu.isFinishing());
 
         // The whole work is submitted from the task detail; the report shows the total and the part.
-        Api.instance().getTaskService().submitAllTask(params()).blockingFirst();
+        Api.instance().getTaskService().submitAllTask(params("h2")).blockingFirst();
         XSRecordDetailActivity report = Robolectric.buildActivity(XSRecordDetailActivity.class,
                 new Intent().putExtra("task_detail.result_id", "h2")).setup().get();
         AppTestSupport.idleFor(1500);
@@ -199,13 +211,13 @@ public class PreviewSubmitTest {
 
     @Test
     public void redoOfDeletedWorkShowsTheDeletedDialog() {
-        Map<String, Object> params = params();
+        Map<String, Object> params = params("h2");
         params.put("category", "1");
         params.put("content_id", "w4");
         params.put("score", "75");
         params.put("quality", "{}");
-        Api.instance().getTaskService().submitWorkByXTBC(params, params()).blockingFirst();
-        Api.instance().getTaskService().submitAllTask(params()).blockingFirst();
+        Api.instance().getTaskService().submitWorkByXTBC(params, params("h2")).blockingFirst();
+        Api.instance().getTaskService().submitAllTask(params("h2")).blockingFirst();
         XSRecordDetailActivity report = Robolectric.buildActivity(XSRecordDetailActivity.class,
                 new Intent().putExtra("task_detail.result_id", "h2")).setup().get();
         AppTestSupport.idleFor(1500);
