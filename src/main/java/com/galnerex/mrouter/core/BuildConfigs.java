@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 
 import com.galnerex.mrouter.callback.PayActivityCallback;
+import com.ixnevel.corelib.core.EventBusManager;
 import com.ixnevel.corelib.utils.LogUtils;
 import com.ixnevel.corelib.utils.XSActivityManager;
 
@@ -54,6 +55,10 @@ public class BuildConfigs {
 
     public static void init(Application application) {
         sInstance.mApplication = application;
+        sInstance.mBaseUrl = null;
+        // a process starts with no screens and no event listeners
+        XSActivityManager.singleInstance().clear();
+        EventBusManager.getInstance().clear();
         application.registerActivityLifecycleCallbacks(XSActivityManager.singleInstance());
     }
 

@@ -12,18 +12,14 @@ public class PreferencesManager {
     private static final String KEY_CURRENT_TIME_FOR_VIP = "current_time_for_vip";
     private static final String KEY_RESULT_ID = "result_id";
 
-    private static PreferencesManager sInstance;
     private final SharedPreferences mSp;
 
     private PreferencesManager(Context context) {
         mSp = context.getApplicationContext().getSharedPreferences("xs_preferences", Context.MODE_PRIVATE);
     }
 
-    public static synchronized PreferencesManager getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new PreferencesManager(context);
-        }
-        return sInstance;
+    public static PreferencesManager getInstance(Context context) {
+        return new PreferencesManager(context);
     }
 
     public String readRegistrationId() {

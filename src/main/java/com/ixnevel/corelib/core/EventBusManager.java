@@ -29,6 +29,13 @@ public class EventBusManager {
         return sInstance;
     }
 
+    /**
+     * Forgets every listener (the Application starts before any).
+     */
+    public void clear() {
+        mListeners.clear();
+    }
+
     public void register(SubscriberListener listener) {
         if (listener != null && !mListeners.contains(listener)) {
             mListeners.add(listener);

@@ -8,18 +8,14 @@ import android.content.SharedPreferences;
  */
 public class SPUtils {
 
-    private static SPUtils sInstance;
     private final SharedPreferences mSp;
 
     private SPUtils(Context context) {
         mSp = context.getApplicationContext().getSharedPreferences("sp_utils", Context.MODE_PRIVATE);
     }
 
-    public static synchronized SPUtils getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new SPUtils(context);
-        }
-        return sInstance;
+    public static SPUtils getInstance(Context context) {
+        return new SPUtils(context);
     }
 
     public boolean getBoolean(String key, boolean defValue) {

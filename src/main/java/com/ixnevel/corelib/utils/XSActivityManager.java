@@ -21,6 +21,15 @@ public class XSActivityManager implements Application.ActivityLifecycleCallbacks
         return sInstance;
     }
 
+    /**
+     * Forgets every screen (the Application starts before any).
+     */
+    public void clear() {
+        synchronized (mActivities) {
+            mActivities.clear();
+        }
+    }
+
     public Activity getTopActivity() {
         synchronized (mActivities) {
             return mActivities.isEmpty() ? null : mActivities.get(mActivities.size() - 1);

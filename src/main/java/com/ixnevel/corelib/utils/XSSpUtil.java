@@ -14,26 +14,22 @@ public class XSSpUtil {
 
     public static final String LOGIN_PATH = "/login/activity_login";
 
-    private static XSSpUtil sInstance;
-    private final SharedPreferences mSp;
+    private static final XSSpUtil sInstance = new XSSpUtil();
 
-    private XSSpUtil(Context context) {
-        mSp = context.getSharedPreferences("xs_sp", Context.MODE_PRIVATE);
-    }
-
-    public static synchronized XSSpUtil getSingleInstance() {
-        if (sInstance == null) {
-            sInstance = new XSSpUtil(BuildConfigs.getInstance().getApplication());
-        }
+    public static XSSpUtil getSingleInstance() {
         return sInstance;
     }
 
+    private SharedPreferences sp() {
+        return BuildConfigs.getInstance().getApplication().getSharedPreferences("xs_sp", Context.MODE_PRIVATE);
+    }
+
     public boolean getBoolean(String key) {
-        return mSp.getBoolean(key, false);
+        return sp().getBoolean(key, false);
     }
 
     public void putBoolean(String key, boolean value) {
-        mSp.edit().putBoolean(key, value).apply();
+        sp().edit().putBoolean(key, value).apply();
     }
 
     /**
@@ -44,6 +40,6 @@ public class XSSpUtil {
         BuildConfigs.getInstance().setAccessToken(null);
         UserInfoConfigs.getInstance().clear();
         XSActivityManager.singleInstance().finishAll();
-        ARouter.getInstance().build(LOGIN_PATH).navigation();
+        ARouter.getInstance().build(LOGIN_PATH).navigation(BuildConfigs.getInstance().getApplication());
     }
 }

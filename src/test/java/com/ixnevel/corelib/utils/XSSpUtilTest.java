@@ -36,7 +36,7 @@ public class XSSpUtilTest {
         Activity screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
 
         XSSpUtil.realLogoutAction();
-        // ARouter's interceptors run on a pool, then start the screen on the main thread
+        // the sign-in screen may be started through the main looper
         AppTestSupport.idleFor(500);
 
         assertEquals("", BuildConfigs.getInstance().getAccessToken());
