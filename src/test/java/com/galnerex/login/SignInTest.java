@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.galnerex.caidou.AppTestSupport;
 import com.galnerex.caidou.ui.LoginActivity;
+import com.galnerex.caidou.ui.StudentHomeActivity;
 import com.galnerex.mrouter.core.BuildConfigs;
 import com.galnerex.mrouter.core.UserInfoConfigs;
 
@@ -52,6 +53,7 @@ public class SignInTest {
         assertEquals("七年级一班", user.getClassName());
         assertFalse(user.isVip());
         assertTrue(mActivity.isFinishing());
+        assertEquals(StudentHomeActivity.class.getName(), AppTestSupport.nextStartedActivity().getComponent().getClassName());
     }
 
     @Test

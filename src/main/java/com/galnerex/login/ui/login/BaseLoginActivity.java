@@ -7,8 +7,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.galnerex.login.R;
+import com.galnerex.mrouter.CoreRouter;
 import com.galnerex.mrouter.core.BuildConfigs;
 import com.ixnevel.corelib.core.AppConfigHelper;
 import com.ixnevel.corelib.core.network.Api;
@@ -28,9 +28,6 @@ import io.reactivex.schedulers.Schedulers;
  * fields to UserInfoConfigs, then home opens.
  */
 public class BaseLoginActivity extends AppCompatActivity {
-
-    /** The home activity's route. */
-    public static final String HOME_PATH = "/main/activity_home";
 
     private EditText mAccountEt;
     private EditText mPasswordEt;
@@ -66,7 +63,7 @@ public class BaseLoginActivity extends AppCompatActivity {
                     public void onNext(BaseEntity<LoginEntity> entity) {
                         BuildConfigs.getInstance().setAccessToken(entity.data.token);
                         AppConfigHelper.instance().saveUserInfo(entity.data.user);
-                        ARouter.getInstance().build(HOME_PATH).navigation(BaseLoginActivity.this);
+                        CoreRouter.getInstance().mainActivityHome();
                         finish();
                     }
 
