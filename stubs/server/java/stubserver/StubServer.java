@@ -144,7 +144,7 @@ public class StubServer {
             AtomicReference<HttpHandler> handler = (AtomicReference<HttpHandler>) system.get(SHARED + port);
             if (handler == null) {
                 AtomicReference<HttpHandler> target = new AtomicReference<>();
-                HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+                HttpServer http = bind(port);
                 http.createContext("/", exchange -> target.get().handle(exchange));
                 http.start();
                 system.put(SHARED + port, target);
@@ -152,6 +152,27 @@ public class StubServer {
                 handler = target;
             }
             return handler;
+        }
+    }
+
+    /** Binds the port, waiting up to 3 minutes while another run on this machine holds it. */
+    private static HttpServer bind(int port) throws IOException {
+        for (int tries = 0; ; tries++) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            } catch (java.net.BindException e) {
+                if (tries >= 90) {
+                    throw e;
+                }
+                if (tries == 0) {
+                    System.err.println("stub server: port " + port + " is busy, waiting");
+                }
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
         }
     }
 
