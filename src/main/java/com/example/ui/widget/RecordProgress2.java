@@ -1,37 +1,66 @@
 package com.example.ui.widget;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.animation.LinearInterpolator;
 
 /**
  * A round button with a ring that fills over a set time (playing or recording), or spins while
- * loading (waiting for a score). It shows the drawable of its android:src; UNNORMAL dims it.
+ * loading (waiting for a score). It shows the drawable of its android:src; UNNORMAL dims it. The
+ * time runs on the clock, not on animations, so it holds when the system turns animations off.
  */
 public class RecordProgress2 extends View {
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
+    private static final long FRAME_MS = 40;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mRect = new RectF();
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private Drawable mIcon;
     private long mProgressTime;
+    private long mStartTime;
     private float mProgress;
     private boolean isRunning;
     private boolean isLoading;
     private boolean isAutoCancel = true;
-    private ValueAnimator mAnimator;
-    private ValueAnimator mLoadingAnimator;
     private float mLoadingAngle;
     private ImageResouce mImageResouce = ImageResouce.NORMAL;
     private ProgressCallbackListener mListener;
+
+    private final Runnable mTick = new Runnable() {
+        @Override
+        public void run() {
+            long elapsed = SystemClock.uptimeMillis() - mStartTime;
+            if (elapsed < mProgressTime) {
+                mProgress = elapsed / (float) mProgressTime;
+                invalidate();
+                mHandler.postDelayed(this, FRAME_MS);
+                return;
+            }
+            isRunning = false;
+            mProgress = isAutoCancel ? 0 : 1;
+            invalidate();
+            if (mListener != null) {
+                mListener.endProgress();
+            }
+        }
+    };
+
+    private final Runnable mSpin = new Runnable() {
+        @Override
+        public void run() {
+            mLoadingAngle = (mLoadingAngle + 360f * FRAME_MS / 1000) % 360;
+            invalidate();
+            mHandler.postDelayed(this, FRAME_MS);
+        }
+    };
 
     public RecordProgress2(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -77,89 +106,42 @@ public class RecordProgress2 extends View {
      * Fills the ring over the progress time; at the end endProgress is called.
      */
     public void startProgress() {
-        cancelAnimator();
+        mHandler.removeCallbacks(mTick);
         isRunning = true;
         mProgress = 0;
+        mStartTime = SystemClock.uptimeMillis();
         if (mListener != null) {
             mListener.startProgress();
         }
-        mAnimator = ValueAnimator.ofFloat(0f, 1f);
-        mAnimator.setDuration(Math.max(mProgressTime, 1));
-        mAnimator.setInterpolator(new LinearInterpolator());
-        mAnimator.addUpdateListener(animation -> {
-            mProgress = (float) animation.getAnimatedValue();
-            invalidate();
-        });
-        mAnimator.addListener(new AnimatorListenerAdapter() {
-            private boolean cancelled;
-
-            @Override
-            public void onAnimationCancel(Animator animation) {
-                cancelled = true;
-            }
-
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                if (cancelled) {
-                    return;
-                }
-                isRunning = false;
-                if (isAutoCancel) {
-                    mProgress = 0;
-                }
-                invalidate();
-                if (mListener != null) {
-                    mListener.endProgress();
-                }
-            }
-        });
-        mAnimator.start();
+        mHandler.post(mTick);
     }
 
     /**
      * Stops the ring without calling endProgress.
      */
     public void cancelProgress() {
-        cancelAnimator();
+        mHandler.removeCallbacks(mTick);
         isRunning = false;
         mProgress = 0;
         invalidate();
     }
 
     public void startLoading() {
-        stopLoading();
+        mHandler.removeCallbacks(mSpin);
         isLoading = true;
-        mLoadingAnimator = ValueAnimator.ofFloat(0f, 360f);
-        mLoadingAnimator.setDuration(1000);
-        mLoadingAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        mLoadingAnimator.setInterpolator(new LinearInterpolator());
-        mLoadingAnimator.addUpdateListener(animation -> {
-            mLoadingAngle = (float) animation.getAnimatedValue();
-            invalidate();
-        });
-        mLoadingAnimator.start();
+        mHandler.post(mSpin);
     }
 
     public void stopLoading() {
         isLoading = false;
-        if (mLoadingAnimator != null) {
-            mLoadingAnimator.cancel();
-            mLoadingAnimator = null;
-        }
+        mHandler.removeCallbacks(mSpin);
         invalidate();
-    }
-
-    private void cancelAnimator() {
-        if (mAnimator != null) {
-            mAnimator.cancel();
-            mAnimator = null;
-        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        cancelAnimator();
-        stopLoading();
+        mHandler.removeCallbacks(mTick);
+        mHandler.removeCallbacks(mSpin);
         super.onDetachedFromWindow();
     }
 

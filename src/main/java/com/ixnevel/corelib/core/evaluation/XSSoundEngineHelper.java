@@ -69,6 +69,7 @@ public class XSSoundEngineHelper {
         mTokenId = UUID.randomUUID().toString().replace("-", "");
         Recording recording = new Recording(refText, coreType, rateScale, mTokenId,
                 new File(recordDir, mTokenId + ".wav"), mCallBack);
+        recording.start = System.currentTimeMillis();
         mRecording = recording;
         new Thread(recording, "xs-sound-engine").start();
     }
@@ -115,6 +116,7 @@ public class XSSoundEngineHelper {
         final XSSoundCallBack callBack;
         volatile boolean stop;
         volatile boolean cancelled;
+        long start;
 
         Recording(String refText, String coreType, float rateScale, String tokenId, File file, XSSoundCallBack callBack) {
             this.refText = refText;
@@ -143,7 +145,6 @@ public class XSSoundEngineHelper {
                             callBack.onStartRecord();
                         }
                     });
-                    long start = System.currentTimeMillis();
                     short[] buffer = new short[SpeechEvaluator.SAMPLE_RATE / 10];
                     while (!stop && length < MAX_SAMPLES) {
                         // Never ahead of the clock: a device's read blocks until audio has come.
