@@ -1,13 +1,19 @@
 package com.galnerex.interactive;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 
 import com.galnerex.caidou.AppTestSupport;
 import com.galnerex.interactive.ui.InteractiveActivity;
 import com.galnerex.interactive.ui.XSWordActivity;
 import com.galnerex.mrouter.core.NativeConfigs;
 import com.galnerex.mrouter.entity.JobCacheEntity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixnevel.corelib.utils.FileUtil;
 import com.ixnevel.corelib.utils.IntentUtils;
@@ -23,6 +29,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
@@ -106,5 +114,85 @@ public class InteractiveActivityTest {
         }
         assertEquals("音频下载失败", ShadowToast.getTextOfLatestToast());
         assertEquals(null, AppTestSupport.nextStartedActivity());
+    }
+
+    /** Every item of every part answered with this score. */
+    private void answerAll(int score) {
+        JsonArray answers = new JsonArray();
+        for (JsonElement element : InteractiveTestSupport.homework(mServer).getAsJsonArray("parts")) {
+            JsonObject part = element.getAsJsonObject();
+            Matcher ids = Pattern.compile("\"id\":\"([^\"]+)\"").matcher(part.get("content").toString());
+            while (ids.find()) {
+                JsonObject answer = new JsonObject();
+                answer.addProperty("user", "u1");
+                answer.addProperty("result_id", "h1");
+                answer.addProperty("category", part.get("category").getAsString());
+                answer.addProperty("content_id", ids.group(1));
+                answer.addProperty("score", String.valueOf(score));
+                answer.add("quality", new JsonObject());
+                answer.addProperty("result", "");
+                answers.add(answer);
+            }
+        }
+        mServer.state().add("answers", answers);
+    }
+
+    @Test
+    public void submitAllGivesTheReport() {
+        answerAll(90);
+        InteractiveActivity activity = open();
+        View submit = activity.findViewById(R.id.id_interactive_btn_submit);
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        AppTestSupport.idleFor(1500);
+        // The report opens (CoreRouter.jumpToTaskRecordDetail) and the task screens close.
+        assertTrue(activity.isFinishing());
+        assertTrue(mServer.find("results", "u1_h1").get("submitted").getAsBoolean());
+    }
+
+    @Test
+    public void underTheTeachersScoreTheWorkComesBackToRedo() {
+        answerAll(50);
+        InteractiveTestSupport.homework(mServer).addProperty("require", 80);
+        try {
+            InteractiveActivity activity = open();
+            assertTrue(InteractiveTestSupport.dialogTexts().contains("本次作业老师要求必须达到80分"));
+            activity.findViewById(R.id.id_interactive_btn_submit).performClick();
+            AppTestSupport.idleFor(1500);
+        } finally {
+            InteractiveTestSupport.homework(mServer).addProperty("require", 0);
+        }
+        assertTrue(InteractiveTestSupport.dialogTexts().contains("本次作业未达到老师要求"));
+        assertEquals(1, mServer.find("results", "u1_h1").get("redo_left").getAsInt());
+        assertEquals(0, mServer.list("answers").size());
+    }
+
+    @Test
+    public void deletedWorkShowsTheDeletedDialog() {
+        answerAll(90);
+        InteractiveActivity activity = open();
+        InteractiveTestSupport.homework(mServer).addProperty("deleted", true);
+        try {
+            activity.findViewById(R.id.id_interactive_btn_submit).performClick();
+            AppTestSupport.idleFor(1500);
+        } finally {
+            InteractiveTestSupport.homework(mServer).remove("deleted");
+        }
+        assertTrue(InteractiveTestSupport.dialogTexts().contains("本次作业已被老师删除"));
+        assertEquals(null, AppTestSupport.nextStartedActivity());
+    }
+
+    @Test
+    public void noNetworkShowsTheNoNetworkViewAndRetryReloads() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        InteractiveActivity activity = open();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_net_layout).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        activity.findViewById(R.id.text_fresh_homework).performClick();
+        AppTestSupport.idleFor(1500);
+        assertEquals(View.GONE, activity.findViewById(R.id.no_net_layout).getVisibility());
+        assertTrue(AppTestSupport.visibleTexts(activity).contains("单词朗读"));
     }
 }

@@ -74,6 +74,13 @@ public class XSInteractivePresenter extends XSCommonPresenter<XSInteractiveUIOpt
     }
 
     public void requestData() {
+        if (!XSNetUtils.isNetAvailableFast()) {
+            if (isAttached()) {
+                mUIOption.showLoadCompleteUI();
+                mUIOption.showLoadError();
+            }
+            return;
+        }
         Map<String, Object> params = JobDetailSaveHelper.getParamsMap(mResultId);
         Api.instance().getTaskService().getUnFinishWorkDetail(params)
                 .subscribeOn(Schedulers.io())

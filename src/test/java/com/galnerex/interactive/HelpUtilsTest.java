@@ -1,0 +1,65 @@
+package com.galnerex.interactive;
+
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+
+import com.galnerex.interactive.ui.utils.HelpUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The rules of HelpUtils that word and sentence reading rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HelpUtilsTest {
+
+    private static int color(int id) {
+        return RuntimeEnvironment.getApplication().getColor(id);
+    }
+
+    @Test
+    public void scoreBandsSplitAt60And85() {
+        assertEquals(color(R.color.ssound_color_answer_grade_1), HelpUtils.getScoreColor(59));
+        assertEquals(color(R.color.ssound_color_answer_grade_2), HelpUtils.getScoreColor(60));
+        assertEquals(color(R.color.ssound_color_answer_grade_2), HelpUtils.getScoreColor(84));
+        assertEquals(color(R.color.ssound_color_answer_grade_3), HelpUtils.getScoreColor(85));
+    }
+
+    @Test
+    public void wordPhonesAreColouredByScoreWithTheStressMarkInFront() throws Exception {
+        JSONObject json = new JSONObject("{\"refText\":\"apple\",\"result\":{\"overall\":70,\"details\":[{\"char\":\"apple\","
+                + "\"phone\":[{\"char\":\"ae\",\"score\":90},{\"char\":\"p\",\"score\":70},{\"char\":\"ax\",\"score\":30},{\"char\":\"l\",\"score\":85}],"
+                + "\"stress\":[{\"ref\":1,\"score\":0,\"char\":\"ae_p\"},{\"ref\":0,\"score\":0,\"char\":\"ax_l\"}]}]}}");
+        Spanned phones = HelpUtils.getWordsPhone(json);
+        assertEquals("['æpəl]", phones.toString());
+        ForegroundColorSpan[] spans = phones.getSpans(0, phones.length(), ForegroundColorSpan.class);
+        // brackets gray; the stress read wrong red; æ blue, p green, ə red, l blue.
+        int[] expected = {0x999999, 0xF5474B, 0x3D8BF2, 0x2EB872, 0xF5474B, 0x3D8BF2, 0x999999};
+        assertEquals(expected.length, spans.length);
+        for (int i = 0; i < spans.length; i++) {
+            assertEquals(expected[i], spans[i].getForegroundColor() & 0xFFFFFF);
+        }
+    }
+
+    @Test
+    public void readingResumesAfterTheLastAnsweredItemAndIgnoresAForeignCache() {
+        String data = "{\"content\":[{\"id\":\"w1\"},{\"id\":\"w2\"},{\"id\":\"w3\"}]}";
+        assertEquals(2, HelpUtils.getPostationForWordAndSentence(data, "[{\"content_id\":\"w1\"},{\"content_id\":\"w2\"}]"));
+        assertEquals(3, HelpUtils.getPostationForWordAndSentence(data, "[{\"content_id\":\"w3\"}]"));
+        assertEquals(0, HelpUtils.getPostationForWordAndSentence(data, "[{\"content_id\":\"x9\"}]"));
+        assertEquals(0, HelpUtils.getPostationForWordAndSentence(data, "[]"));
+    }
+
+    @Test
+    public void recordingTimeGrowsWithTheWords() {
+        assertEquals(2600, HelpUtils.getRecordTime("apple"));
+        assertEquals(3800, HelpUtils.getRecordTime("I like apples."));
+        assertEquals(3200, HelpUtils.getRecordTime("well-known"));
+    }
+}
