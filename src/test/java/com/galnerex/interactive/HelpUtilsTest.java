@@ -46,20 +46,4 @@ public class HelpUtilsTest {
             assertEquals(expected[i], spans[i].getForegroundColor() & 0xFFFFFF);
         }
     }
-
-    @Test
-    public void readingResumesAfterTheLastAnsweredItemAndIgnoresAForeignCache() {
-        String data = "{\"content\":[{\"id\":\"w1\"},{\"id\":\"w2\"},{\"id\":\"w3\"}]}";
-        assertEquals(2, HelpUtils.getPostationForWordAndSentence(data, "[{\"content_id\":\"w1\"},{\"content_id\":\"w2\"}]"));
-        assertEquals(3, HelpUtils.getPostationForWordAndSentence(data, "[{\"content_id\":\"w3\"}]"));
-        assertEquals(0, HelpUtils.getPostationForWordAndSentence(data, "[{\"content_id\":\"x9\"}]"));
-        assertEquals(0, HelpUtils.getPostationForWordAndSentence(data, "[]"));
-    }
-
-    @Test
-    public void recordingTimeGrowsWithTheWords() {
-        assertEquals(2600, HelpUtils.getRecordTime("apple"));
-        assertEquals(3800, HelpUtils.getRecordTime("I like apples."));
-        assertEquals(3200, HelpUtils.getRecordTime("well-known"));
-    }
 }

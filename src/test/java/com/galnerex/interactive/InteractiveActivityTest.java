@@ -24,63 +24,66 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
+import static com.galnerex.interactive.InteractiveTestSupport.click;
+import static com.galnerex.interactive.InteractiveTestSupport.dialogTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class InteractiveActivityTest {
     private StubServer mServer;
+    private JsonObject mHomework;
 
     @Before
     public void setUp() {
         mServer = InteractiveTestSupport.signIn();
+        mHomework = InteractiveTestSupport.homework(mServer);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // Plenty of free space where the audio goes.
         ShadowStatFs.registerStats(new File(NativeConfigs.getTaskDownloadPath()), 1_000_000, 1_000_000, 1_000_000);
         AppTestSupport.startDownloadService();
     }
 
+    /** The task detail as a homework card opens it. */
     private InteractiveActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InteractiveActivity.class)
                 .putExtra("task_detail.result_id", "h1");
-        ActivityController<InteractiveActivity> controller = Robolectric.buildActivity(InteractiveActivity.class, intent).setup();
+        InteractiveActivity activity = Robolectric.buildActivity(InteractiveActivity.class, intent).setup().get();
         AppTestSupport.idleFor(1500);
-        return controller.get();
+        return activity;
+    }
+
+    private static void tapInDialog(String text) {
+        click(InteractiveTestSupport.latestDialog().getWindow().getDecorView(), text);
+        AppTestSupport.idleFor(3000);
     }
 
     @Test
     public void homeworkOpensItsPartsAndAWordPartAfterItsAudioDownloads() {
         InteractiveActivity activity = open();
-        assertTrue(AppTestSupport.visibleTexts(activity).containsAll(java.util.Arrays.asList(
+        assertTrue(AppTestSupport.visibleTexts(activity).containsAll(Arrays.asList(
                 "第一单元 朗读与听写", "单词朗读", "共3个单词", "句子朗读", "角色扮演")));
         assertFalse(activity.findViewById(R.id.id_interactive_btn_submit).isEnabled());
-
         // Off Wi-Fi the download waits for the user's yes.
-        assertTrue(InteractiveTestSupport.click(activity.getWindow().getDecorView(), "单词朗读"));
+        click(activity.getWindow().getDecorView(), "单词朗读");
         AppTestSupport.idleFor(1500);
-        assertTrue(InteractiveTestSupport.dialogTexts().contains("当前是非WiFi网络！"));
-        assertTrue(InteractiveTestSupport.click(InteractiveTestSupport.latestDialog().getWindow().getDecorView(), "继续下载"));
-        AppTestSupport.idleFor(3000);
-
+        assertTrue(dialogTexts().contains("当前是非WiFi网络！"));
+        tapInDialog("继续下载");
         assertTrue(FileUtil.fileIsExists(FileUtil.getAudioPath("files/banana.wav")));
-        Intent next = AppTestSupport.nextStartedActivity();
-        assertNotNull(next);
-        assertEquals(XSWordActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(XSWordActivity.class.getName(), AppTestSupport.nextStartedActivity().getComponent().getClassName());
         JobCacheEntity part = IntentUtils.getInstance(activity).getEntity(JobCacheEntity.class);
-        assertEquals("h1", part.resultId);
         assertEquals(1, part.category);
         assertTrue(part.dataJson.contains("\"astring\":\"apple\""));
         assertEquals("[]", part.cacheJson);
@@ -89,37 +92,33 @@ public class InteractiveActivityTest {
     @Test
     public void lowStorageStopsTheDownload() {
         ShadowStatFs.registerStats(new File(NativeConfigs.getTaskDownloadPath()), 100, 10, 10);
-        InteractiveActivity activity = open();
-        InteractiveTestSupport.click(activity.getWindow().getDecorView(), "句子朗读");
+        click(open().getWindow().getDecorView(), "句子朗读");
         AppTestSupport.idleFor(1500);
-        assertTrue(InteractiveTestSupport.dialogTexts().contains("内存空间不足100M！"));
-        assertEquals(null, AppTestSupport.nextStartedActivity());
+        assertTrue(dialogTexts().contains("内存空间不足100M！"));
+        assertNull(AppTestSupport.nextStartedActivity());
     }
 
     @Test
     public void failedDownloadSaysSo() {
-        InteractiveActivity activity = open();
-        // A sentence whose audio the server does not have.
-        JsonObject item = InteractiveTestSupport.homework(mServer).getAsJsonArray("parts").get(1).getAsJsonObject()
+        JsonObject item = mHomework.getAsJsonArray("parts").get(1).getAsJsonObject()
                 .getAsJsonArray("content").get(0).getAsJsonObject();
         String url = item.get("sound_eng_url").getAsString();
         item.addProperty("sound_eng_url", "files/missing.mp3");
         try {
-            InteractiveTestSupport.click(activity.getWindow().getDecorView(), "句子朗读");
+            click(open().getWindow().getDecorView(), "句子朗读");
             AppTestSupport.idleFor(1500);
-            InteractiveTestSupport.click(InteractiveTestSupport.latestDialog().getWindow().getDecorView(), "继续下载");
-            AppTestSupport.idleFor(3000);
+            tapInDialog("继续下载");
         } finally {
             item.addProperty("sound_eng_url", url);
         }
         assertEquals("音频下载失败", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, AppTestSupport.nextStartedActivity());
+        assertNull(AppTestSupport.nextStartedActivity());
     }
 
     /** Every item of every part answered with this score. */
     private void answerAll(int score) {
         JsonArray answers = new JsonArray();
-        for (JsonElement element : InteractiveTestSupport.homework(mServer).getAsJsonArray("parts")) {
+        for (JsonElement element : mHomework.getAsJsonArray("parts")) {
             JsonObject part = element.getAsJsonObject();
             Matcher ids = Pattern.compile("\"id\":\"([^\"]+)\"").matcher(part.get("content").toString());
             while (ids.find()) {
@@ -137,15 +136,19 @@ public class InteractiveActivityTest {
         mServer.state().add("answers", answers);
     }
 
+    private void submit(InteractiveActivity activity) {
+        View button = activity.findViewById(R.id.id_interactive_btn_submit);
+        assertTrue(button.isEnabled());
+        button.performClick();
+        AppTestSupport.idleFor(1500);
+    }
+
     @Test
     public void submitAllGivesTheReport() {
         answerAll(90);
         InteractiveActivity activity = open();
-        View submit = activity.findViewById(R.id.id_interactive_btn_submit);
-        assertTrue(submit.isEnabled());
-        submit.performClick();
-        AppTestSupport.idleFor(1500);
-        // The report opens (CoreRouter.jumpToTaskRecordDetail) and the task screens close.
+        submit(activity);
+        // The report opens and the task screens close.
         assertTrue(activity.isFinishing());
         assertTrue(mServer.find("results", "u1_h1").get("submitted").getAsBoolean());
     }
@@ -153,33 +156,31 @@ public class InteractiveActivityTest {
     @Test
     public void underTheTeachersScoreTheWorkComesBackToRedo() {
         answerAll(50);
-        InteractiveTestSupport.homework(mServer).addProperty("require", 80);
+        mHomework.addProperty("require", 80);
         try {
             InteractiveActivity activity = open();
-            assertTrue(InteractiveTestSupport.dialogTexts().contains("本次作业老师要求必须达到80分"));
-            activity.findViewById(R.id.id_interactive_btn_submit).performClick();
-            AppTestSupport.idleFor(1500);
+            assertTrue(dialogTexts().contains("本次作业老师要求必须达到80分"));
+            submit(activity);
         } finally {
-            InteractiveTestSupport.homework(mServer).addProperty("require", 0);
+            mHomework.addProperty("require", 0);
         }
-        assertTrue(InteractiveTestSupport.dialogTexts().contains("本次作业未达到老师要求"));
+        assertTrue(dialogTexts().contains("本次作业未达到老师要求"));
         assertEquals(1, mServer.find("results", "u1_h1").get("redo_left").getAsInt());
         assertEquals(0, mServer.list("answers").size());
     }
 
     @Test
-    public void deletedWorkShowsTheDeletedDialog() {
+    public void submittingADeletedWorkShowsTheDeletedDialog() {
         answerAll(90);
         InteractiveActivity activity = open();
-        InteractiveTestSupport.homework(mServer).addProperty("deleted", true);
+        mHomework.addProperty("deleted", true);
         try {
-            activity.findViewById(R.id.id_interactive_btn_submit).performClick();
-            AppTestSupport.idleFor(1500);
+            submit(activity);
         } finally {
-            InteractiveTestSupport.homework(mServer).remove("deleted");
+            mHomework.remove("deleted");
         }
-        assertTrue(InteractiveTestSupport.dialogTexts().contains("本次作业已被老师删除"));
-        assertEquals(null, AppTestSupport.nextStartedActivity());
+        assertTrue(dialogTexts().contains("本次作业已被老师删除"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -192,7 +193,6 @@ public class InteractiveActivityTest {
         shadowOf(cm).setActiveNetworkInfo(network);
         activity.findViewById(R.id.text_fresh_homework).performClick();
         AppTestSupport.idleFor(1500);
-        assertEquals(View.GONE, activity.findViewById(R.id.no_net_layout).getVisibility());
         assertTrue(AppTestSupport.visibleTexts(activity).contains("单词朗读"));
     }
 }

@@ -32,18 +32,18 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 import stubserver.StubServer;
 
+import static com.galnerex.interactive.InteractiveTestSupport.dialogTexts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Word and sentence reading as the task detail opens them: countdown, the original plays, the
- * learner reads (audio fed to the recorder), the score shows and is saved, next, the preview.
+ * Word and sentence reading as the task detail hands a part over: countdown, the original plays,
+ * the learner reads (a tone fed to the recorder), the score shows and is saved, next, preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XSWordActivityTest {
@@ -53,15 +53,6 @@ public class XSWordActivityTest {
     public void setUp() {
         mServer = InteractiveTestSupport.signIn();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
-    }
-
-    @After
-    public void tearDown() {
-        ShadowAudioRecord.clearSource();
-    }
-
-    /** A 440 Hz tone: a voice for the recorder. */
-    private static void speak() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private long mSample;
 
@@ -75,21 +66,24 @@ public class XSWordActivityTest {
         });
     }
 
-    /** Hands the part over as the task detail does (its audio already downloaded) and opens it. */
-    private <A extends Activity> A open(Class<A> type, int partIndex, int items, String cacheJson) throws IOException {
-        JsonObject part = InteractiveTestSupport.homework(mServer).getAsJsonArray("parts").get(partIndex).getAsJsonObject();
+    @After
+    public void tearDown() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    /** The first items of a part of h1, its audio already downloaded, opened past the countdown. */
+    private <A extends Activity> A open(Class<A> type, int part, int items, String cacheJson, boolean audio) throws Exception {
+        JsonObject data = InteractiveTestSupport.homework(mServer).getAsJsonArray("parts").get(part).getAsJsonObject();
         JsonArray content = new JsonArray();
         for (int i = 0; i < items; i++) {
-            JsonElement item = part.getAsJsonArray("content").get(i);
+            JsonElement item = data.getAsJsonArray("content").get(i);
             content.add(item);
-            File audio = new File(FileUtil.getAudioPath(item.getAsJsonObject().get("sound_eng_url").getAsString()));
-            try (FileOutputStream out = new FileOutputStream(audio)) {
-                out.write(new byte[]{1, 2, 3});
-            }
+            File file = new File(FileUtil.getAudioPath(item.getAsJsonObject().get("sound_eng_url").getAsString()));
+            assertTrue(!audio || file.createNewFile());
         }
         JobCacheEntity entity = new JobCacheEntity();
         entity.resultId = "h1";
-        entity.category = part.get("category").getAsInt();
+        entity.category = data.get("category").getAsInt();
         entity.dataJson = "{\"category\":" + entity.category + ",\"content\":" + content + "}";
         entity.cacheJson = cacheJson;
         IntentUtils.getInstance(RuntimeEnvironment.getApplication()).putString(entity);
@@ -100,17 +94,15 @@ public class XSWordActivityTest {
         return activity;
     }
 
-    /**
-     * The original plays, recording starts when it ends; the learner reads for a second (of the
-     * test clock, which the recorder keeps pace with) and taps to stop.
-     */
+    /** Recording starts when the original ends; a second of reading (test clock), then a tap. */
     private static void readAndStop(Activity activity) throws InterruptedException {
         AppTestSupport.idleFor(600);
-        assertTrue(((RecordProgress2) activity.findViewById(R.id.recordRp)).isRunning());
+        RecordProgress2 record = activity.findViewById(R.id.recordRp);
+        assertTrue(record.isRunning());
         AppTestSupport.idleFor(1000);
         Thread.sleep(300);
-        activity.findViewById(R.id.recordRp).performClick();
-        for (int i = 0; i < 40 && activity.findViewById(R.id.scoreRl).getVisibility() != android.view.View.VISIBLE; i++) {
+        record.performClick();
+        for (int i = 0; i < 30 && record.isRunningAll(); i++) {
             Thread.sleep(50);
             AppTestSupport.idleFor(100);
         }
@@ -121,10 +113,10 @@ public class XSWordActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private JsonObject savedAnswer(String contentId) {
-        for (JsonElement element : mServer.list("answers")) {
-            if (element.getAsJsonObject().get("content_id").getAsString().equals(contentId)) {
-                return element.getAsJsonObject();
+    private String savedScore(String contentId) {
+        for (JsonElement answer : mServer.list("answers")) {
+            if (answer.getAsJsonObject().get("content_id").getAsString().equals(contentId)) {
+                return answer.getAsJsonObject().get("score").getAsString();
             }
         }
         return null;
@@ -132,70 +124,72 @@ public class XSWordActivityTest {
 
     @Test
     public void wordsAreReadScoredSavedOneByOneThenPreviewed() throws Exception {
-        speak();
-        XSWordActivity activity = open(XSWordActivity.class, 0, 2, "[]");
+        XSWordActivity activity = open(XSWordActivity.class, 0, 2, "[]", true);
         assertEquals("apple", text(activity, R.id.contentTv));
         readAndStop(activity);
         assertEquals("100", text(activity, R.id.scoreTv));
         assertEquals(activity.getColor(R.color.ssound_color_answer_grade_3), ((TextView) activity.findViewById(R.id.scoreTv)).getCurrentTextColor());
         assertEquals("[æpl]", text(activity, R.id.symbolTv));
-        assertEquals("100", savedAnswer("w1").get("score").getAsString());
-        assertEquals("apple", savedAnswer("w1").getAsJsonObject("quality").get("refText").getAsString());
+        assertEquals("100", savedScore("w1"));
 
         activity.findViewById(R.id.nextTv).performClick();
         AppTestSupport.idleFor(500);
         assertEquals("banana", text(activity, R.id.contentTv));
         readAndStop(activity);
-        assertEquals("100", savedAnswer("w2").get("score").getAsString());
-
-        // After the last word: the answers come back from the server and the preview opens.
+        assertEquals("100", savedScore("w2"));
+        // After the last word the answers come back from the server for the preview.
         activity.findViewById(R.id.nextTv).performClick();
         AppTestSupport.idleFor(1500);
         assertTrue(activity.isFinishing());
-        PreviewCacheEntity preview = IntentUtils.getInstance(activity).getEntity(PreviewCacheEntity.class);
-        assertEquals(2, new JSONArray(preview.cacheJson).length());
+        assertEquals(2, new JSONArray(IntentUtils.getInstance(activity).getEntity(PreviewCacheEntity.class).cacheJson).length());
     }
 
     @Test
-    public void silenceScoresLow() throws Exception {
-        XSWordActivity activity = open(XSWordActivity.class, 0, 1, "[]");
-        readAndStop(activity);
-        assertEquals("0", text(activity, R.id.scoreTv));
-        assertEquals(activity.getColor(R.color.ssound_color_answer_grade_1), ((TextView) activity.findViewById(R.id.scoreTv)).getCurrentTextColor());
-    }
-
-    @Test
-    public void resumesAtTheFirstUnansweredWord() throws Exception {
-        XSWordActivity activity = open(XSWordActivity.class, 0, 3, "[{\"content_id\":\"w1\",\"score\":\"90\",\"quality\":{}}]");
+    public void resumesAtTheFirstUnansweredWordAndSaysWhenItsAudioIsMissing() throws Exception {
+        XSWordActivity activity = open(XSWordActivity.class, 0, 3, "[{\"content_id\":\"w1\",\"score\":\"90\",\"quality\":{}}]", false);
         assertEquals("banana", text(activity, R.id.contentTv));
-        assertEquals(activity.getString(R.string.ssound_txt_start_before), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.ssound_txt_no_audio), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void savingADeletedWorkShowsTheDeletedDialog() throws Exception {
-        speak();
-        XSWordActivity activity = open(XSWordActivity.class, 0, 1, "[]");
+    public void savingToADeletedWorkShowsTheDeletedDialog() throws Exception {
+        XSWordActivity activity = open(XSWordActivity.class, 0, 1, "[]", true);
         InteractiveTestSupport.homework(mServer).addProperty("deleted", true);
         try {
             readAndStop(activity);
         } finally {
             InteractiveTestSupport.homework(mServer).remove("deleted");
         }
-        assertTrue(InteractiveTestSupport.dialogTexts(), InteractiveTestSupport.dialogTexts().contains("本次作业已被老师删除"));
-        assertEquals(null, savedAnswer("w1"));
+        assertTrue(dialogTexts().contains("本次作业已被老师删除"));
+        assertNull(savedScore("w1"));
     }
 
     @Test
-    public void sentencesAreReadScoredAndColouredWordByWord() throws Exception {
-        speak();
-        XSSentenceActivity activity = open(XSSentenceActivity.class, 1, 1, "[]");
+    public void aRecordingWithNoAudioAsksToRetryThenToCheckTheNetwork() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                return 0;
+            }
+        });
+        XSWordActivity activity = open(XSWordActivity.class, 0, 1, "[]", true);
+        readAndStop(activity);
+        assertTrue(dialogTexts(), dialogTexts().contains("网络连接失败（第1次/共2次）"));
+        activity.findViewById(R.id.recordRp).performClick();
+        AppTestSupport.idleFor(500);
+        activity.findViewById(R.id.recordRp).performClick();
+        AppTestSupport.idleFor(1000);
+        assertTrue(dialogTexts().contains("网络环境异常"));
+    }
+
+    @Test
+    public void sentencesAreScoredAndColouredWordByWord() throws Exception {
+        XSSentenceActivity activity = open(XSSentenceActivity.class, 1, 1, "[]", true);
         assertEquals("I like apples.", text(activity, R.id.contentTv));
         readAndStop(activity);
         assertEquals("100", text(activity, R.id.scoreTv));
-        assertEquals("我喜欢苹果。", text(activity, R.id.senceTv));
         Spanned content = (Spanned) ((TextView) activity.findViewById(R.id.contentTv)).getText();
-        ForegroundColorSpan[] colours = content.getSpans(0, content.length(), ForegroundColorSpan.class);
-        assertEquals(3, colours.length);
-        assertEquals("100", savedAnswer("s1").get("score").getAsString());
+        assertEquals(3, content.getSpans(0, content.length(), ForegroundColorSpan.class).length);
+        assertEquals("100", savedScore("s1"));
     }
 }

@@ -280,7 +280,7 @@ public class XSInteractivePresenter extends XSCommonPresenter<XSInteractiveUIOpt
             return;
         }
         IntentUtils.getInstance(BuildConfigs.getInstance().getApplication()).putString(mPartData.get(item));
-        ARouter.getInstance().build(path).navigation();
+        ARouter.getInstance().build(path).navigation(BuildConfigs.getInstance().getApplication());
     }
 
     /**
