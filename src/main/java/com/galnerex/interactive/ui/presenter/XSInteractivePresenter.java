@@ -74,6 +74,13 @@ public class XSInteractivePresenter extends XSCommonPresenter<XSInteractiveUIOpt
     }
 
     public void requestData() {
+        if (!XSNetUtils.isNetAvailableFast()) {
+            if (isAttached()) {
+                mUIOption.showLoadCompleteUI();
+                mUIOption.showLoadError();
+            }
+            return;
+        }
         Map<String, Object> params = JobDetailSaveHelper.getParamsMap(mResultId);
         Api.instance().getTaskService().getUnFinishWorkDetail(params)
                 .subscribeOn(Schedulers.io())
@@ -273,7 +280,7 @@ public class XSInteractivePresenter extends XSCommonPresenter<XSInteractiveUIOpt
             return;
         }
         IntentUtils.getInstance(BuildConfigs.getInstance().getApplication()).putString(mPartData.get(item));
-        ARouter.getInstance().build(path).navigation();
+        ARouter.getInstance().build(path).navigation(BuildConfigs.getInstance().getApplication());
     }
 
     /**
