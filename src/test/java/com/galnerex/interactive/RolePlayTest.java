@@ -1,6 +1,5 @@
 package com.galnerex.interactive;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,10 +12,8 @@ import com.galnerex.interactive.ui.interactive.ScoreMenuActivity;
 import com.galnerex.mrouter.core.BuildConfigs;
 import com.galnerex.mrouter.entity.JobCacheEntity;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixnevel.corelib.utils.IntentUtils;
-import com.ixnevel.corelib.utils.XSScreenUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,11 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import stubserver.StubServer;
 
@@ -37,70 +33,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J23: the role play of seed homework h1 (part p5: A, B, A), its preview and submit. */
+/** J23: the role play of seed homework h1 (lines A, B, A) from the task detail, its preview and submit. */
 @RunWith(RobolectricTestRunner.class)
 public class RolePlayTest {
     private StubServer mServer;
 
     @Before
     public void signIn() {
+        new DictationTest().signIn();
         mServer = AppTestSupport.server();
-        BuildConfigs.getInstance().setAccessToken(mServer.issueToken(mServer.find("users", "u1")));
         BuildConfigs.getInstance().setIsFront(true);
-        ReflectionHelpers.setStaticField(XSScreenUtils.class, "sLastClickTime", 0L);
     }
 
     @After
-    public void clear() {
+    public void microphoneOff() {
         ShadowAudioRecord.clearSource();
-        JsonArray kept = new JsonArray();
-        for (JsonElement answer : mServer.list("answers")) {
-            if (!answer.getAsJsonObject().get("category").getAsString().equals("4")) {
-                kept.add(answer);
-            }
-        }
-        mServer.state().add("answers", kept);
     }
 
-    /** Reading aloud: a loud tone in place of the microphone. */
-    private static void speak() {
+    /** The microphone: a steady tone when reading aloud, else nothing at all (an engine error). */
+    private static void microphone(boolean reading) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             int mSample;
 
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++) {
+                for (int i = 0; reading && i < size; i++) {
                     data[offset + i] = (short) (8000 * Math.sin(mSample++ * 0.2));
                 }
-                return size;
+                return reading ? size : 0;
             }
         });
-    }
-
-    /** A microphone that gives no audio: the engine reports an error. */
-    private static void mute() {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                return 0;
-            }
-        });
-    }
-
-    private RolePlayActivity open(String cacheJson) {
-        return open(mServer.find("homework", "h1").getAsJsonArray("parts").get(4).getAsJsonObject().get("content").toString(), cacheJson);
-    }
-
-    /** What the task detail hands over for p5 (its content and the answers so far). */
-    private RolePlayActivity open(String content, String cacheJson) {
-        JobCacheEntity entity = new JobCacheEntity();
-        entity.resultId = "h1";
-        entity.category = 4;
-        entity.title = "角色扮演";
-        entity.dataJson = "{\"category\":\"4\",\"content\":" + content + "}";
-        entity.cacheJson = cacheJson;
-        IntentUtils.getInstance(BuildConfigs.getInstance().getApplication()).putString(entity);
-        return Robolectric.buildActivity(RolePlayActivity.class).setup().get();
     }
 
     private static View row(RolePlayActivity activity, int position) {
@@ -108,31 +70,36 @@ public class RolePlayTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Accepts the role dialog, then the line of the given row is recorded and stopped. */
+    /** Accepts the role dialog: my first line starts recording. */
     private static void startRole() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.ssound_dialog_positive).performClick();
+        InteractiveTestSupport.latestDialog().findViewById(R.id.ssound_dialog_positive).performClick();
         AppTestSupport.idleFor(500);
     }
 
+    /** Stops the recording of the line being recorded, once it has run a while. */
     private static void recordLine(RolePlayActivity activity, int position) {
         AppTestSupport.idleFor(1500);
         row(activity, position).findViewById(R.id.id_interactive_role_play_record).performClick();
-        AppTestSupport.idleFor(1500);
+        DictationTest.until(() -> row(activity, position).findViewById(R.id.id_interactive_role_play_record_score).getVisibility() == View.VISIBLE);
+    }
+
+    private RolePlayActivity open() {
+        return Robolectric.buildActivity(RolePlayActivity.class, DictationTest.openPart("角色扮演")).setup().get();
     }
 
     @Test
     public void chooseRoleRecordLinesPreviewAndSubmit() {
-        speak();
-        RolePlayActivity activity = open("[]");
+        microphone(true);
+        RolePlayActivity activity = open();
         // the other role's lines are skipped (fast read)
         activity.findViewById(R.id.llFastRead).performClick();
         activity.findViewById(R.id.id_interactive_role_play_start_ll).performClick();
+        assertTrue(InteractiveTestSupport.dialogTexts().contains("A|"));
         startRole();
         recordLine(activity, 0);
         recordLine(activity, 2);
-        // role B: the next role's dialog
+        // all of A's lines are done: B's turn
+        assertTrue(InteractiveTestSupport.dialogTexts().contains("B|"));
         startRole();
         recordLine(activity, 1);
 
@@ -142,59 +109,49 @@ public class RolePlayTest {
         ArrayList<RolePlayItem> items = preview.getParcelableArrayListExtra("role_play.origin_list");
         assertEquals(3, items.size());
         RolePlayPreviewActivity previewActivity = Robolectric.buildActivity(RolePlayPreviewActivity.class, preview).setup().get();
-        AppTestSupport.idleFor(2000);
-        assertEquals(3, mServer.list("answers").size() - countOther());
+        DictationTest.until(() -> mServer.list("answers").size() == 3);
         previewActivity.findViewById(R.id.commitBt).performClick();
-        AppTestSupport.idleFor(1500);
+        DictationTest.until(previewActivity::isFinishing);
         Intent score = AppTestSupport.nextStartedActivity();
         assertEquals(ScoreMenuActivity.class.getName(), score.getComponent().getClassName());
         assertEquals("4", score.getStringExtra("score_menu.category"));
         assertTrue(score.getBooleanExtra("score_menu.complete_all", false));
     }
 
-    private int countOther() {
-        int n = 0;
-        for (JsonElement answer : mServer.list("answers")) {
-            if (!answer.getAsJsonObject().get("category").getAsString().equals("4")) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     @Test
     public void anEngineErrorOnALineLetsItBeRecordedAgain() {
-        mute();
-        RolePlayActivity activity = open("[]");
+        microphone(false);
+        RolePlayActivity activity = open();
         activity.findViewById(R.id.id_interactive_role_play_start_ll).performClick();
         startRole();
-        recordLine(activity, 0);
+        AppTestSupport.idleFor(1500);
         View record = row(activity, 0).findViewById(R.id.id_interactive_role_play_record);
+        record.performClick();
+        AppTestSupport.idleFor(1500);
         assertEquals(View.VISIBLE, record.getVisibility());
         assertEquals(View.GONE, row(activity, 0).findViewById(R.id.id_interactive_role_play_record_score).getVisibility());
 
-        speak();
+        microphone(true);
         record.performClick();
-        AppTestSupport.idleFor(1500);
-        record.performClick();
-        AppTestSupport.idleFor(1500);
-        assertEquals(View.VISIBLE, row(activity, 0).findViewById(R.id.id_interactive_role_play_record_score).getVisibility());
+        recordLine(activity, 0);
     }
 
     @Test
     public void resumesAtTheFirstSectionWithAnUnansweredLine() {
-        JsonObject part = mServer.find("homework", "h1").getAsJsonArray("parts").get(4).getAsJsonObject();
-        JsonArray sections = part.getAsJsonArray("content").get(0).getAsJsonObject().getAsJsonArray("section").deepCopy();
-        sections.add(com.google.gson.JsonParser.parseString("{\"section_name\":\"在车站\",\"sentence\":["
-                + "{\"id\":\"r4\",\"role\":\"A\",\"astring\":\"Where is the bus?\",\"sound_eng_url\":\"files/r4.wav\"},"
+        JsonArray content = mServer.find("homework", "h1").getAsJsonArray("parts").get(4).getAsJsonObject()
+                .getAsJsonArray("content").deepCopy();
+        content.get(0).getAsJsonObject().getAsJsonArray("section").add(JsonParser.parseString("{\"section_name\":\"在车站\","
+                + "\"sentence\":[{\"id\":\"r4\",\"role\":\"A\",\"astring\":\"Where is the bus?\",\"sound_eng_url\":\"files/r4.wav\"},"
                 + "{\"id\":\"r5\",\"role\":\"B\",\"astring\":\"It is over there.\",\"sound_eng_url\":\"files/r5.wav\"}]}"));
-        StringBuilder cache = new StringBuilder("[");
-        for (String id : new String[]{"r1", "r2", "r3"}) {
-            cache.append(cache.length() > 1 ? "," : "").append("{\"content_id\":\"").append(id).append("\",\"score\":\"80\",\"quality\":{},\"result\":\"\"}");
-        }
-        RolePlayActivity activity = open("[{\"section\":" + sections + "}]", cache.append("]").toString());
+        JobCacheEntity entity = new JobCacheEntity();
+        entity.resultId = "h1";
+        entity.category = 4;
+        entity.dataJson = "{\"category\":\"4\",\"content\":" + content + "}";
+        entity.cacheJson = "[{\"content_id\":\"r1\"},{\"content_id\":\"r2\"},{\"content_id\":\"r3\"}]";
+        IntentUtils.getInstance(BuildConfigs.getInstance().getApplication()).putString(entity);
+        RolePlayActivity activity = Robolectric.buildActivity(RolePlayActivity.class).setup().get();
         assertEquals("已经保存上次答题记录，继续答题吧", ShadowToast.getTextOfLatestToast());
-        assertTrue(AppTestSupport.visibleTexts(activity).containsAll(java.util.Arrays.asList("在车站", "Where is the bus?", "It is over there.")));
+        assertTrue(AppTestSupport.visibleTexts(activity).containsAll(Arrays.asList("在车站", "Where is the bus?", "It is over there.")));
         assertFalse(AppTestSupport.visibleTexts(activity).contains("Can I help you?"));
     }
 }
