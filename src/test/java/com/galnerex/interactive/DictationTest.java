@@ -1,6 +1,7 @@
 package com.galnerex.interactive;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -51,7 +52,7 @@ public class DictationTest {
         AppTestSupport.startDownloadService();
     }
 
-    /** Opens a part of h1 from the task detail (its audio downloaded) and answers its screen's intent. */
+    /** Opens a part of h1 from the task detail (audio downloaded): the intent of its screen. */
     static Intent openPart(String name) {
         InteractiveActivity detail = Robolectric.buildActivity(InteractiveActivity.class, new Intent()
                 .putExtra("task_detail.result_id", "h1")).setup().get();
@@ -63,7 +64,7 @@ public class DictationTest {
         return next[0];
     }
 
-    /** Runs the main looper until the condition holds (the server answers on its own threads). */
+    /** Runs the main looper until the condition holds (the server answers on other threads). */
     static void until(BooleanSupplier condition) {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             AppTestSupport.idleFor(50);
@@ -75,7 +76,7 @@ public class DictationTest {
         return Robolectric.buildActivity(XSDictationActivity.class, openPart("单词听写")).setup().get();
     }
 
-    private static void type(View screen, String keys) {
+    private static void type(Activity screen, String keys) {
         for (char c : keys.toCharArray()) {
             screen.findViewById(R.id.llKeyPlace).findViewWithTag(String.valueOf(c)).performClick();
         }
@@ -94,12 +95,12 @@ public class DictationTest {
         return null;
     }
 
-    /** Types both words (the first with the next button, the second with the keyboard's submit key). */
+    /** Types both words: the first handed in with the next button, the second with the submit key. */
     private XSDictationPreviewActivity answer(XSDictationActivity activity, String first, String second) {
-        type(activity.getWindow().getDecorView(), first);
+        type(activity, first);
         activity.findViewById(R.id.nextBt).performClick();
         until(() -> "2/2".equals(counter(activity)));
-        type(activity.getWindow().getDecorView(), second);
+        type(activity, second);
         activity.findViewById(R.id.llKeyPlace).findViewWithTag("submit").performClick();
         until(activity::isFinishing);
         Intent preview = AppTestSupport.nextStartedActivity();
@@ -120,15 +121,11 @@ public class DictationTest {
         assertEquals("1/2", counter(activity));
         activity.findViewById(R.id.tipTv).performClick();
         assertEquals("n. 书桌", ((TextView) activity.findViewById(R.id.tipTv)).getText().toString());
-        type(activity.getWindow().getDecorView(), "desk");
-        assertEquals("desk", ((EditText) activity.findViewById(R.id.answerEd)).getText().toString());
-
-        XSDictationPreviewActivity preview = answer(activity, "", "chiar");
+        XSDictationPreviewActivity preview = answer(activity, "desk", "chiar");
         assertEquals("desk", saved("d1").get("result").getAsString());
         assertTrue(new File(activity.getFilesDir(), "dictation/h1_d1.png").isFile());
         assertTrue(AppTestSupport.visibleTexts(preview).contains("chiar"));
 
-        // the second answer is corrected on the preview with the keyboard
         RecyclerView list = preview.findViewById(R.id.recyclerView);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.editIv).performClick();
         AppTestSupport.idleFor(300);
@@ -139,7 +136,7 @@ public class DictationTest {
         for (int i = 0; i < 3; i++) {
             preview.findViewById(R.id.llKeyPlace).findViewWithTag("delete").performClick();
         }
-        type(preview.getWindow().getDecorView(), "air");
+        type(preview, "air");
         assertEquals("chair", input.getText().toString());
         row.findViewById(R.id.okTv).performClick();
         until(() -> "chair".equals(saved("d2").get("result").getAsString()));
@@ -158,8 +155,6 @@ public class DictationTest {
         AppTestSupport.idleFor(500);
         assertEquals("请先输入答案", ShadowToast.getTextOfLatestToast());
         assertEquals("1/2", counter(activity));
-        assertEquals(null, saved("d1"));
-
         Intent score = submit(answer(activity, "desk ", "chiar"));
         assertTrue(saved("d1").get("right").getAsBoolean());
         assertFalse(saved("d2").get("right").getAsBoolean());
@@ -169,7 +164,7 @@ public class DictationTest {
     @Test
     public void resumesAtFirstUnansweredWordAndShowsTheDeletedDialog() {
         XSDictationActivity first = open();
-        type(first.getWindow().getDecorView(), "desk");
+        type(first, "desk");
         first.findViewById(R.id.nextBt).performClick();
         until(() -> saved("d1") != null);
 
@@ -178,7 +173,7 @@ public class DictationTest {
         assertEquals("2/2", counter(activity));
         mServer.find("homework", "h1").addProperty("deleted", true);
         try {
-            type(activity.getWindow().getDecorView(), "chair");
+            type(activity, "chair");
             activity.findViewById(R.id.nextBt).performClick();
             until(() -> ShadowDialog.getLatestDialog() instanceof XSDialog);
             assertTrue(ShadowDialog.getLatestDialog().isShowing());

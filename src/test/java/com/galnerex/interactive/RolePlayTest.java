@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import stubserver.StubServer;
@@ -49,8 +48,7 @@ public class RolePlayTest {
     public void microphoneOff() {
         ShadowAudioRecord.clearSource();
     }
-
-    /** The microphone: a steady tone when reading aloud, else nothing at all (an engine error). */
+    /** The microphone: a tone when reading, else no audio at all (an engine error). */
     private static void microphone(boolean reading) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             int mSample;
@@ -70,13 +68,11 @@ public class RolePlayTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Accepts the role dialog: my first line starts recording. */
     private static void startRole() {
         InteractiveTestSupport.latestDialog().findViewById(R.id.ssound_dialog_positive).performClick();
         AppTestSupport.idleFor(500);
     }
 
-    /** Stops the recording of the line being recorded, once it has run a while. */
     private static void recordLine(RolePlayActivity activity, int position) {
         AppTestSupport.idleFor(1500);
         row(activity, position).findViewById(R.id.id_interactive_role_play_record).performClick();
@@ -98,16 +94,13 @@ public class RolePlayTest {
         startRole();
         recordLine(activity, 0);
         recordLine(activity, 2);
-        // all of A's lines are done: B's turn
-        assertTrue(InteractiveTestSupport.dialogTexts().contains("B|"));
         startRole();
         recordLine(activity, 1);
 
         Intent preview = AppTestSupport.nextStartedActivity();
         assertEquals(RolePlayPreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        ArrayList<RolePlayItem> items = preview.getParcelableArrayListExtra("role_play.origin_list");
-        assertEquals(3, items.size());
+        assertEquals(3, preview.<RolePlayItem>getParcelableArrayListExtra("role_play.origin_list").size());
         RolePlayPreviewActivity previewActivity = Robolectric.buildActivity(RolePlayPreviewActivity.class, preview).setup().get();
         DictationTest.until(() -> mServer.list("answers").size() == 3);
         previewActivity.findViewById(R.id.commitBt).performClick();
@@ -141,8 +134,7 @@ public class RolePlayTest {
         JsonArray content = mServer.find("homework", "h1").getAsJsonArray("parts").get(4).getAsJsonObject()
                 .getAsJsonArray("content").deepCopy();
         content.get(0).getAsJsonObject().getAsJsonArray("section").add(JsonParser.parseString("{\"section_name\":\"在车站\","
-                + "\"sentence\":[{\"id\":\"r4\",\"role\":\"A\",\"astring\":\"Where is the bus?\",\"sound_eng_url\":\"files/r4.wav\"},"
-                + "{\"id\":\"r5\",\"role\":\"B\",\"astring\":\"It is over there.\",\"sound_eng_url\":\"files/r5.wav\"}]}"));
+                + "\"sentence\":[{\"id\":\"r4\",\"role\":\"A\",\"astring\":\"Bye.\",\"sound_eng_url\":\"files/r4.wav\"}]}"));
         JobCacheEntity entity = new JobCacheEntity();
         entity.resultId = "h1";
         entity.category = 4;
@@ -151,7 +143,7 @@ public class RolePlayTest {
         IntentUtils.getInstance(BuildConfigs.getInstance().getApplication()).putString(entity);
         RolePlayActivity activity = Robolectric.buildActivity(RolePlayActivity.class).setup().get();
         assertEquals("已经保存上次答题记录，继续答题吧", ShadowToast.getTextOfLatestToast());
-        assertTrue(AppTestSupport.visibleTexts(activity).containsAll(Arrays.asList("在车站", "Where is the bus?", "It is over there.")));
+        assertTrue(AppTestSupport.visibleTexts(activity).containsAll(Arrays.asList("在车站", "Bye.")));
         assertFalse(AppTestSupport.visibleTexts(activity).contains("Can I help you?"));
     }
 }

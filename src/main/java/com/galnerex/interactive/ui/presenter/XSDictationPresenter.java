@@ -37,7 +37,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -45,44 +44,40 @@ import org.json.JSONObject;
  * answer to the server and opens the preview after the last word.
  */
 public class XSDictationPresenter extends XSCommonPresenter<XSDictationUIOption> implements AudioStateCallback {
-    private JobCacheEntity entity;
-    private String resultId;
+    private JobCacheEntity mEntity;
+    private String mResultId;
     /**
      * content.word[] of the part: id, astring (the word), sense (its meaning), sound_eng_url.
      */
-    private final List<JSONObject> words = new ArrayList<>();
-    private int index;
-    private boolean isSaving;
+    private final List<JSONObject> mWords = new ArrayList<>();
+    private int mIndex;
+    private boolean mSaving;
     private IJKAudioRecorder mAudioRecorder;
-    /**
-     * Picture of the answer screen taken by shotScreen for the word being saved.
-     */
-    private File shotFile;
 
     /**
      * Reads the part handed over by the task detail; a cache from an earlier visit resumes at the
      * first unanswered word.
      */
     public void parseData() {
-        entity = IntentUtils.getInstance(BuildConfigs.getInstance().getApplication()).getEntity(JobCacheEntity.class);
-        if (entity == null) {
+        mEntity = IntentUtils.getInstance(BuildConfigs.getInstance().getApplication()).getEntity(JobCacheEntity.class);
+        if (mEntity == null) {
             return;
         }
-        resultId = entity.resultId;
-        words.clear();
+        mResultId = mEntity.resultId;
+        mWords.clear();
         try {
-            JSONArray array = new JSONObject(entity.dataJson).optJSONObject("content").optJSONArray("word");
+            JSONArray array = new JSONObject(mEntity.dataJson).optJSONObject("content").optJSONArray("word");
             for (int i = 0; i < array.length(); i++) {
-                words.add(array.optJSONObject(i));
+                mWords.add(array.optJSONObject(i));
             }
         } catch (Exception e) {
             showErrorInfo("小题数据未传递过来");
         }
-        boolean resume = !TextUtils.isEmpty(entity.cacheJson) && !TextUtils.equals("[]", entity.cacheJson);
-        index = resume ? HelpUtils.getPostationForDictation(entity.dataJson, entity.cacheJson) : 0;
-        if (index >= words.size()) {
+        boolean resume = !TextUtils.isEmpty(mEntity.cacheJson) && !TextUtils.equals("[]", mEntity.cacheJson);
+        mIndex = resume ? HelpUtils.getPostationForDictation(mEntity.dataJson, mEntity.cacheJson) : 0;
+        if (mIndex >= mWords.size()) {
             // Every word already has an answer: straight on to the preview.
-            index = Math.max(words.size() - 1, 0);
+            mIndex = Math.max(mWords.size() - 1, 0);
             getCacheByNet();
         } else if (isAttached()) {
             mUIOption.timerShow(resume ? 1 : 0);
@@ -90,8 +85,8 @@ public class XSDictationPresenter extends XSCommonPresenter<XSDictationUIOption>
     }
 
     public void setViewStr() {
-        if (isAttached() && !words.isEmpty()) {
-            mUIOption.setViewStr(index + 1, words.size(), index + 1 == words.size());
+        if (isAttached() && !mWords.isEmpty()) {
+            mUIOption.setViewStr(mIndex + 1, mWords.size(), mIndex + 1 == mWords.size());
             mUIOption.setTipText(XSResourceUtil.getString(R.string.ssound_txt_dictation_tip), false);
         }
     }
@@ -100,12 +95,12 @@ public class XSDictationPresenter extends XSCommonPresenter<XSDictationUIOption>
      * Tapping the tip shows the word's meaning; tapping the shown meaning hides it again.
      */
     public void setTipText(String shown) {
-        if (!isAttached() || words.isEmpty()) {
+        if (!isAttached() || mWords.isEmpty()) {
             return;
         }
         String label = XSResourceUtil.getString(R.string.ssound_txt_dictation_tip);
         if (TextUtils.equals(label, shown)) {
-            String sense = words.get(index).optString("sense");
+            String sense = mWords.get(mIndex).optString("sense");
             mUIOption.setTipText(TextUtils.isEmpty(sense) ? XSResourceUtil.getString(R.string.ssound_txt_dictation_no_tip) : sense, true);
         } else {
             mUIOption.setTipText(label, false);
@@ -116,7 +111,7 @@ public class XSDictationPresenter extends XSCommonPresenter<XSDictationUIOption>
      * Plays the current word; a tap while it plays stops it.
      */
     public void playSound() {
-        if (words.isEmpty()) {
+        if (mWords.isEmpty()) {
             return;
         }
         if (mAudioRecorder.isPlaying()) {
@@ -126,7 +121,7 @@ public class XSDictationPresenter extends XSCommonPresenter<XSDictationUIOption>
             }
             return;
         }
-        String path = FileUtil.getAudioPath(words.get(index).optString("sound_eng_url"));
+        String path = FileUtil.getAudioPath(mWords.get(mIndex).optString("sound_eng_url"));
         if (!FileUtil.fileIsExists(path)) {
             showErrorInfo(XSResourceUtil.getString(R.string.ssound_txt_no_audio));
             return;
@@ -142,7 +137,7 @@ public class XSDictationPresenter extends XSCommonPresenter<XSDictationUIOption>
      * Saves a picture of the answer screen as PNG, one file per word.
      */
     public void shotScreen() {
-        if (!(mUIOption instanceof Activity) || words.isEmpty()) {
+        if (!(mUIOption instanceof Activity) || mWords.isEmpty()) {
             return;
         }
         View root = ((Activity) mUIOption).getWindow().getDecorView();
@@ -153,10 +148,9 @@ public class XSDictationPresenter extends XSCommonPresenter<XSDictationUIOption>
         root.draw(new Canvas(bitmap));
         File dir = new File(BuildConfigs.getInstance().getApplication().getFilesDir(), "dictation");
         dir.mkdirs();
-        File file = new File(dir, (resultId == null ? "" : resultId) + "_" + words.get(index).optString("id") + ".png");
+        File file = new File(dir, (mResultId == null ? "" : mResultId) + "_" + mWords.get(mIndex).optString("id") + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            shotFile = file;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -164,15 +158,11 @@ public class XSDictationPresenter extends XSCommonPresenter<XSDictationUIOption>
         }
     }
 
-    public File getShotFile() {
-        return shotFile;
-    }
-
     /**
      * Saves the typed answer of the current word; an empty answer is refused.
      */
     public void saveData(String answer) {
-        if (words.isEmpty() || isSaving) {
+        if (mWords.isEmpty() || mSaving) {
             return;
         }
         if (answer == null || TextUtils.isEmpty(answer.trim())) {
@@ -180,30 +170,30 @@ public class XSDictationPresenter extends XSCommonPresenter<XSDictationUIOption>
             showErrorInfo(XSResourceUtil.getString(R.string.ssound_txt_dictation_empty));
             return;
         }
-        if (!HelpUtils.canSave(resultId)) {
+        if (!HelpUtils.canSave(mResultId)) {
             dismisDialog();
             return;
         }
         mAudioRecorder.onPlay(false, "");
-        String contentId = words.get(index).optString("id");
-        String category = String.valueOf(entity.category);
-        Map<String, Object> params = JobDetailSaveHelper.getParamsMap(resultId, category);
-        Map<String, Object> moduleParams = JobDetailSaveHelper.getParamsMap(resultId, category);
+        String contentId = mWords.get(mIndex).optString("id");
+        String category = String.valueOf(mEntity.category);
+        Map<String, Object> params = JobDetailSaveHelper.getParamsMap(mResultId, category);
+        Map<String, Object> moduleParams = JobDetailSaveHelper.getParamsMap(mResultId, category);
         // The typed answer is the result; the server marks it when the part is handed in.
         JobDetailSaveHelper.addEvalQuestionAnswerParams(params, contentId, "0", "");
         params.put("result", answer.trim());
-        isSaving = true;
+        mSaving = true;
         Api.instance().getTaskService().submitWorkByXTBC(params, moduleParams)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new XSObserver<BaseEntity<List<String>>>() {
                     @Override
                     public void onNext(BaseEntity<List<String>> result) {
-                        isSaving = false;
-                        if (index + 1 >= words.size()) {
+                        mSaving = false;
+                        if (mIndex + 1 >= mWords.size()) {
                             getCacheByNet();
                         } else {
-                            index++;
+                            mIndex++;
                             dismisDialog();
                             if (isAttached()) {
                                 mUIOption.savaSuccess();
@@ -213,7 +203,7 @@ public class XSDictationPresenter extends XSCommonPresenter<XSDictationUIOption>
 
                     @Override
                     public void onError(Throwable throwable) {
-                        isSaving = false;
+                        mSaving = false;
                         dismisDialog();
                         if (throwable instanceof XSServerException && ((XSServerException) throwable).code == 3001) {
                             if (isAttached()) {
@@ -231,13 +221,13 @@ public class XSDictationPresenter extends XSCommonPresenter<XSDictationUIOption>
      */
     private void getCacheByNet() {
         PreviewCacheEntity preview = new PreviewCacheEntity();
-        preview.resultId = resultId;
-        preview.category = entity.category;
-        preview.dataJson = entity.dataJson;
+        preview.resultId = mResultId;
+        preview.category = mEntity.category;
+        preview.dataJson = mEntity.dataJson;
         String readId = PreferencesManager.getInstance(BuildConfigs.getInstance().getApplication()).readResultId();
         HashMap<String, String> params = new HashMap<>();
-        for (Map.Entry<String, Object> entry : JobDetailSaveHelper.getParamsMap(TextUtils.isEmpty(resultId) ? readId : resultId,
-                String.valueOf(entity.category)).entrySet()) {
+        for (Map.Entry<String, Object> entry : JobDetailSaveHelper.getParamsMap(TextUtils.isEmpty(mResultId) ? readId : mResultId,
+                String.valueOf(mEntity.category)).entrySet()) {
             params.put(entry.getKey(), String.valueOf(entry.getValue()));
         }
         Api.instance().getTaskService().getJobAnswerCache(params)
