@@ -3,6 +3,7 @@ package com.galnerex.caidou;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +38,14 @@ public class StartApp {
         String input = System.getProperty("input", "");
         String click = System.getProperty("click", "");
         for (int screen = 1; intent != null && screen <= 6; screen++) {
+            if (intent.getComponent() == null) {
+                ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+                if (info == null) {
+                    System.out.println("== leaves the app: " + intent);
+                    break;
+                }
+                intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+            }
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             AppTestSupport.idleFor(1000);
