@@ -212,6 +212,8 @@ public class MockExamFragment extends BaseFragment implements IRefreshCallback{
 					mAdapter.openLoadMore(false);
 					mRecyclerView.setAdapter(mAdapter);
 					setListener();
+					// The first load (and the no-network retry's) of the albums and filters.
+					onRefresh(0);
 
 				}else {
 					// Offline, both toolbar buttons are hidden so that only the retry view can be
