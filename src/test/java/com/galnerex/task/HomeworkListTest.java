@@ -1,6 +1,5 @@
 package com.galnerex.task;
 
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -15,7 +14,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -69,13 +67,18 @@ public class HomeworkListTest {
             ActivityController<FragmentActivity> home = TaskTestSupport.show(XSTaskFragment.getInstance());
             assertTrue(shownAfter(home.get(), "加入班级").contains("加入班级"));
             home.get().findViewById(R.id.tv_addclass).performClick();
-            Intent intent = AppTestSupport.nextStartedActivity();
-            assertEquals(XSAddClassActivity.class.getName(), intent.getComponent().getClassName());
+            XSAddClassActivity addClass = TaskTestSupport.next(XSAddClassActivity.class);
+            TextView message = addClass.findViewById(R.id.tasks_join_message);
+            ((EditText) addClass.findViewById(R.id.tasks_class_code)).setText("999999");
+            addClass.findViewById(R.id.tasks_join_class).performClick();
+            TaskTestSupport.waitFor(() -> message.length() > 0);
+            assertEquals("班级码不存在，请向老师确认", message.getText().toString());
+            assertEquals("", UserInfoConfigs.getInstance().getClassId());
 
-            XSAddClassActivity addClass = Robolectric.buildActivity(XSAddClassActivity.class, intent).setup().get();
             ((EditText) addClass.findViewById(R.id.tasks_class_code)).setText("100001");
             addClass.findViewById(R.id.tasks_join_class).performClick();
             TaskTestSupport.waitFor(addClass::isFinishing);
+            assertEquals("七年级一班", UserInfoConfigs.getInstance().getClassName());
             home.pause().resume();
             assertTrue(shownAfter(home.get(), "第一单元 朗读与听写").contains("第二单元 单词朗读"));
         } finally {

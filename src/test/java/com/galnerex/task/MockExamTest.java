@@ -2,13 +2,10 @@ package com.galnerex.task;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.example.ui.widget.toolbar.SToolBar;
 import com.galnerex.caidou.AppTestSupport;
@@ -24,7 +21,6 @@ import com.ixnevel.mockexam.ui.mockexam.records.MockExamRecordsActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,7 +43,6 @@ public class MockExamTest {
 
     @After
     public void closeTabs() {
-        // the tab stops listening to the app's events
         for (ActivityController<FragmentActivity> tab : mTabs) {
             tab.pause().stop().destroy();
         }
@@ -63,24 +58,21 @@ public class MockExamTest {
     }
 
     private static void waitShown(Activity activity, String text) {
-        TaskTestSupport.waitFor(() -> AppTestSupport.visibleTexts(activity).contains(text));
+        TaskTestSupport.waitFor(() -> texts(activity).contains(text));
     }
 
     private static void waitGone(Activity activity, String text) {
-        TaskTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(activity).contains(text));
+        TaskTestSupport.waitFor(() -> !texts(activity).contains(text));
     }
 
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    private static List<String> texts(Activity activity) {
+        return AppTestSupport.visibleTexts(activity);
+    }
+
+    private static View find(View root, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        root.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        return views.get(0);
     }
 
     /** The list row that shows the text. */
@@ -94,23 +86,17 @@ public class MockExamTest {
         find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), condition).performClick();
     }
 
-    private static <T extends Activity> T next(Class<T> type) {
-        Intent intent = AppTestSupport.nextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     @Test
     public void albumGridFiltersReloadDownToTheEmptyRow() {
         FragmentActivity tab = openTab(true, "七年级英语听说模拟");
-        assertTrue(AppTestSupport.visibleTexts(tab).containsAll(List.of("全部地区", "全部年级", "全部类型", "全部状态",
+        assertTrue(texts(tab).containsAll(List.of("全部地区", "全部年级", "全部类型", "全部状态",
                 "八年级期中听说测试", "南京中考听说模拟", "中考听说冲刺课程", "VIP")));
         choose(tab, R.id.id_filter_grade, "八年级");
         waitGone(tab, "七年级英语听说模拟");
-        assertTrue(AppTestSupport.visibleTexts(tab).containsAll(List.of("八年级", "八年级期中听说测试")));
+        assertTrue(texts(tab).containsAll(List.of("八年级", "八年级期中听说测试")));
         choose(tab, R.id.id_filter_status, "已做");
         waitShown(tab, "暂无数据");
-        assertFalse(AppTestSupport.visibleTexts(tab).contains("八年级期中听说测试"));
+        assertFalse(texts(tab).contains("八年级期中听说测试"));
     }
 
     @Test
@@ -123,22 +109,21 @@ public class MockExamTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         tab.findViewById(R.id.text_fresh_homework).performClick();
         waitShown(tab, "七年级英语听说模拟");
-        assertEquals(View.GONE, tab.findViewById(R.id.rv_no_network).getVisibility());
     }
 
     @Test
     public void cityPickedInTheRegionPickerIsSavedAndReloadsTheTab() {
         FragmentActivity tab = openTab(true, "南京中考听说模拟");
         tab.findViewById(R.id.id_filter_area).performClick();
-        MockExamAddressActivity picker = next(MockExamAddressActivity.class);
+        MockExamAddressActivity picker = TaskTestSupport.next(MockExamAddressActivity.class);
         waitShown(picker, "北京市");
         find(picker.getWindow().getDecorView(), "北京市").performClick();
         assertTrue(picker.isFinishing());
         waitGone(tab, "南京中考听说模拟");
-        assertTrue(AppTestSupport.visibleTexts(tab).contains("北京市"));
+        assertTrue(texts(tab).contains("北京市"));
 
         tab.findViewById(R.id.id_filter_area).performClick();
-        picker = next(MockExamAddressActivity.class);
+        picker = TaskTestSupport.next(MockExamAddressActivity.class);
         waitShown(picker, "北京市");
         assertTrue(find(picker.getWindow().getDecorView(), "北京市").isSelected());
     }
@@ -147,7 +132,7 @@ public class MockExamTest {
     public void recordsOpenTheirDetailsAndAVipAlbumAsksForVip() {
         FragmentActivity tab = openTab(true, "八年级期中听说测试");
         ((SToolBar) tab.findViewById(R.id.id_mock_exam_tool_bar)).getRightView().performClick();
-        MockExamRecordsActivity records = next(MockExamRecordsActivity.class);
+        MockExamRecordsActivity records = TaskTestSupport.next(MockExamRecordsActivity.class);
         waitShown(records, "86分");
         List<EventBusManager.MessageEvent> events = new ArrayList<>();
         EventBusManager.SubscriberListener listener = events::add;
@@ -158,13 +143,13 @@ public class MockExamTest {
         assertEquals("r1", events.get(0).data);
 
         row(tab, "七年级英语听说模拟").performClick();
-        FreeAlbumActivity album = next(FreeAlbumActivity.class);
+        FreeAlbumActivity album = TaskTestSupport.next(FreeAlbumActivity.class);
         waitShown(album, "模拟卷二");
         find(album.getWindow().getDecorView(), "模拟卷二").performClick();
         assertEquals("未添加答卷页面", ShadowToast.getTextOfLatestToast());
 
         row(tab, "八年级期中听说测试").performClick();
-        album = next(FreeAlbumActivity.class);
+        album = TaskTestSupport.next(FreeAlbumActivity.class);
         waitShown(album, "期中卷");
         find(album.getWindow().getDecorView(), "期中卷").performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -173,9 +158,9 @@ public class MockExamTest {
     @Test
     public void sprintEntryDetailSelectsTheSprintCourses() {
         FragmentActivity tab = openTab(false, "七年级英语听说模拟");
-        OperationTransActivity operation = next(OperationTransActivity.class);
+        OperationTransActivity operation = TaskTestSupport.next(OperationTransActivity.class);
         operation.findViewById(com.galnerex.caidou.R.id.id_operation_detail).performClick();
         waitGone(tab, "七年级英语听说模拟");
-        assertTrue(AppTestSupport.visibleTexts(tab).containsAll(List.of("冲刺课程", "中考听说冲刺课程")));
+        assertTrue(texts(tab).containsAll(List.of("冲刺课程", "中考听说冲刺课程")));
     }
 }

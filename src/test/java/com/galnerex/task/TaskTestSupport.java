@@ -1,5 +1,7 @@
 package com.galnerex.task;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -16,6 +18,8 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
 
 /** The homework and mock exam tests' steps: sign a seed user in, show a tab, wait, pull. */
 final class TaskTestSupport {
@@ -39,6 +43,13 @@ final class TaskTestSupport {
         controller.get().getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment).commitNow();
         return controller;
+    }
+
+    /** The screen the app opened last, started. */
+    static <T extends Activity> T next(Class<T> type) {
+        Intent intent = AppTestSupport.nextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Waits (idling the main looper) until a server answer has shown, at most 10 s. */
