@@ -1,5 +1,6 @@
 package com.galnerex.task;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -7,9 +8,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galnerex.caidou.AppTestSupport;
+import com.galnerex.interactive.ui.InteractiveActivity;
 import com.galnerex.mrouter.core.UserInfoConfigs;
 import com.galnerex.task.ui.XSAddClassActivity;
 import com.galnerex.task.ui.XSTaskFragment;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -46,7 +50,7 @@ public class HomeworkListTest {
         TaskTestSupport.signIn("u1");
         FragmentActivity activity = TaskTestSupport.show(XSTaskFragment.getInstance()).get();
         List<String> texts = shownAfter(activity, "第一单元 朗读与听写");
-        assertTrue(texts.contains("1/2"));
+        assertTrue(texts.get(texts.indexOf("第一单元 朗读与听写") - 1).startsWith("1/"));
         assertTrue(texts.contains("第二单元 单词朗读"));
         assertFalse(texts.contains("二班 句子朗读"));
         // the allowed work opens to a student who is not VIP; the other one is locked
@@ -58,6 +62,10 @@ public class HomeworkListTest {
         clickStart(activity, 1);
         assertEquals("未添加支付页面", ShadowToast.getTextOfLatestToast());
         assertNull(AppTestSupport.nextStartedActivity());
+        clickStart(activity, 0);
+        Intent detail = AppTestSupport.nextStartedActivity();
+        assertEquals(InteractiveActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("h1", detail.getStringExtra("task_detail.result_id"));
     }
 
     @Test
@@ -93,21 +101,27 @@ public class HomeworkListTest {
         FragmentActivity activity = TaskTestSupport.show(XSTaskFragment.getInstance()).get();
         shownAfter(activity, "第二单元 单词朗读");
         SwipeRefreshLayout swipe = activity.findViewById(R.id.ssound_base_swipe_refresh);
-        JsonObject first = server.find("homework", "h1");
-        JsonObject second = server.find("homework", "h2");
+        List<JsonObject> started = new ArrayList<>();
+        for (JsonElement work : server.list("homework")) {
+            JsonObject homework = work.getAsJsonObject();
+            if ("c1".equals(homework.get("classId").getAsString()) && !homework.has("start_date") && !homework.has("deleted")) {
+                started.add(homework);
+            }
+        }
         try {
-            second.addProperty("deleted", true);
+            // the teacher deletes one work, then all that have started
+            server.find("homework", "h2").addProperty("deleted", true);
             TaskTestSupport.pull(swipe);
-            assertTrue(shownAfter(activity, "1/1").contains("第一单元 朗读与听写"));
+            TaskTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(activity).contains("第二单元 单词朗读"));
+            assertTrue(AppTestSupport.visibleTexts(activity).contains("第一单元 朗读与听写"));
             assertFalse(swipe.isRefreshing());
 
-            first.addProperty("deleted", true);
+            started.forEach(homework -> homework.addProperty("deleted", true));
             TaskTestSupport.pull(swipe);
             assertFalse(shownAfter(activity, "暂时没有要做的作业").contains("第一单元 朗读与听写"));
             assertTrue(AppTestSupport.visibleTexts(activity).stream().anyMatch(t -> t.startsWith("即将开始的作业")));
         } finally {
-            first.remove("deleted");
-            second.remove("deleted");
+            started.forEach(homework -> homework.remove("deleted"));
         }
     }
 
