@@ -57,7 +57,7 @@ public class HomeworkListTest {
         assertEquals("开始作业", texts.get(texts.indexOf("第一单元 朗读与听写") + 2));
         assertTrue(texts.contains("升级VIP做作业"));
         TextView toCome = activity.findViewById(R.id.tasks_unstarted);
-        assertTrue(toCome.getText().toString().contains("寒假 单词朗读  未开始  截止时间：2099-02-20 22:00:00"));
+        assertTrue(toCome.getText().toString().contains("2099-01-20 开始：\n寒假 单词朗读  未开始  截止时间：2099-02-20 22:00:00"));
 
         clickStart(activity, 1);
         assertEquals("未添加支付页面", ShadowToast.getTextOfLatestToast());

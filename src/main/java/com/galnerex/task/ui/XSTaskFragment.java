@@ -106,6 +106,7 @@ public class XSTaskFragment extends BaseFragment implements XSTaskUIOption {
             if (noStartBean.getData() == null) {
                 continue;
             }
+            text.append('\n').append(getString(R.string.tasks_unstarted_date, noStartBean.getStart_date()));
             for (XSUnFinishAppWorkListEntity.NoStartBean.DataBean dataBean : noStartBean.getData()) {
                 XSUnStartedTaskEntity entity = new XSUnStartedTaskEntity(dataBean);
                 text.append('\n').append(entity.getTitle()).append("  ").append(entity.getState())
