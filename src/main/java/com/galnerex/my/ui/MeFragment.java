@@ -427,11 +427,6 @@ public class MeFragment extends BaseFragment {
             userInfoConfigs.setAvatar(data.avatar);
             userInfoConfigs.setRole(data.role);
             int isVip = data.isVip;
-            if (isVip == 1) {
-                // This event goes out before setIsVip stores the new flag. Keep that order in mind
-                // if a handler reads the flag.
-                EventBusManager.getInstance().post(new EventBusManager.MessageEvent(50000100));
-            }
             userInfoConfigs.setIsVip(isVip);
             UploadESLogUtil.uploadForVip("MeFragment_saveUserInfo_data.isVip", data.isVip);
             userInfoConfigs.setVipEndtime(data.vipEndtime);
@@ -450,6 +445,11 @@ public class MeFragment extends BaseFragment {
             userInfoConfigs.setVersionId(data.versionId);
             userInfoConfigs.setPeriod(data.period);
             userInfoConfigs.setPeriodName(data.periodName);
+            if (isVip == 1) {
+                // The handler reads the VIP flag and end time, so the event goes out once they
+                // are stored.
+                EventBusManager.getInstance().post(new EventBusManager.MessageEvent(50000100));
+            }
         }
     }
 

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.galnerex.caidou.AppTestSupport;
 import com.galnerex.caidou.R;
@@ -43,9 +45,15 @@ public class HomeTest extends HomeTestBase {
 
     @Test
     public void tabsSwitchPagesKeepTheTabOnRecreationAndBackTwiceExits() {
+        XSSpUtil.getSingleInstance().putBoolean("red_dot", true);
         StudentHomeActivity home = openHome("student1");
         assertTrue(AppTestSupport.visibleTexts(home).containsAll(Arrays.asList("作业", "练习", "模考", "配音", "我的")));
         assertTrue(shownPage(home) instanceof XSTaskFragment);
+        // "red_dot" marks the mock exam tab until it is tapped
+        View dot = ((ViewGroup) ((ViewGroup) ((ViewGroup) home.findViewById(R.id.tabView)).getChildAt(1)).getChildAt(2)).getChildAt(1);
+        assertTrue(dot.isShown());
+        tapTab(home, "模考");
+        assertFalse(dot.isShown());
         tapTab(home, "配音");
         assertTrue(AppTestSupport.visibleTexts(home).contains("配音\n暂无配音内容"));
         mOpened.get(0).recreate();

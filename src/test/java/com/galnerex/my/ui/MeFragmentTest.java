@@ -5,7 +5,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -54,9 +53,7 @@ public class MeFragmentTest extends HomeTestBase {
     private void openMeTab() {
         StudentHomeActivity home = openHome("student1");
         tapTab(home, "我的");
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            mPage = fragment instanceof MeFragment ? fragment.getView() : mPage;
-        }
+        mPage = ((MeFragment) shownPage(home)).getView();
     }
 
     private MyInfoItemView item(int id) {
@@ -94,27 +91,25 @@ public class MeFragmentTest extends HomeTestBase {
     }
 
     @Test
-    public void noClassOffersAddingOneAndVipShowsItsEndDate() {
-        mUser.addProperty("classId", "");
-        mUser.addProperty("isVip", 1);
-        mUser.addProperty("vipEndtime", "2027-03-01");
+    public void buyingVipStaysUnpaidAndTheMeTabEventFetchesTheUser() {
         openMeTab();
-        assertEquals("添加班级", subtitle(item(R.id.item_class)));
-        assertTrue(mPage.findViewById(R.id.vip_point).isShown());
-        assertEquals("VIP有效期至2027-03-01", subtitle(item(R.id.item_vip)));
-    }
-
-    @Test
-    public void meTabEventFetchesTheUserAndBuyingVipStaysUnpaid() {
-        openMeTab();
-        mUser.addProperty("truename", "李小明");
-        post(2);
-        assertEquals("李小明", UserInfoConfigs.getInstance().getTrueName());
         // the pay centre is billing, not built in: it answers unpaid and nothing changes
         item(R.id.item_vip).performClick();
         AppTestSupport.idleFor(500);
         assertNull(AppTestSupport.nextStartedActivity());
-        assertFalse(UserInfoConfigs.getInstance().isVip());
+        assertFalse(mPage.findViewById(R.id.vip_point).isShown());
+
+        mUser.addProperty("truename", "李小明");
+        mUser.addProperty("classId", "");
+        mUser.addProperty("isVip", 1);
+        mUser.addProperty("vipEndtime", "2027-03-01");
+        post(2);
+        assertEquals("李小明", UserInfoConfigs.getInstance().getTrueName());
+        assertTrue(mPage.findViewById(R.id.vip_point).isShown());
+        assertEquals("VIP有效期至2027-03-01", subtitle(item(R.id.item_vip)));
+        // a page refresh (30000101) shows there is no class now
+        post(30000101);
+        assertEquals("添加班级", subtitle(item(R.id.item_class)));
     }
 
     @Test
