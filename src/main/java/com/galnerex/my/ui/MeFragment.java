@@ -291,7 +291,7 @@ public class MeFragment extends BaseFragment {
             }
             mStudentNameView.setText(mUserInfoConfigs.getTrueName());
             String photourl = mUserInfoConfigs.getAvatar();
-            if (photourl == null || (photourl != null && !TextUtils.isEmpty(photourl))) {
+            if (!TextUtils.isEmpty(photourl)) {
                 Uri uri = Uri.parse(photourl);
                 mPhotoView.setImageURI(uri);
             } else {

@@ -79,6 +79,8 @@ public class MeFragmentTest extends HomeTestBase {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
+        // a user the server sends no avatar for
+        mUser.remove("avatar");
         openMeTab();
         assertTrue(mPage.findViewById(R.id.rv_no_network).isShown());
         shadowOf(cm).setActiveNetworkInfo(network);
