@@ -1,0 +1,58 @@
+package com.galnerex.interactive.netcheck;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galnerex.caidou.AppTestSupport;
+import com.ixnevel.corelib.utils.XSDialogUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1000dp")
+public class NetHelpActivityTest {
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void networkDialogOpensTheCheckPage() {
+        Activity exercise = Robolectric.buildActivity(Activity.class).setup().get();
+        XSDialogUtils.showNetCheckDialog(exercise);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), "查看网络检测").performClick();
+        Intent next = AppTestSupport.nextStartedActivity();
+        assertEquals(NetHelpActivity.class.getName(), next.getComponent().getClassName());
+
+        NetHelpActivity page = Robolectric.buildActivity(NetHelpActivity.class, next).setup().get();
+        assertTrue(AppTestSupport.visibleTexts(page).toString(), AppTestSupport.visibleTexts(page).containsAll(Arrays.asList("网络检测",
+                "网络不稳定时，可以按下面的方法尝试解决：", "当前使用的是Wi-Fi", "请先关闭Wi-Fi，尝试切换到4G网络",
+                "关闭或重启", "请关闭应用或重启手机后再试")));
+    }
+}

@@ -1,0 +1,133 @@
+package com.galnerex.interactive.ui;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.widget.TextView;
+
+import com.galnerex.caidou.AppTestSupport;
+import com.galnerex.interactive.R;
+import com.galnerex.mrouter.core.BuildConfigs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class XSAnswerDetailsTest {
+
+    @Before
+    public void signIn() {
+        StubServer server = AppTestSupport.server();
+        BuildConfigs.getInstance().setAccessToken(server.issueToken(server.find("users", "u1")));
+    }
+
+    private XSAnswerDetailsActivity open(String resultId, int category) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), XSAnswerDetailsActivity.class)
+                .putExtra("task_detail.result_id", resultId).putExtra("task_detail.category_id", category);
+        XSAnswerDetailsActivity activity = Robolectric.buildActivity(XSAnswerDetailsActivity.class, intent).setup().get();
+        AppTestSupport.idleFor(1500);
+        return activity;
+    }
+
+    private static void assertShows(XSAnswerDetailsActivity activity, String... texts) {
+        List<String> shown = AppTestSupport.visibleTexts(activity);
+        for (String text : texts) {
+            assertTrue(text + " in " + shown, shown.contains(text));
+        }
+    }
+
+    /** The colour of the answer in each "my answer" row, in order. */
+    private static List<Integer> answerColours(XSAnswerDetailsActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        List<Integer> colours = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView mine = list.getChildAt(i).findViewById(R.id.id_item_answer_detail_my_answer);
+            if (mine != null) {
+                Spanned text = (Spanned) mine.getText();
+                colours.add(text.getSpans(0, text.length(), ForegroundColorSpan.class)[0].getForegroundColor());
+            }
+        }
+        return colours;
+    }
+
+    private static int colour(int res) {
+        return RuntimeEnvironment.getApplication().getResources().getColor(res);
+    }
+
+    @Test
+    public void readingPartsShowTextScoresAndRecordings() {
+        assertShows(open("h4", 1), "cat", "88分");
+        assertShows(open("h4", 2), "I have a cat.", "72分");
+        assertShows(open("h4", 3), "My cat is black.", "80分");
+        XSAnswerDetailsActivity rolePlay = open("h4", 4);
+        assertShows(rolePlay, "Is this your cat?", "91分", "Yes, it is.", "65分");
+        // the student's recording of a line plays; a second tap waits for it
+        RecyclerView list = rolePlay.findViewById(R.id.recyclerView);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BuildConfigs.getInstance().getDataHost() + "files/tkr41.wav"),
+                new ShadowMediaPlayer.MediaInfo(800, 0));
+        android.view.View mine = list.getChildAt(0).findViewById(R.id.id_sentence_detail_play_mine_rp);
+        mine.performClick();
+        assertTrue(!mine.isClickable());
+        AppTestSupport.idleFor(1500);
+        assertTrue(mine.isClickable());
+    }
+
+    @Test
+    public void objectivePartsColourRightAndWrongAnswers() {
+        int right = colour(R.color.ssound_color_answer_detail_correct);
+        int wrong = colour(R.color.ssound_color_answer_detail_not_correct);
+        XSAnswerDetailsActivity single = open("h4", 180);
+        assertShows(single, "我的答案：A", "正确答案：A", "正确答案：B", "解析：原文说 My cat is black。");
+        List<Integer> singleColours = answerColours(single);
+        assertEquals(colour(R.color.ssound_colorPrimary), (int) singleColours.get(0));
+        assertEquals(wrong, (int) singleColours.get(1));
+
+        XSAnswerDetailsActivity reading = open("h4", 183);
+        assertShows(reading, "Tom has a dog. The dog is brown. It likes bones.", "我的答案：B", "我的答案：暂无", "正确答案：C");
+        assertEquals(List.of(right, wrong), answerColours(reading));
+
+        XSAnswerDetailsActivity cloze = open("h4", 182);
+        assertShows(cloze, "我的答案：cat", "我的答案：white", "正确答案：black");
+        assertEquals(List.of(right, wrong), answerColours(cloze));
+    }
+
+    @Test
+    public void answersNotYetPublishedShowWhenThey() {
+        open("h5", 200);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        List<String> texts = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("答案尚未公布") && texts.contains("2099-01-01 08:00:00 后可查看答案"));
+    }
+
+    private static void collect(android.view.View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
