@@ -12,6 +12,7 @@ import com.galnerex.interactive.ui.view.XSInteractiveUIOption;
 import com.galnerex.mrouter.core.BuildConfigs;
 import com.galnerex.mrouter.core.NativeConfigs;
 import com.galnerex.mrouter.entity.JobCacheEntity;
+import com.galnerex.practive.core.XSPracticeHelper;
 import com.ixnevel.corelib.core.DownLoadManagerNew;
 import com.ixnevel.corelib.core.base.XSCommonPresenter;
 import com.ixnevel.corelib.core.network.Api;
@@ -74,6 +75,10 @@ public class XSInteractivePresenter extends XSCommonPresenter<XSInteractiveUIOpt
     }
 
     public void requestData() {
+        if (isPractice) {
+            mItems = XSPracticeHelper.showLesson(isAttached() ? mUIOption : null);
+            return;
+        }
         Map<String, Object> params = JobDetailSaveHelper.getParamsMap(mResultId);
         Api.instance().getTaskService().getUnFinishWorkDetail(params)
                 .subscribeOn(Schedulers.io())
@@ -189,13 +194,23 @@ public class XSInteractivePresenter extends XSCommonPresenter<XSInteractiveUIOpt
     }
 
     /**
-     * A practice part whose data is already here (the practice screens hand it over) opens
-     * the same way.
+     * A practice part: its items are fetched once (its answers stay local), then it opens the
+     * same way.
      */
     public void handlePracticeInteractiveItemClick(XSInteractiveItemEntity item) {
         if (mPartData.containsKey(item)) {
             prepareData(item, false);
+            return;
         }
+        XSPracticeHelper.partData(item).subscribe(new XSObserver<JobCacheEntity>() {
+            @Override
+            public void onNext(JobCacheEntity entity) {
+                mPartData.put(item, entity);
+                if (isAttached()) {
+                    prepareData(item, false);
+                }
+            }
+        });
     }
 
     /**
@@ -291,6 +306,8 @@ public class XSInteractivePresenter extends XSCommonPresenter<XSInteractiveUIOpt
                 return "/interactive/activity_job_task_role_play";
             case 20:
                 return "/interactive/activity_job_task_dictation";
+            case 200:
+                return "/interactive/activity_job_task_open_question";
             default:
                 return null;
         }
