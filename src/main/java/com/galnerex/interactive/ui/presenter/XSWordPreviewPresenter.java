@@ -171,6 +171,9 @@ public class XSWordPreviewPresenter extends XSCommonPresenter<XSWordPreviewUIOpt
     }
 
     private void playCurrent() {
+        if (mPlayIndex >= mPlayList.size()) {
+            return;
+        }
         String path = mPlayList.get(mPlayIndex);
         if (FileUtil.fileIsExists(path)) {
             mAudioRecorder.onPlay(true, path);
