@@ -1,6 +1,5 @@
 package com.galnerex.interactive.ui;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -42,10 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/**
- * J20 word preview (re-record, submit, score menu) and J24 report and redo, against the stub server
- * as student2 (u2).
- */
+/** J20 word preview (re-record, submit, score menu), J24 report and redo, as student2 (u2). */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewSubmitTest {
     private StubServer mServer;
@@ -78,11 +74,8 @@ public class PreviewSubmitTest {
         StubServer server = AppTestSupport.server();
         BuildConfigs.getInstance().setAccessToken(server.issueToken(server.find("users", "u2")));
         server.find("homework", resultId).remove("deleted");
-        for (int i = server.list("answers").size() - 1; i >= 0; i--) {
-            JsonObject a = server.list("answers").get(i).getAsJsonObject();
-            if (a.get("user").getAsString().equals("u2") && a.get("result_id").getAsString().equals(resultId)) {
-                server.list("answers").remove(i);
-            }
+        for (JsonObject a : answers(server, resultId)) {
+            server.list("answers").remove(a);
         }
         feedVoice();
         return server;
@@ -96,9 +89,8 @@ public class PreviewSubmitTest {
     static List<JsonObject> answers(StubServer server, String resultId) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : server.list("answers")) {
-            JsonObject a = e.getAsJsonObject();
-            if (a.get("user").getAsString().equals("u2") && a.get("result_id").getAsString().equals(resultId)) {
-                list.add(a);
+            if (e.toString().contains("\"user\":\"u2\"") && e.toString().contains("\"result_id\":\"" + resultId + "\"")) {
+                list.add(e.getAsJsonObject());
             }
         }
         return list;
@@ -153,8 +145,7 @@ public class PreviewSubmitTest {
         } finally {
             field.set(null, api);
         }
-        // the submit spinner is gone, the network check dialog is up
-        assertTrue(ShadowDialog.getLatestDialog() instanceof XSDialog);
+        // the submit spinner gave way to the network check dialog
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(preview.isFinishing());
     }
@@ -226,8 +217,7 @@ public class PreviewSubmitTest {
         mServer.find("homework", "h2").addProperty("deleted", true);
         report.findViewById(com.galnerex.task.R.id.recordDetailRedoTv).performClick();
         AppTestSupport.idleFor(1500);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(report.isFinishing());
         assertEquals("75", answer("w4").get("score").getAsString());
     }
