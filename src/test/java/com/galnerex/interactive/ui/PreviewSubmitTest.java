@@ -168,8 +168,7 @@ public class PreviewSubmitTest {
 
         // Submit the part: the score menu opens with the part's score and the preview closes.
         preview.findViewById(R.id.commitBt).performClick();
-        AppTestSupport.idleFor(1500);
-        assertTrue(preview.isFinishing());
+        waitFor(preview::isFinishing);
         Intent next = AppTestSupport.nextStartedActivity();
         assertEquals(ScoreMenuActivity.class.getName(), next.getComponent().getClassName());
         ScoreMenuActivity menu = Robolectric.buildActivity(ScoreMenuActivity.class, next).setup().get();
@@ -187,21 +186,20 @@ public class PreviewSubmitTest {
         Api.instance().getTaskService().submitAllTask(params("h2")).blockingFirst();
         XSRecordDetailActivity report = Robolectric.buildActivity(XSRecordDetailActivity.class,
                 new Intent().putExtra("task_detail.result_id", "h2")).setup().get();
-        AppTestSupport.idleFor(1500);
+        waitFor(() -> AppTestSupport.visibleTexts(report).contains("单词朗读"));
         texts = AppTestSupport.visibleTexts(report);
         assertTrue(texts.contains("单词朗读"));
         assertTrue(texts.contains(saved.get("score").getAsString() + "分"));
 
         // Redo: the server clears the answers and the work opens again.
         report.findViewById(com.galnerex.task.R.id.recordDetailRedoTv).performClick();
-        AppTestSupport.idleFor(1500);
+        waitFor(report::isFinishing);
         assertEquals(null, answer("w4"));
-        assertTrue(report.isFinishing());
         assertTrue(events.contains(23));
     }
 
     @Test
-    public void redoOfDeletedWorkShowsTheDeletedDialog() {
+    public void redoOfDeletedWorkShowsTheDeletedDialog() throws Exception {
         Map<String, Object> params = params("h2");
         params.put("category", "1");
         params.put("content_id", "w4");
@@ -211,12 +209,12 @@ public class PreviewSubmitTest {
         Api.instance().getTaskService().submitAllTask(params("h2")).blockingFirst();
         XSRecordDetailActivity report = Robolectric.buildActivity(XSRecordDetailActivity.class,
                 new Intent().putExtra("task_detail.result_id", "h2")).setup().get();
-        AppTestSupport.idleFor(1500);
+        waitFor(() -> AppTestSupport.visibleTexts(report).contains("75分"));
         assertTrue(AppTestSupport.visibleTexts(report).contains("75分"));
         // The teacher deletes the work before the student asks to redo it.
         mServer.find("homework", "h2").addProperty("deleted", true);
         report.findViewById(com.galnerex.task.R.id.recordDetailRedoTv).performClick();
-        AppTestSupport.idleFor(1500);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(report.isFinishing());
         assertEquals("75", answer("w4").get("score").getAsString());

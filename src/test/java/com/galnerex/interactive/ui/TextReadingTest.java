@@ -72,7 +72,7 @@ public class TextReadingTest {
         assertEquals("2/2", text(text, R.id.numIndexTv));
         assertTrue(((TextView) PreviewSubmitTest.row(list, 0).findViewById(R.id.scoreTv)).getText().length() > 0);
         readParagraph(list, 3);
-        assertTrue(text.isFinishing());
+        PreviewSubmitTest.waitFor(text::isFinishing);
 
         Intent next = AppTestSupport.nextStartedActivity();
         assertEquals(XSTextPreviewActivity.class.getName(), next.getComponent().getClassName());
@@ -88,7 +88,7 @@ public class TextReadingTest {
     }
 
     @Test
-    public void previewShowsAParagraphWithoutEvaluationAndTheLastTextSubmitsThePart() {
+    public void previewShowsAParagraphWithoutEvaluationAndTheLastTextSubmitsThePart() throws Exception {
         String quality = "{\"tokenId\":\"tk\",\"result\":{\"overall\":80,\"details\":[{\"text\":\"A\","
                 + "\"snt_details\":[{\"char\":\"A\",\"score\":80}]}]}}";
         StringBuilder cache = new StringBuilder("[");
@@ -118,8 +118,7 @@ public class TextReadingTest {
         IntentUtils.getInstance(RuntimeEnvironment.getApplication()).putString(entity);
         XSTextPreviewActivity preview = Robolectric.buildActivity(XSTextPreviewActivity.class).setup().get();
         preview.findViewById(R.id.commitBt).performClick();
-        AppTestSupport.idleFor(1500);
+        PreviewSubmitTest.waitFor(preview::isFinishing);
         assertEquals(ScoreMenuActivity.class.getName(), AppTestSupport.nextStartedActivity().getComponent().getClassName());
-        assertTrue(preview.isFinishing());
     }
 }
