@@ -119,14 +119,24 @@ public class PreviewSubmitTest {
         return list.getChildAt(i);
     }
 
-    private XSWordPreviewActivity openPreview() {
+    private <T extends XSWordPreviewActivity> T openPreview(Class<T> screen, String resultId, int part) {
         PreviewCacheEntity cache = new PreviewCacheEntity();
-        cache.resultId = "h2";
-        cache.category = 1;
-        cache.dataJson = mServer.find("homework", "h2").getAsJsonArray("parts").get(0).toString();
+        cache.resultId = resultId;
+        cache.category = part + 1;
+        cache.dataJson = mServer.find("homework", resultId).getAsJsonArray("parts").get(part).toString();
         cache.cacheJson = "[]";
         IntentUtils.getInstance(RuntimeEnvironment.getApplication()).putString(cache);
-        return Robolectric.buildActivity(XSWordPreviewActivity.class).setup().get();
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    private XSWordPreviewActivity openPreview() {
+        return openPreview(XSWordPreviewActivity.class, "h2", 0);
+    }
+
+    @Test
+    public void sentencePartShowsSentenceRows() {
+        RecyclerView list = openPreview(XSSentencePreviewActivity.class, "h1", 1).findViewById(R.id.recyclerView);
+        assertEquals("I like apples.", ((TextView) row(list, 0).findViewById(R.id.contentTv)).getText().toString());
     }
 
     @Test
