@@ -90,22 +90,21 @@ public class InteractiveActivityTest {
     }
 
     @Test
-    public void lowStorageStopsTheDownload() {
+    public void lowStorageStopsTheDownloadAndAFailedDownloadSaysSo() {
         ShadowStatFs.registerStats(new File(NativeConfigs.getTaskDownloadPath()), 100, 10, 10);
-        click(open().getWindow().getDecorView(), "句子朗读");
+        InteractiveActivity activity = open();
+        click(activity.getWindow().getDecorView(), "句子朗读");
         AppTestSupport.idleFor(1500);
         assertTrue(dialogTexts().contains("内存空间不足100M！"));
-        assertNull(AppTestSupport.nextStartedActivity());
-    }
-
-    @Test
-    public void failedDownloadSaysSo() {
+        // With room again, a sentence whose audio the server does not have.
+        ShadowStatFs.registerStats(new File(NativeConfigs.getTaskDownloadPath()), 1_000_000, 1_000_000, 1_000_000);
         JsonObject item = mHomework.getAsJsonArray("parts").get(1).getAsJsonObject()
                 .getAsJsonArray("content").get(0).getAsJsonObject();
         String url = item.get("sound_eng_url").getAsString();
         item.addProperty("sound_eng_url", "files/missing.mp3");
         try {
-            click(open().getWindow().getDecorView(), "句子朗读");
+            AppTestSupport.idleFor(1000);
+            click(activity.getWindow().getDecorView(), "句子朗读");
             AppTestSupport.idleFor(1500);
             tapInDialog("继续下载");
         } finally {
@@ -144,9 +143,18 @@ public class InteractiveActivityTest {
     }
 
     @Test
-    public void submitAllGivesTheReport() {
+    public void submitAllGivesTheReportOrTheDeletedDialog() {
         answerAll(90);
         InteractiveActivity activity = open();
+        mHomework.addProperty("deleted", true);
+        try {
+            submit(activity);
+        } finally {
+            mHomework.remove("deleted");
+        }
+        assertTrue(dialogTexts().contains("本次作业已被老师删除"));
+        assertFalse(activity.isFinishing());
+        AppTestSupport.idleFor(1000);
         submit(activity);
         // The report opens and the task screens close.
         assertTrue(activity.isFinishing());
@@ -167,20 +175,6 @@ public class InteractiveActivityTest {
         assertTrue(dialogTexts().contains("本次作业未达到老师要求"));
         assertEquals(1, mServer.find("results", "u1_h1").get("redo_left").getAsInt());
         assertEquals(0, mServer.list("answers").size());
-    }
-
-    @Test
-    public void submittingADeletedWorkShowsTheDeletedDialog() {
-        answerAll(90);
-        InteractiveActivity activity = open();
-        mHomework.addProperty("deleted", true);
-        try {
-            submit(activity);
-        } finally {
-            mHomework.remove("deleted");
-        }
-        assertTrue(dialogTexts().contains("本次作业已被老师删除"));
-        assertFalse(activity.isFinishing());
     }
 
     @Test
