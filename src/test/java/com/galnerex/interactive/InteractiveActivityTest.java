@@ -10,8 +10,10 @@ import android.view.View;
 import com.galnerex.caidou.AppTestSupport;
 import com.galnerex.interactive.ui.InteractiveActivity;
 import com.galnerex.interactive.ui.XSWordActivity;
+import com.galnerex.interactive.ui.XSWordPreviewActivity;
 import com.galnerex.mrouter.core.NativeConfigs;
 import com.galnerex.mrouter.entity.JobCacheEntity;
+import com.galnerex.mrouter.entity.PreviewCacheEntity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -159,6 +161,16 @@ public class InteractiveActivityTest {
         // The report opens and the task screens close.
         assertTrue(activity.isFinishing());
         assertTrue(mServer.find("results", "u1_h1").get("submitted").getAsBoolean());
+    }
+
+    @Test
+    public void anAnsweredWordPartOpensOnItsPreview() {
+        answerAll(90);
+        click(open().getWindow().getDecorView(), "单词朗读");
+        AppTestSupport.idleFor(1500);
+        tapInDialog("继续下载");
+        assertEquals(XSWordPreviewActivity.class.getName(), AppTestSupport.nextStartedActivity().getComponent().getClassName());
+        assertEquals(3, IntentUtils.getInstance(RuntimeEnvironment.getApplication()).getEntity(PreviewCacheEntity.class).cacheJson.split("content_id").length - 1);
     }
 
     @Test

@@ -11,7 +11,9 @@ import com.galnerex.interactive.ui.utils.HelpUtils;
 import com.galnerex.interactive.ui.view.XSInteractiveUIOption;
 import com.galnerex.mrouter.core.BuildConfigs;
 import com.galnerex.mrouter.core.NativeConfigs;
+import com.galnerex.mrouter.CoreRouter;
 import com.galnerex.mrouter.entity.JobCacheEntity;
+import com.galnerex.mrouter.entity.PreviewCacheEntity;
 import com.galnerex.practive.core.XSPracticeHelper;
 import com.ixnevel.corelib.core.DownLoadManagerNew;
 import com.ixnevel.corelib.core.base.XSCommonPresenter;
@@ -290,11 +292,27 @@ public class XSInteractivePresenter extends XSCommonPresenter<XSInteractiveUIOpt
     }
 
     private void openPart(XSInteractiveItemEntity item) {
+        JobCacheEntity part = mPartData.get(item);
+        // A word or sentence part answered to the end opens on its preview (re-record, submit).
+        if ((item.category == 1 || item.category == 2) && item.numbers > 0 && part.lastPosition >= item.numbers) {
+            PreviewCacheEntity preview = new PreviewCacheEntity();
+            preview.resultId = part.resultId;
+            preview.category = part.category;
+            preview.dataJson = part.dataJson;
+            preview.cacheJson = part.cacheJson;
+            IntentUtils.getInstance(BuildConfigs.getInstance().getApplication()).putString(preview);
+            if (item.category == 1) {
+                CoreRouter.getInstance().jumpToTaskDetailWordsPreview();
+            } else {
+                CoreRouter.getInstance().jumpToTaskDetailSentencePreview();
+            }
+            return;
+        }
         String path = routeOf(item.category);
         if (path == null) {
             return;
         }
-        IntentUtils.getInstance(BuildConfigs.getInstance().getApplication()).putString(mPartData.get(item));
+        IntentUtils.getInstance(BuildConfigs.getInstance().getApplication()).putString(part);
         ARouter.getInstance().build(path).navigation(BuildConfigs.getInstance().getApplication());
     }
 
