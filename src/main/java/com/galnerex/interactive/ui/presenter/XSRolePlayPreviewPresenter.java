@@ -24,13 +24,16 @@ import com.galnerex.mrouter.core.BuildConfigs;
 import com.galnerex.mrouter.entity.JobCacheEntity;
 import com.galnerex.mrouter.entity.PreviewCacheEntity;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -169,8 +172,8 @@ public class XSRolePlayPreviewPresenter extends XSCommonPresenter<XSRolePlayPrev
 
     /**
      * The section is done. Before the last section the result is this section's mean score (the
-     * score menu then offers the next section); after the last one the part is handed in (in
-     * practice the report is made here, from the same mean).
+     * score menu then offers the next section); after the last one the part is handed in: the
+     * homework part to be scored by the server, or the practice with its local answers.
      */
     public void next() {
         if (mSubmitting || !isAttached()) {
@@ -181,35 +184,47 @@ public class XSRolePlayPreviewPresenter extends XSCommonPresenter<XSRolePlayPrev
             total += HelpUtils.getScore(toJson(item.evalJsonStr));
         }
         PracticeSubmitEntity result = new PracticeSubmitEntity();
-        result.recordId = mIsPractice && mPreviewCache != null ? mPreviewCache.resultId : mResultId;
+        result.recordId = mResultId;
         result.category = mCategory;
         result.score = String.valueOf(mItems.isEmpty() ? 0 : total / mItems.size());
         result.memo = "";
-        if (!mComplete || mIsPractice) {
+        if (!mComplete) {
             mUIOption.startResults(result);
             return;
         }
         mSubmitting = true;
         mUIOption.showSaveQuestionDialog();
-        Api.instance().getTaskService().submitCategoryWork(JobDetailSaveHelper.getParamsMap(mResultId, mCategory))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new XSObserver<BaseEntity<XSCompleteWorkScoreDetailEntity>>() {
-                    @Override
-                    public void onNext(BaseEntity<XSCompleteWorkScoreDetailEntity> baseEntity) {
-                        mSubmitting = false;
-                        XSCompleteWorkScoreDetailEntity data = baseEntity.data;
-                        mIsRedo = data.is_redo == 1;
-                        if (data.list != null) {
-                            for (XSCompleteWorkScoreDetailEntity.CategoryScore item : data.list) {
+        Observable<PracticeSubmitEntity> submit;
+        if (mIsPractice) {
+            Map<String, String> params = new HashMap<>();
+            params.put("access-token", BuildConfigs.getInstance().getAccessToken());
+            params.put("lesson_id", mPreviewCache == null ? "" : mPreviewCache.lessionsId);
+            params.put("category", mCategory);
+            params.put("cache", practiceCache().toString());
+            submit = Api.instance().getTaskService().submitPractice(params).map(entity -> entity.data);
+        } else {
+            submit = Api.instance().getTaskService().submitCategoryWork(JobDetailSaveHelper.getParamsMap(mResultId, mCategory))
+                    .map(entity -> {
+                        mIsRedo = entity.data.is_redo == 1;
+                        if (entity.data.list != null) {
+                            for (XSCompleteWorkScoreDetailEntity.CategoryScore item : entity.data.list) {
                                 if (TextUtils.equals(String.valueOf(item.category), mCategory)) {
                                     result.score = String.valueOf(item.score);
                                 }
                             }
                         }
+                        return result;
+                    });
+        }
+        submit.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new XSObserver<PracticeSubmitEntity>() {
+                    @Override
+                    public void onNext(PracticeSubmitEntity submitted) {
+                        mSubmitting = false;
                         if (isAttached()) {
                             mUIOption.closeSaveQuestionDialog();
-                            mUIOption.startResults(result);
+                            mUIOption.startResults(submitted);
                         }
                     }
 
@@ -222,6 +237,27 @@ public class XSRolePlayPreviewPresenter extends XSCommonPresenter<XSRolePlayPrev
                         handleError(throwable);
                     }
                 });
+    }
+
+    /**
+     * The practice answers RolePlayActivity kept, with this section's lines as they are now (a
+     * line recorded again here replaces its answer).
+     */
+    private JSONArray practiceCache() {
+        JSONArray cache;
+        try {
+            cache = new JSONArray(mPreviewCache == null || mPreviewCache.cacheJson == null ? "[]" : mPreviewCache.cacheJson);
+        } catch (JSONException e) {
+            cache = new JSONArray();
+        }
+        for (RolePlayItem item : mItems) {
+            if (!TextUtils.isEmpty(item.evalJsonStr)) {
+                JSONObject answer = HelpUtils.setCache(item.msgId,
+                        String.valueOf(HelpUtils.getScore(toJson(item.evalJsonStr))), item.evalJsonStr);
+                cache = HelpUtils.getCacheArr(cache, item.msgId, answer);
+            }
+        }
+        return cache;
     }
 
     /*========================= called by RolePlayPreviewItemDelegate =========================*/
