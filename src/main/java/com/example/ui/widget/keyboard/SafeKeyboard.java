@@ -136,7 +136,7 @@ public class SafeKeyboard {
         key.setTextSize(18);
         key.setTextColor(Color.parseColor("#333333"));
         key.setBackgroundColor(Color.WHITE);
-        int pad = (int) (10 * mContext.getResources().getDisplayMetrics().density);
+        int pad = (int) (7 * mContext.getResources().getDisplayMetrics().density);
         key.setPadding(0, pad, 0, pad);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, weight);
         lp.setMargins(2, 2, 2, 2);
