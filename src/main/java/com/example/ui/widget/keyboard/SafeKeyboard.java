@@ -16,9 +16,9 @@ import android.widget.TextView;
  * types, or one of the KEY_* names.
  */
 public class SafeKeyboard {
-    public static final String KEY_SHIFT = "shift";
-    public static final String KEY_DELETE = "delete";
-    public static final String KEY_SUBMIT = "submit";
+    private static final String KEY_SHIFT = "shift";
+    private static final String KEY_DELETE = "delete";
+    private static final String KEY_SUBMIT = "submit";
     private static final String[] ROWS = {"qwertyuiop", "asdfghjkl", "zxcvbnm"};
 
     private final Context mContext;
@@ -79,7 +79,7 @@ public class SafeKeyboard {
         }
     }
 
-    public void showKeyboard() {
+    private void showKeyboard() {
         mKeyPlace.setVisibility(View.VISIBLE);
     }
 

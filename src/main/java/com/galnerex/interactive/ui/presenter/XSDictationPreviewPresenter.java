@@ -50,10 +50,6 @@ public class XSDictationPreviewPresenter extends XSCommonPresenter<XSDictationPr
         notifyList();
     }
 
-    public String getResultId() {
-        return mEntity == null ? "" : mEntity.resultId;
-    }
-
     private void notifyList() {
         if (isAttached()) {
             mUIOption.nofityList(mList);
