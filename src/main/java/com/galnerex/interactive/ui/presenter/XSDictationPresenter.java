@@ -226,10 +226,9 @@ public class XSDictationPresenter extends XSCommonPresenter<XSDictationUIOption>
         preview.dataJson = mEntity.dataJson;
         String readId = PreferencesManager.getInstance(BuildConfigs.getInstance().getApplication()).readResultId();
         HashMap<String, String> params = new HashMap<>();
-        for (Map.Entry<String, Object> entry : JobDetailSaveHelper.getParamsMap(TextUtils.isEmpty(mResultId) ? readId : mResultId,
-                String.valueOf(mEntity.category)).entrySet()) {
-            params.put(entry.getKey(), String.valueOf(entry.getValue()));
-        }
+        params.put("category", String.valueOf(mEntity.category));
+        params.put("result_id", TextUtils.isEmpty(mResultId) ? readId : mResultId);
+        params.put("access-token", BuildConfigs.getInstance().getAccessToken());
         Api.instance().getTaskService().getJobAnswerCache(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
