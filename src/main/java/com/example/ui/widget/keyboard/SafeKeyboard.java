@@ -16,9 +16,9 @@ import android.widget.TextView;
  * types, or one of the KEY_* names.
  */
 public class SafeKeyboard {
-    public static final String KEY_SHIFT = "shift";
-    public static final String KEY_DELETE = "delete";
-    public static final String KEY_SUBMIT = "submit";
+    private static final String KEY_SHIFT = "shift";
+    private static final String KEY_DELETE = "delete";
+    private static final String KEY_SUBMIT = "submit";
     private static final String[] ROWS = {"qwertyuiop", "asdfghjkl", "zxcvbnm"};
 
     private final Context mContext;
@@ -79,7 +79,7 @@ public class SafeKeyboard {
         }
     }
 
-    public void showKeyboard() {
+    private void showKeyboard() {
         mKeyPlace.setVisibility(View.VISIBLE);
     }
 
@@ -136,7 +136,7 @@ public class SafeKeyboard {
         key.setTextSize(18);
         key.setTextColor(Color.parseColor("#333333"));
         key.setBackgroundColor(Color.WHITE);
-        int pad = (int) (10 * mContext.getResources().getDisplayMetrics().density);
+        int pad = (int) (7 * mContext.getResources().getDisplayMetrics().density);
         key.setPadding(0, pad, 0, pad);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, weight);
         lp.setMargins(2, 2, 2, 2);
