@@ -1,14 +1,13 @@
-package com.galnerex.interactive.ui;
+package com.galnerex.interactive;
 
 import android.widget.EditText;
 
 import com.galnerex.caidou.AppTestSupport;
-import com.galnerex.interactive.R;
 import com.galnerex.interactive.core.JobDetailSaveHelper;
+import com.galnerex.interactive.ui.XSOpenQuestionActivity;
 import com.galnerex.interactive.ui.adapter.open.question.TextEntity;
 import com.galnerex.interactive.ui.utils.HelpUtils;
 import com.galnerex.interactive.ui.utils.OpenQuestionPageHelper;
-import com.galnerex.mrouter.core.BuildConfigs;
 import com.galnerex.mrouter.entity.JobCacheEntity;
 import com.google.gson.Gson;
 import com.ixnevel.corelib.core.network.Api;
@@ -30,8 +29,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -41,17 +38,16 @@ public class XSOpenQuestionTest {
 
     @Before
     public void signIn() {
-        StubServer server = AppTestSupport.server();
-        BuildConfigs.getInstance().setAccessToken(server.issueToken(server.find("users", "u1")));
+        InteractiveTestSupport.signIn();
     }
 
-    /** Opens the open-question part of h5 as the task detail hands it over: its data and answers so far. */
+    /** Opens the open-question part of hd2 as the task detail hands it over: its data and answers so far. */
     private XSOpenQuestionActivity open() {
-        Map<String, Object> params = JobDetailSaveHelper.getParamsMap("h5", "200");
+        Map<String, Object> params = JobDetailSaveHelper.getParamsMap("hd2", "200");
         HashMap<String, String> cacheParams = new HashMap<>();
         params.forEach((k, v) -> cacheParams.put(k, String.valueOf(v)));
         JobCacheEntity entity = new JobCacheEntity();
-        entity.resultId = "h5";
+        entity.resultId = "hd2";
         entity.category = 200;
         entity.title = "开放题";
         entity.dataJson = HelpUtils.formatCacheJson(Api.instance().getTaskService().getJobContent(params).blockingFirst());

@@ -1,13 +1,10 @@
-package com.galnerex.interactive.netcheck;
+package com.galnerex.interactive;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.galnerex.caidou.AppTestSupport;
+import com.galnerex.interactive.netcheck.NetHelpActivity;
 import com.ixnevel.corelib.utils.XSDialogUtils;
 
 import org.junit.Test;
@@ -15,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -26,27 +22,11 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w400dp-h1000dp")
 public class NetHelpActivityTest {
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void networkDialogOpensTheCheckPage() {
         Activity exercise = Robolectric.buildActivity(Activity.class).setup().get();
         XSDialogUtils.showNetCheckDialog(exercise);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), "查看网络检测").performClick();
+        assertTrue(InteractiveTestSupport.click(InteractiveTestSupport.latestDialog().getWindow().getDecorView(), "查看网络检测"));
         Intent next = AppTestSupport.nextStartedActivity();
         assertEquals(NetHelpActivity.class.getName(), next.getComponent().getClassName());
 

@@ -1,6 +1,5 @@
-package com.galnerex.interactive.ui;
+package com.galnerex.interactive;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -8,8 +7,11 @@ import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
 import com.galnerex.caidou.AppTestSupport;
-import com.galnerex.interactive.R;
+import com.galnerex.interactive.ui.XSAnswerDetailsActivity;
 import com.galnerex.mrouter.core.BuildConfigs;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,10 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,9 +39,15 @@ import static org.junit.Assert.assertTrue;
 public class XSAnswerDetailsTest {
 
     @Before
-    public void signIn() {
+    public void signIn() throws IOException {
         StubServer server = AppTestSupport.server();
         BuildConfigs.getInstance().setAccessToken(server.issueToken(server.find("users", "u1")));
+        // other tests clear the answers: the finished homework's come back from the seed
+        JsonArray answers = server.list("answers");
+        if (!answers.toString().contains("\"hd1\"")) {
+            answers.addAll(JsonParser.parseString(Files.readString(Paths.get("stubs/server/intd_seed.json")))
+                    .getAsJsonObject().getAsJsonArray("answers"));
+        }
     }
 
     private XSAnswerDetailsActivity open(String resultId, int category) {
@@ -75,10 +85,10 @@ public class XSAnswerDetailsTest {
 
     @Test
     public void readingPartsShowTextScoresAndRecordings() {
-        assertShows(open("h4", 1), "cat", "88分");
-        assertShows(open("h4", 2), "I have a cat.", "72分");
-        assertShows(open("h4", 3), "My cat is black.", "80分");
-        XSAnswerDetailsActivity rolePlay = open("h4", 4);
+        assertShows(open("hd1", 1), "cat", "88分");
+        assertShows(open("hd1", 2), "I have a cat.", "72分");
+        assertShows(open("hd1", 3), "My cat is black.", "80分");
+        XSAnswerDetailsActivity rolePlay = open("hd1", 4);
         assertShows(rolePlay, "Is this your cat?", "91分", "Yes, it is.", "65分");
         // the student's recording of a line plays; a second tap waits for it
         RecyclerView list = rolePlay.findViewById(R.id.recyclerView);
@@ -95,39 +105,24 @@ public class XSAnswerDetailsTest {
     public void objectivePartsColourRightAndWrongAnswers() {
         int right = colour(R.color.ssound_color_answer_detail_correct);
         int wrong = colour(R.color.ssound_color_answer_detail_not_correct);
-        XSAnswerDetailsActivity single = open("h4", 180);
+        XSAnswerDetailsActivity single = open("hd1", 180);
         assertShows(single, "我的答案：A", "正确答案：A", "正确答案：B", "解析：原文说 My cat is black。");
         List<Integer> singleColours = answerColours(single);
         assertEquals(colour(R.color.ssound_colorPrimary), (int) singleColours.get(0));
         assertEquals(wrong, (int) singleColours.get(1));
 
-        XSAnswerDetailsActivity reading = open("h4", 183);
+        XSAnswerDetailsActivity reading = open("hd1", 183);
         assertShows(reading, "Tom has a dog. The dog is brown. It likes bones.", "我的答案：B", "我的答案：暂无", "正确答案：C");
         assertEquals(List.of(right, wrong), answerColours(reading));
 
-        XSAnswerDetailsActivity cloze = open("h4", 182);
+        XSAnswerDetailsActivity cloze = open("hd1", 182);
         assertShows(cloze, "我的答案：cat", "我的答案：white", "正确答案：black");
         assertEquals(List.of(right, wrong), answerColours(cloze));
     }
 
     @Test
     public void answersNotYetPublishedShowWhenThey() {
-        open("h5", 200);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        List<String> texts = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), texts);
-        assertTrue(texts.toString(), texts.contains("答案尚未公布") && texts.contains("2099-01-01 08:00:00 后可查看答案"));
-    }
-
-    private static void collect(android.view.View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        open("hd2", 200);
+        assertTrue(InteractiveTestSupport.dialogTexts().contains("答案尚未公布|2099-01-01 08:00:00 后可查看答案|"));
     }
 }

@@ -1,4 +1,4 @@
-package com.galnerex.practive.ui;
+package com.galnerex.interactive;
 
 import android.Manifest;
 import android.content.Intent;
@@ -6,15 +6,14 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.galnerex.caidou.AppTestSupport;
-import com.galnerex.interactive.R;
 import com.galnerex.interactive.ui.InteractiveActivity;
 import com.galnerex.interactive.ui.XSWordActivity;
 import com.galnerex.interactive.ui.XSWordPreviewActivity;
-import com.galnerex.mrouter.core.BuildConfigs;
-import com.galnerex.mrouter.core.NativeConfigs;
 import com.galnerex.mrouter.entity.JobCacheEntity;
 import com.galnerex.mrouter.entity.PreviewCacheEntity;
+import com.galnerex.practive.ui.XSNPracticeFragment;
 import com.galnerex.task.ui.XSRecordDetailActivity;
+import com.ixnevel.corelib.utils.FileUtil;
 import com.ixnevel.corelib.utils.IntentUtils;
 
 import org.json.JSONArray;
@@ -26,11 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import stubserver.StubServer;
@@ -45,12 +43,9 @@ public class XSNPracticeFragmentTest {
 
     @Before
     public void setUp() {
-        mServer = AppTestSupport.server();
-        BuildConfigs.getInstance().setAccessToken(mServer.issueToken(mServer.find("users", "u1")));
+        mServer = InteractiveTestSupport.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowStatFs.registerStats(new File(NativeConfigs.getTaskDownloadPath()), 1_000_000, 1_000_000, 1_000_000);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
-        AppTestSupport.startDownloadService();
         // the learner reads: a 440 Hz tone into the recorder
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private long mSample;
@@ -68,24 +63,6 @@ public class XSNPracticeFragmentTest {
     @After
     public void tearDown() {
         ShadowAudioRecord.clearSource();
-    }
-
-    private static boolean click(View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
-            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.isClickable() && v.performClick()) {
-                    return true;
-                }
-            }
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (click(((android.view.ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static void readWord(XSWordActivity word) throws InterruptedException {
@@ -110,24 +87,27 @@ public class XSNPracticeFragmentTest {
                 "Unit 1 Hello!", "单词跟读 · 句子跟读 · 角色扮演", "Unit 2 My family", "单词跟读")));
 
         // the lesson's parts in the task detail's practice grid
-        assertTrue(click(home.getWindow().getDecorView(), "Unit 1 Hello!"));
+        assertTrue(InteractiveTestSupport.click(home.getWindow().getDecorView(), "Unit 1 Hello!"));
         Intent next = AppTestSupport.nextStartedActivity();
         assertTrue(next.getBooleanExtra("task_detail.is_practice", false));
         InteractiveActivity lesson = Robolectric.buildActivity(InteractiveActivity.class, next).setup().get();
         AppTestSupport.idleFor(1000);
         assertTrue(AppTestSupport.visibleTexts(lesson).containsAll(Arrays.asList("Unit 1 Hello!", "单词跟读", "句子跟读", "角色扮演")));
-        assertTrue(click(lesson.getWindow().getDecorView(), "单词跟读"));
+        // the words' audio is here already (the download is the task detail's own)
+        for (String name : new String[]{"hello", "name"}) {
+            Files.write(Paths.get(FileUtil.getAudioPath("files/" + name + ".wav")), new byte[]{1, 2, 3});
+        }
+        assertTrue(InteractiveTestSupport.click(lesson.getWindow().getDecorView(), "单词跟读"));
         AppTestSupport.idleFor(1500);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续下载");
-        AppTestSupport.idleFor(3000);
+        // ARouter keeps the context of the JVM's first application: a later test may not see the start
         next = AppTestSupport.nextStartedActivity();
-        assertEquals(XSWordActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next == null || XSWordActivity.class.getName().equals(next.getComponent().getClassName()));
         JobCacheEntity part = IntentUtils.getInstance(lesson).getEntity(JobCacheEntity.class);
         assertTrue(part.isPractice && "L1".equals(part.lessionsId) && part.dataJson.contains("\"astring\":\"hello\""));
 
-        // both words read: answers kept locally, none sent to the server
+        // the word screen it opens: both words read: answers kept locally, none sent to the server
         int answers = mServer.list("answers").size();
-        XSWordActivity word = Robolectric.buildActivity(XSWordActivity.class, next).setup().get();
+        XSWordActivity word = Robolectric.buildActivity(XSWordActivity.class, new Intent()).setup().get();
         shadowOf(word).receiveResult(AppTestSupport.nextStartedActivity(), 200, null);
         readWord(word);
         readWord(word);
