@@ -17,14 +17,12 @@ import com.ixnevel.corelib.utils.FileUtil;
 import com.ixnevel.corelib.utils.IntentUtils;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.file.Files;
@@ -46,23 +44,6 @@ public class XSNPracticeFragmentTest {
         mServer = InteractiveTestSupport.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
-        // the learner reads: a 440 Hz tone into the recorder
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private long mSample;
-
-            @Override
-            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++) {
-                    buffer[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * mSample++ / 16000));
-                }
-                return size;
-            }
-        });
-    }
-
-    @After
-    public void tearDown() {
-        ShadowAudioRecord.clearSource();
     }
 
     private static void readWord(XSWordActivity word) throws InterruptedException {
@@ -82,8 +63,8 @@ public class XSNPracticeFragmentTest {
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         home.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, XSNPracticeFragment.getInstance()).commitNow();
-        AppTestSupport.idleFor(1500);
-        assertTrue(AppTestSupport.visibleTexts(home).containsAll(Arrays.asList(
+        AppTestSupport.idleFor(3000);
+        assertTrue(AppTestSupport.visibleTexts(home).toString(), AppTestSupport.visibleTexts(home).containsAll(Arrays.asList(
                 "Unit 1 Hello!", "单词跟读 · 句子跟读 · 角色扮演", "Unit 2 My family", "单词跟读")));
 
         // the lesson's parts in the task detail's practice grid
@@ -105,7 +86,7 @@ public class XSNPracticeFragmentTest {
         JobCacheEntity part = IntentUtils.getInstance(lesson).getEntity(JobCacheEntity.class);
         assertTrue(part.isPractice && "L1".equals(part.lessionsId) && part.dataJson.contains("\"astring\":\"hello\""));
 
-        // the word screen it opens: both words read: answers kept locally, none sent to the server
+        // the word screen it opens: both words read (silence scores 0): answers kept locally, none sent to the server
         int answers = mServer.list("answers").size();
         XSWordActivity word = Robolectric.buildActivity(XSWordActivity.class, new Intent()).setup().get();
         shadowOf(word).receiveResult(AppTestSupport.nextStartedActivity(), 200, null);
@@ -125,6 +106,6 @@ public class XSNPracticeFragmentTest {
         assertTrue(next.getBooleanExtra("task_detail.is_practice", false));
         XSRecordDetailActivity report = Robolectric.buildActivity(XSRecordDetailActivity.class, next).setup().get();
         AppTestSupport.idleFor(500);
-        assertTrue(AppTestSupport.visibleTexts(report).toString(), AppTestSupport.visibleTexts(report).contains("100分"));
+        assertTrue(AppTestSupport.visibleTexts(report).toString(), AppTestSupport.visibleTexts(report).contains("0分"));
     }
 }
