@@ -102,6 +102,9 @@ public class HomeTest extends HomeTestBase {
         assertEquals("李小明", UserInfoConfigs.getInstance().getTrueName());
         post(50114, "期中模考");
         assertTrue(shows(ShadowDialog.getLatestDialog(), "期中模考"));
+        // the session timed out while home is on top
+        BuildConfigs.getInstance().getTimeOutCallBack().onTimeOut();
+        assertTrue(shows(ShadowDialog.getLatestDialog(), "登录超时"));
     }
 
     @Test
@@ -115,6 +118,11 @@ public class HomeTest extends HomeTestBase {
         first.dismiss();
         openHome("student1");
         assertEquals(first, ShadowDialog.getLatestDialog());
+        // a redeemed code: its dialog shows once, on the next resume
+        AppHomeActivity.setRedeemCodeSuccessInStudentHomeActivity = true;
+        mOpened.get(1).pause().resume();
+        assertTrue(shows(ShadowDialog.getLatestDialog(), "恭喜您兑换成功"));
+        assertFalse(AppHomeActivity.setRedeemCodeSuccessInStudentHomeActivity);
     }
 
     @Test
