@@ -77,7 +77,7 @@ public class HomeTest extends HomeTestBase {
     }
 
     @Test
-    public void eventsSwitchTabOpenPagesAndRefreshTheUser() {
+    public void eventsSwitchTabOpenPagesAndRefreshTheUser() throws Exception {
         StudentHomeActivity home = openHome("student1");
         tapTab(home, "配音");
         post(32, null);
@@ -99,6 +99,7 @@ public class HomeTest extends HomeTestBase {
 
         mUser.addProperty("truename", "李小明");
         post(50107, null);
+        await(() -> "李小明".equals(UserInfoConfigs.getInstance().getTrueName()));
         assertEquals("李小明", UserInfoConfigs.getInstance().getTrueName());
         post(50114, "期中模考");
         assertTrue(shows(ShadowDialog.getLatestDialog(), "期中模考"));
@@ -126,12 +127,13 @@ public class HomeTest extends HomeTestBase {
     }
 
     @Test
-    public void pushIdIsReportedOnceAndStored() {
+    public void pushIdIsReportedOnceAndStored() throws Exception {
         PreferencesManager prefs = PreferencesManager.getInstance(BuildConfigs.getInstance().getApplication());
         prefs.writeRegistrationId("");
         Settings.Secure.putString(BuildConfigs.getInstance().getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3");
         openHome("student1");
+        await(() -> !prefs.readRegistrationId().isEmpty());
         assertEquals("a1b2c3", mUser.get("registration_id").getAsString());
         assertEquals("a1b2c3", prefs.readRegistrationId());
         mUser.remove("registration_id");

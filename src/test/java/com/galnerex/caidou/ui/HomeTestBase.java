@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -67,6 +68,14 @@ public abstract class HomeTestBase {
         BuildConfigs.getInstance().setAccessToken(login.token);
         AppConfigHelper.instance().saveUserInfo(login.user);
         return open(StudentHomeActivity.class, null);
+    }
+
+    /** Runs the main looper until done (a server answer has come), for a few seconds at most. */
+    protected static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            AppTestSupport.idleFor(50);
+        }
     }
 
     /** The next screen the app opened; ARouter hands it to the main thread from its own. */

@@ -93,7 +93,7 @@ public class MeFragmentTest extends HomeTestBase {
     }
 
     @Test
-    public void buyingVipStaysUnpaidAndTheMeTabEventFetchesTheUser() {
+    public void buyingVipStaysUnpaidAndTheMeTabEventFetchesTheUser() throws Exception {
         openMeTab();
         // the pay centre is billing, not built in: it answers unpaid and nothing changes
         item(R.id.item_vip).performClick();
@@ -106,6 +106,7 @@ public class MeFragmentTest extends HomeTestBase {
         mUser.addProperty("isVip", 1);
         mUser.addProperty("vipEndtime", "2027-03-01");
         post(2);
+        await(() -> "李小明".equals(UserInfoConfigs.getInstance().getTrueName()));
         assertEquals("李小明", UserInfoConfigs.getInstance().getTrueName());
         assertTrue(mPage.findViewById(R.id.vip_point).isShown());
         assertEquals("VIP有效期至2027-03-01", subtitle(item(R.id.item_vip)));
@@ -115,7 +116,7 @@ public class MeFragmentTest extends HomeTestBase {
     }
 
     @Test
-    public void myClassFeedbackFaqAndSettingsOpenTheirPages() {
+    public void myClassFeedbackFaqAndSettingsOpenTheirPages() throws Exception {
         openMeTab();
         item(R.id.item_class).performClick();
         assertTrue(AppTestSupport.visibleTexts(openNext(MyClassActivity.class)).contains("学校：实验中学\n班级：七年级一班"));
@@ -126,7 +127,7 @@ public class MeFragmentTest extends HomeTestBase {
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
         ((EditText) feedback.findViewById(R.id.feedback_content)).setText("希望多一些听力练习");
         feedback.findViewById(R.id.feedback_submit).performClick();
-        AppTestSupport.idleFor(1000);
+        await(feedback::isFinishing);
         assertTrue(feedback.isFinishing());
         JsonArray stored = AppTestSupport.server().list("feedback");
         assertEquals("希望多一些听力练习", stored.get(stored.size() - 1).getAsJsonObject().get("content").getAsString());
