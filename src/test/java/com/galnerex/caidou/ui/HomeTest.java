@@ -77,7 +77,7 @@ public class HomeTest extends HomeTestBase {
     }
 
     @Test
-    public void eventsSwitchTabOpenPagesAndRefreshTheUser() {
+    public void eventsSwitchTabOpenPagesAndRefreshTheUser() throws Exception {
         StudentHomeActivity home = openHome("student1");
         tapTab(home, "配音");
         post(32, null);
@@ -99,9 +99,13 @@ public class HomeTest extends HomeTestBase {
 
         mUser.addProperty("truename", "李小明");
         post(50107, null);
+        await(() -> "李小明".equals(UserInfoConfigs.getInstance().getTrueName()));
         assertEquals("李小明", UserInfoConfigs.getInstance().getTrueName());
         post(50114, "期中模考");
         assertTrue(shows(ShadowDialog.getLatestDialog(), "期中模考"));
+        // the session timed out while home is on top
+        BuildConfigs.getInstance().getTimeOutCallBack().onTimeOut();
+        assertTrue(shows(ShadowDialog.getLatestDialog(), "登录超时"));
     }
 
     @Test
@@ -115,15 +119,21 @@ public class HomeTest extends HomeTestBase {
         first.dismiss();
         openHome("student1");
         assertEquals(first, ShadowDialog.getLatestDialog());
+        // a redeemed code: its dialog shows once, on the next resume
+        AppHomeActivity.setRedeemCodeSuccessInStudentHomeActivity = true;
+        mOpened.get(1).pause().resume();
+        assertTrue(shows(ShadowDialog.getLatestDialog(), "恭喜您兑换成功"));
+        assertFalse(AppHomeActivity.setRedeemCodeSuccessInStudentHomeActivity);
     }
 
     @Test
-    public void pushIdIsReportedOnceAndStored() {
+    public void pushIdIsReportedOnceAndStored() throws Exception {
         PreferencesManager prefs = PreferencesManager.getInstance(BuildConfigs.getInstance().getApplication());
         prefs.writeRegistrationId("");
         Settings.Secure.putString(BuildConfigs.getInstance().getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3");
         openHome("student1");
+        await(() -> !prefs.readRegistrationId().isEmpty());
         assertEquals("a1b2c3", mUser.get("registration_id").getAsString());
         assertEquals("a1b2c3", prefs.readRegistrationId());
         mUser.remove("registration_id");
