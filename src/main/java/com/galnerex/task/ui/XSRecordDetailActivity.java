@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.ixnevel.corelib.core.EventBusManager;
 import com.ixnevel.corelib.core.base.XSBaseActivity;
 import com.ixnevel.corelib.core.base.uioption.IUIOption;
@@ -87,7 +88,14 @@ public class XSRecordDetailActivity extends XSBaseActivity<XSRecordDetailPresent
         mPartsLl.removeAllViews();
         if (entity.list != null) {
             for (XSCompleteWorkScoreDetailEntity.CategoryScore item : entity.list) {
-                addPart(item.name, item.state == 1 ? item.score : -1);
+                View row = addPart(item.name, item.state == 1 ? item.score : -1);
+                // 完成的题型点开看答案详情
+                if (item.state == 1) {
+                    row.setOnClickListener(v -> ARouter.getInstance().build("/interactive/activity_answer_details")
+                            .withString("task_detail.result_id", entity.result_id)
+                            .withInt("task_detail.category_id", item.category)
+                            .navigation(this));
+                }
             }
         }
         showMemo(entity.memo);
@@ -121,7 +129,7 @@ public class XSRecordDetailActivity extends XSBaseActivity<XSRecordDetailPresent
     /**
      * 一个题型一行；score 小于 0 表示未完成
      */
-    private void addPart(String name, int score) {
+    private View addPart(String name, int score) {
         View row = LayoutInflater.from(this).inflate(R.layout.ssound_item_record_detail_part, mPartsLl, false);
         ((TextView) row.findViewById(R.id.recordDetailPartNameTv)).setText(name);
         TextView scoreTv = row.findViewById(R.id.recordDetailPartScoreTv);
@@ -132,6 +140,7 @@ public class XSRecordDetailActivity extends XSBaseActivity<XSRecordDetailPresent
             scoreTv.setTextColor(HelpUtils.getScoreColor(score));
         }
         mPartsLl.addView(row);
+        return row;
     }
 
     private void showMemo(String memo) {

@@ -201,6 +201,10 @@ public class PreviewSubmitTest {
         assertTrue(texts.contains("单词朗读"));
         assertTrue(texts.contains(saved.get("score").getAsString() + "分"));
 
+        // A done part opens its answer details.
+        ((android.view.ViewGroup) report.findViewById(com.galnerex.task.R.id.recordDetailPartsLl)).getChildAt(0).performClick();
+        assertEquals(XSAnswerDetailsActivity.class.getName(), AppTestSupport.nextStartedActivity().getComponent().getClassName());
+
         // Redo: the server clears the answers and the work opens again.
         report.findViewById(com.galnerex.task.R.id.recordDetailRedoTv).performClick();
         waitFor(report::isFinishing);
