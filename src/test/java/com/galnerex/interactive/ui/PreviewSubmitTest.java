@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.ixnevel.corelib.core.EventBusManager;
 import com.ixnevel.corelib.core.network.Api;
 import com.ixnevel.corelib.utils.IntentUtils;
+import com.ixnevel.corelib.utils.XSScreenUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -82,8 +84,12 @@ public class PreviewSubmitTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         mServer = signIn("h2");
+        // The fast-click guard's last time lives on from an earlier test of this JVM, on another clock.
+        Field last = XSScreenUtils.class.getDeclaredField("sLastClickTime");
+        last.setAccessible(true);
+        last.set(null, 0L);
     }
 
     static List<JsonObject> answers(StubServer server, String resultId) {
@@ -167,6 +173,11 @@ public class PreviewSubmitTest {
         View row = row(list, 0);
         assertEquals("teacher", ((TextView) row.findViewById(R.id.wordTv)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.tipErrorTv).getVisibility());
+        // Submitting with a row unanswered keeps the preview open to record it.
+        preview.findViewById(R.id.commitBt).performClick();
+        waitFor(() -> ShadowToast.showedToast("还有未完成的题目"));
+        assertTrue(ShadowToast.showedToast("还有未完成的题目"));
+        assertFalse(preview.isFinishing());
 
         // Re-record the row: the engine scores it, the row shows the score and the server keeps it.
         row.findViewById(R.id.parentLl).performClick();

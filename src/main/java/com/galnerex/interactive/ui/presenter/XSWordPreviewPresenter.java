@@ -41,7 +41,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -409,9 +408,9 @@ public class XSWordPreviewPresenter extends XSCommonPresenter<XSWordPreviewUIOpt
                             int code = ((XSServerException) e).code;
                             if (code == 3001) {
                                 mUIOption.showWorkDeleteDialig();
-                            } else if (code == 3002) {
-                                // 作业已被退回重做
-                                mUIOption.showWorkRedoDialig(redoJson());
+                            } else if (code == 1005) {
+                                // 还有未作答的题：留在预览页补录
+                                mUIOption.showErrorInfo(e.getMessage());
                             } else {
                                 mUIOption.showSubmitAllTaskError();
                             }
@@ -420,14 +419,6 @@ public class XSWordPreviewPresenter extends XSCommonPresenter<XSWordPreviewUIOpt
                         }
                     }
                 });
-    }
-
-    private String redoJson() {
-        try {
-            return new JSONObject().put("data", new JSONObject().put("result_id", getResultId())).toString();
-        } catch (JSONException e) {
-            return "";
-        }
     }
 
     private void closeSubmitDialogs() {
