@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.galnerex.caidou.AppTestSupport;
 import com.galnerex.interactive.ui.XSAnswerDetailsActivity;
 import com.galnerex.mrouter.core.BuildConfigs;
+import com.galnerex.task.ui.XSRecordDetailActivity;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -51,8 +52,10 @@ public class XSAnswerDetailsTest {
     }
 
     private XSAnswerDetailsActivity open(String resultId, int category) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), XSAnswerDetailsActivity.class)
-                .putExtra("task_detail.result_id", resultId).putExtra("task_detail.category_id", category);
+        return show(new Intent().putExtra("task_detail.result_id", resultId).putExtra("task_detail.category_id", category));
+    }
+
+    private XSAnswerDetailsActivity show(Intent intent) {
         XSAnswerDetailsActivity activity = Robolectric.buildActivity(XSAnswerDetailsActivity.class, intent).setup().get();
         AppTestSupport.idleFor(1500);
         return activity;
@@ -85,7 +88,13 @@ public class XSAnswerDetailsTest {
 
     @Test
     public void readingPartsShowTextScoresAndRecordings() {
-        assertShows(open("hd1", 1), "cat", "88分");
+        // the report of the finished homework opens a part's answers
+        XSRecordDetailActivity report = Robolectric.buildActivity(XSRecordDetailActivity.class,
+                new Intent().putExtra("task_detail.result_id", "hd1")).setup().get();
+        AppTestSupport.idleFor(1500);
+        assertTrue(InteractiveTestSupport.click(report.getWindow().getDecorView(), "单词朗读"));
+        Intent words = AppTestSupport.nextStartedActivity();
+        assertShows(show(words), "cat", "88分");
         assertShows(open("hd1", 2), "I have a cat.", "72分");
         assertShows(open("hd1", 3), "My cat is black.", "80分");
         XSAnswerDetailsActivity rolePlay = open("hd1", 4);

@@ -1,10 +1,12 @@
 package com.galnerex.interactive.ui;
 
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.example.ui.adapterv1.ItemDataDelegates;
 import com.example.ui.adapterv1.MultiItemAdapter;
 import com.example.ui.adapterv1.layout.WrapperLinerLayoutManager;
@@ -41,6 +43,16 @@ import java.util.List;
  */
 @Route(path = "/interactive/activity_answer_details")
 public class XSAnswerDetailsActivity extends XSBaseActivity<XSAnswerDetailsPresenter> implements XSAnswerDetailsUIOption {
+
+    /**
+     * 打开一份作业中某个题型的答案详情。
+     */
+    public static void start(Context context, String resultId, int category) {
+        ARouter.getInstance().build("/interactive/activity_answer_details")
+                .withString("task_detail.result_id", resultId)
+                .withInt("task_detail.category_id", category)
+                .navigation(context);
+    }
 
     private MultiItemAdapter mAdapter;
     private TextView mEmptyTv;

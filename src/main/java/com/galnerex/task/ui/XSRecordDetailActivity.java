@@ -13,6 +13,7 @@ import com.ixnevel.corelib.core.network.service.task.entity.XSCompleteWorkScoreD
 import com.ixnevel.corelib.core.network.service.task.entity.XSPracticeCompleteWorkScoreDetailEntity;
 import com.ixnevel.corelib.core.network.service.task.entity.XSRedoEntity;
 import com.ixnevel.corelib.utils.XSDialogUtils;
+import com.galnerex.interactive.ui.XSAnswerDetailsActivity;
 import com.galnerex.interactive.ui.utils.HelpUtils;
 import com.galnerex.mrouter.CoreRouter;
 import com.galnerex.task.R;
@@ -87,7 +88,7 @@ public class XSRecordDetailActivity extends XSBaseActivity<XSRecordDetailPresent
         mPartsLl.removeAllViews();
         if (entity.list != null) {
             for (XSCompleteWorkScoreDetailEntity.CategoryScore item : entity.list) {
-                addPart(item.name, item.state == 1 ? item.score : -1);
+                addPart(item.name, item.state == 1 ? item.score : -1, item.category);
             }
         }
         showMemo(entity.memo);
@@ -106,7 +107,7 @@ public class XSRecordDetailActivity extends XSBaseActivity<XSRecordDetailPresent
                 showScore(Integer.parseInt(((XSRecordDetailHeadEntity) data).score));
             } else if (data instanceof XSPracticeCompleteWorkScoreDetailEntity) {
                 addPart(getString(R.string.ssound_txt_record_detail_practice_score),
-                        ((XSPracticeCompleteWorkScoreDetailEntity) data).score);
+                        ((XSPracticeCompleteWorkScoreDetailEntity) data).score, -1);
             } else if (data instanceof String) {
                 showMemo((String) data);
             }
@@ -119,9 +120,9 @@ public class XSRecordDetailActivity extends XSBaseActivity<XSRecordDetailPresent
     }
 
     /**
-     * 一个题型一行；score 小于 0 表示未完成
+     * 一个题型一行；score 小于 0 表示未完成；作业中已完成的题型点开看答案详情
      */
-    private void addPart(String name, int score) {
+    private void addPart(String name, int score, int category) {
         View row = LayoutInflater.from(this).inflate(R.layout.ssound_item_record_detail_part, mPartsLl, false);
         ((TextView) row.findViewById(R.id.recordDetailPartNameTv)).setText(name);
         TextView scoreTv = row.findViewById(R.id.recordDetailPartScoreTv);
@@ -130,6 +131,9 @@ public class XSRecordDetailActivity extends XSBaseActivity<XSRecordDetailPresent
         } else {
             scoreTv.setText(getString(R.string.ssound_txt_record_detail_score, score));
             scoreTv.setTextColor(HelpUtils.getScoreColor(score));
+        }
+        if (score >= 0 && category >= 0) {
+            row.setOnClickListener(v -> XSAnswerDetailsActivity.start(this, mCoreHandler.getResultId(), category));
         }
         mPartsLl.addView(row);
     }
