@@ -1,18 +1,16 @@
 package com.galnerex.interactive;
 
+import android.Manifest;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.galnerex.caidou.AppTestSupport;
-import com.galnerex.interactive.core.JobDetailSaveHelper;
+import com.galnerex.interactive.ui.InteractiveActivity;
 import com.galnerex.interactive.ui.XSOpenQuestionActivity;
 import com.galnerex.interactive.ui.adapter.open.question.TextEntity;
-import com.galnerex.interactive.ui.utils.HelpUtils;
 import com.galnerex.interactive.ui.utils.OpenQuestionPageHelper;
-import com.galnerex.mrouter.entity.JobCacheEntity;
 import com.google.gson.Gson;
-import com.ixnevel.corelib.core.network.Api;
 import com.ixnevel.corelib.core.network.service.task.entity.DataEntity;
-import com.ixnevel.corelib.utils.IntentUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,12 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
@@ -39,20 +36,16 @@ public class XSOpenQuestionTest {
     @Before
     public void signIn() {
         InteractiveTestSupport.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
-    /** Opens the open-question part of hd2 as the task detail hands it over: its data and answers so far. */
+    /** Opens the open-question part of hd2 from the task detail (it hands over the part's data and answers). */
     private XSOpenQuestionActivity open() {
-        Map<String, Object> params = JobDetailSaveHelper.getParamsMap("hd2", "200");
-        HashMap<String, String> cacheParams = new HashMap<>();
-        params.forEach((k, v) -> cacheParams.put(k, String.valueOf(v)));
-        JobCacheEntity entity = new JobCacheEntity();
-        entity.resultId = "hd2";
-        entity.category = 200;
-        entity.title = "开放题";
-        entity.dataJson = HelpUtils.formatCacheJson(Api.instance().getTaskService().getJobContent(params).blockingFirst());
-        entity.cacheJson = HelpUtils.formatCacheJson(Api.instance().getTaskService().getJobAnswerCache(cacheParams).blockingFirst());
-        IntentUtils.getInstance(RuntimeEnvironment.getApplication()).putString(entity);
+        InteractiveActivity detail = Robolectric.buildActivity(InteractiveActivity.class,
+                new Intent().putExtra("task_detail.result_id", "hd2")).setup().get();
+        AppTestSupport.idleFor(1500);
+        assertTrue(InteractiveTestSupport.click(detail.getWindow().getDecorView(), "开放题"));
+        AppTestSupport.idleFor(1500);
         return Robolectric.buildActivity(XSOpenQuestionActivity.class).setup().get();
     }
 
