@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.ixnevel.corelib.core.EventBusManager;
 import com.ixnevel.corelib.core.base.XSBaseActivity;
 import com.ixnevel.corelib.core.base.uioption.IUIOption;
@@ -13,7 +14,6 @@ import com.ixnevel.corelib.core.network.service.task.entity.XSCompleteWorkScoreD
 import com.ixnevel.corelib.core.network.service.task.entity.XSPracticeCompleteWorkScoreDetailEntity;
 import com.ixnevel.corelib.core.network.service.task.entity.XSRedoEntity;
 import com.ixnevel.corelib.utils.XSDialogUtils;
-import com.galnerex.interactive.ui.XSAnswerDetailsActivity;
 import com.galnerex.interactive.ui.utils.HelpUtils;
 import com.galnerex.mrouter.CoreRouter;
 import com.galnerex.task.R;
@@ -88,7 +88,14 @@ public class XSRecordDetailActivity extends XSBaseActivity<XSRecordDetailPresent
         mPartsLl.removeAllViews();
         if (entity.list != null) {
             for (XSCompleteWorkScoreDetailEntity.CategoryScore item : entity.list) {
-                addPart(item.name, item.state == 1 ? item.score : -1, item.category);
+                View row = addPart(item.name, item.state == 1 ? item.score : -1);
+                // 完成的题型点开看答案详情
+                if (item.state == 1) {
+                    row.setOnClickListener(v -> ARouter.getInstance().build("/interactive/activity_answer_details")
+                            .withString("task_detail.result_id", entity.result_id)
+                            .withInt("task_detail.category_id", item.category)
+                            .navigation(this));
+                }
             }
         }
         showMemo(entity.memo);
@@ -107,7 +114,7 @@ public class XSRecordDetailActivity extends XSBaseActivity<XSRecordDetailPresent
                 showScore(Integer.parseInt(((XSRecordDetailHeadEntity) data).score));
             } else if (data instanceof XSPracticeCompleteWorkScoreDetailEntity) {
                 addPart(getString(R.string.ssound_txt_record_detail_practice_score),
-                        ((XSPracticeCompleteWorkScoreDetailEntity) data).score, -1);
+                        ((XSPracticeCompleteWorkScoreDetailEntity) data).score);
             } else if (data instanceof String) {
                 showMemo((String) data);
             }
@@ -120,9 +127,9 @@ public class XSRecordDetailActivity extends XSBaseActivity<XSRecordDetailPresent
     }
 
     /**
-     * 一个题型一行；score 小于 0 表示未完成；作业中已完成的题型点开看答案详情
+     * 一个题型一行；score 小于 0 表示未完成
      */
-    private void addPart(String name, int score, int category) {
+    private View addPart(String name, int score) {
         View row = LayoutInflater.from(this).inflate(R.layout.ssound_item_record_detail_part, mPartsLl, false);
         ((TextView) row.findViewById(R.id.recordDetailPartNameTv)).setText(name);
         TextView scoreTv = row.findViewById(R.id.recordDetailPartScoreTv);
@@ -132,10 +139,8 @@ public class XSRecordDetailActivity extends XSBaseActivity<XSRecordDetailPresent
             scoreTv.setText(getString(R.string.ssound_txt_record_detail_score, score));
             scoreTv.setTextColor(HelpUtils.getScoreColor(score));
         }
-        if (score >= 0 && category >= 0) {
-            row.setOnClickListener(v -> XSAnswerDetailsActivity.start(this, mCoreHandler.getResultId(), category));
-        }
         mPartsLl.addView(row);
+        return row;
     }
 
     private void showMemo(String memo) {
