@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: the dictation of seed homework h1 (desk, chair) from the task detail, its preview and submit. */
+/** J22: the dictation of homework h1 (desk, chair) from the task detail, its preview and submit. */
 @RunWith(RobolectricTestRunner.class)
 public class DictationTest {
     private StubServer mServer;
@@ -64,7 +64,7 @@ public class DictationTest {
         return next[0];
     }
 
-    /** Runs the main looper until the condition holds (the server answers on other threads). */
+    /** Runs the main looper until the condition holds (the server answers on its threads). */
     static void until(BooleanSupplier condition) {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             AppTestSupport.idleFor(50);
@@ -88,7 +88,7 @@ public class DictationTest {
 
     private JsonObject saved(String contentId) {
         for (JsonElement answer : mServer.list("answers")) {
-            if (answer.getAsJsonObject().get("content_id").getAsString().equals(contentId)) {
+            if (answer.toString().contains("\"content_id\":\"" + contentId)) {
                 return answer.getAsJsonObject();
             }
         }
@@ -127,9 +127,9 @@ public class DictationTest {
         assertTrue(AppTestSupport.visibleTexts(preview).contains("chiar"));
 
         RecyclerView list = preview.findViewById(R.id.recyclerView);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.editIv).performClick();
+        list.getChildAt(1).findViewById(R.id.editIv).performClick();
         AppTestSupport.idleFor(300);
-        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        View row = list.getChildAt(1);
         EditText input = row.findViewById(R.id.inputEt);
         input.requestFocus();
         input.setSelection(input.length());

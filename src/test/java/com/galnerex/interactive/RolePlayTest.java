@@ -15,7 +15,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.ixnevel.corelib.utils.IntentUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J23: the role play of seed homework h1 (lines A, B, A) from the task detail, its preview and submit. */
+/** J23: the role play of homework h1 (lines A, B, A) from the task detail, its preview and submit. */
 @RunWith(RobolectricTestRunner.class)
 public class RolePlayTest {
     private StubServer mServer;
@@ -44,10 +43,7 @@ public class RolePlayTest {
         BuildConfigs.getInstance().setIsFront(true);
     }
 
-    @After
-    public void microphoneOff() {
-        ShadowAudioRecord.clearSource();
-    }
+
     /** The microphone: a tone when reading, else no audio at all (an engine error). */
     private static void microphone(boolean reading) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -64,8 +60,7 @@ public class RolePlayTest {
     }
 
     private static View row(RolePlayActivity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.interactive_role_play_content);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return ((RecyclerView) activity.findViewById(R.id.interactive_role_play_content)).getChildAt(position);
     }
 
     private static void startRole() {
@@ -103,6 +98,15 @@ public class RolePlayTest {
         assertEquals(3, preview.<RolePlayItem>getParcelableArrayListExtra("role_play.origin_list").size());
         RolePlayPreviewActivity previewActivity = Robolectric.buildActivity(RolePlayPreviewActivity.class, preview).setup().get();
         DictationTest.until(() -> mServer.list("answers").size() == 3);
+        // a line recorded again on the preview is saved again
+        String saved = mServer.list("answers").toString();
+        View line = ((RecyclerView) previewActivity.findViewById(R.id.recyclerView)).getChildAt(0);
+        line.findViewById(R.id.id_role_play_title).performClick();
+        line.findViewById(R.id.recordRp).performClick();
+        AppTestSupport.idleFor(1500);
+        line.findViewById(R.id.recordRp).performClick();
+        DictationTest.until(() -> !saved.equals(mServer.list("answers").toString()));
+        AppTestSupport.idleFor(1000);
         previewActivity.findViewById(R.id.commitBt).performClick();
         DictationTest.until(previewActivity::isFinishing);
         Intent score = AppTestSupport.nextStartedActivity();
