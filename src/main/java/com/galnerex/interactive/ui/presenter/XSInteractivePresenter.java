@@ -11,7 +11,10 @@ import com.galnerex.interactive.ui.utils.HelpUtils;
 import com.galnerex.interactive.ui.view.XSInteractiveUIOption;
 import com.galnerex.mrouter.core.BuildConfigs;
 import com.galnerex.mrouter.core.NativeConfigs;
+import com.galnerex.mrouter.CoreRouter;
 import com.galnerex.mrouter.entity.JobCacheEntity;
+import com.galnerex.mrouter.entity.PreviewCacheEntity;
+import com.galnerex.practive.core.XSPracticeHelper;
 import com.ixnevel.corelib.core.DownLoadManagerNew;
 import com.ixnevel.corelib.core.base.XSCommonPresenter;
 import com.ixnevel.corelib.core.network.Api;
@@ -74,6 +77,10 @@ public class XSInteractivePresenter extends XSCommonPresenter<XSInteractiveUIOpt
     }
 
     public void requestData() {
+        if (isPractice) {
+            mItems = XSPracticeHelper.showLesson(isAttached() ? mUIOption : null);
+            return;
+        }
         if (!XSNetUtils.isNetAvailableFast()) {
             if (isAttached()) {
                 mUIOption.showLoadCompleteUI();
@@ -196,13 +203,23 @@ public class XSInteractivePresenter extends XSCommonPresenter<XSInteractiveUIOpt
     }
 
     /**
-     * A practice part whose data is already here (the practice screens hand it over) opens
-     * the same way.
+     * A practice part: its items are fetched once (its answers stay local), then it opens the
+     * same way.
      */
     public void handlePracticeInteractiveItemClick(XSInteractiveItemEntity item) {
         if (mPartData.containsKey(item)) {
             prepareData(item, false);
+            return;
         }
+        XSPracticeHelper.partData(item).subscribe(new XSObserver<JobCacheEntity>() {
+            @Override
+            public void onNext(JobCacheEntity entity) {
+                mPartData.put(item, entity);
+                if (isAttached()) {
+                    prepareData(item, false);
+                }
+            }
+        });
     }
 
     /**
@@ -275,11 +292,27 @@ public class XSInteractivePresenter extends XSCommonPresenter<XSInteractiveUIOpt
     }
 
     private void openPart(XSInteractiveItemEntity item) {
+        JobCacheEntity part = mPartData.get(item);
+        // A word or sentence part answered to the end opens on its preview (re-record, submit).
+        if ((item.category == 1 || item.category == 2) && item.numbers > 0 && part.lastPosition >= item.numbers) {
+            PreviewCacheEntity preview = new PreviewCacheEntity();
+            preview.resultId = part.resultId;
+            preview.category = part.category;
+            preview.dataJson = part.dataJson;
+            preview.cacheJson = part.cacheJson;
+            IntentUtils.getInstance(BuildConfigs.getInstance().getApplication()).putString(preview);
+            if (item.category == 1) {
+                CoreRouter.getInstance().jumpToTaskDetailWordsPreview();
+            } else {
+                CoreRouter.getInstance().jumpToTaskDetailSentencePreview();
+            }
+            return;
+        }
         String path = routeOf(item.category);
         if (path == null) {
             return;
         }
-        IntentUtils.getInstance(BuildConfigs.getInstance().getApplication()).putString(mPartData.get(item));
+        IntentUtils.getInstance(BuildConfigs.getInstance().getApplication()).putString(part);
         ARouter.getInstance().build(path).navigation(BuildConfigs.getInstance().getApplication());
     }
 
@@ -298,6 +331,8 @@ public class XSInteractivePresenter extends XSCommonPresenter<XSInteractiveUIOpt
                 return "/interactive/activity_job_task_role_play";
             case 20:
                 return "/interactive/activity_job_task_dictation";
+            case 200:
+                return "/interactive/activity_job_task_open_question";
             default:
                 return null;
         }
