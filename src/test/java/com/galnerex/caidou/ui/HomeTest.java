@@ -73,7 +73,7 @@ public class HomeTest extends HomeTestBase {
     @Test
     public void userWithoutTrueNameIsSentToSetName() {
         openHome("student2");
-        assertEquals(SettingNameActivity.class.getName(), AppTestSupport.nextStartedActivity().getComponent().getClassName());
+        assertTrue(mStarted.contains(SettingNameActivity.class.getName()));
     }
 
     @Test

@@ -34,6 +34,7 @@ public abstract class HomeTestBase {
 
     protected final List<ActivityController<?>> mOpened = new ArrayList<>();
     protected JsonObject mUser;
+    protected final List<String> mStarted = new ArrayList<>();
     private JsonObject mSaved;
 
     @Before
@@ -67,7 +68,13 @@ public abstract class HomeTestBase {
                 .subscribeOn(Schedulers.io()).blockingFirst().data;
         BuildConfigs.getInstance().setAccessToken(login.token);
         AppConfigHelper.instance().saveUserInfo(login.user);
-        return open(StudentHomeActivity.class, null);
+        StudentHomeActivity home = open(StudentHomeActivity.class, null);
+        // what home started as it opened (its permission request...) is kept apart
+        mStarted.clear();
+        for (Intent next; (next = AppTestSupport.nextStartedActivity()) != null; ) {
+            mStarted.add(next.getComponent() == null ? next.getAction() : next.getComponent().getClassName());
+        }
+        return home;
     }
 
     /** Runs the main looper until done (a server answer has come), for a few seconds at most. */

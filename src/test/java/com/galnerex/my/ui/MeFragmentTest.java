@@ -48,12 +48,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest extends HomeTestBase {
 
+    private StudentHomeActivity mHome;
     private View mPage;
 
     private void openMeTab() {
-        StudentHomeActivity home = openHome("student1");
-        tapTab(home, "我的");
-        mPage = ((MeFragment) shownPage(home)).getView();
+        mHome = openHome("student1");
+        tapTab(mHome, "我的");
+        mPage = ((MeFragment) shownPage(mHome)).getView();
     }
 
     private MyInfoItemView item(int id) {
@@ -105,7 +106,8 @@ public class MeFragmentTest extends HomeTestBase {
         mUser.addProperty("classId", "");
         mUser.addProperty("isVip", 1);
         mUser.addProperty("vipEndtime", "2027-03-01");
-        post(2);
+        // a tap on the me tab (event 2) fetches the user
+        tapTab(mHome, "我的");
         await(() -> "李小明".equals(UserInfoConfigs.getInstance().getTrueName()));
         assertEquals("李小明", UserInfoConfigs.getInstance().getTrueName());
         assertTrue(mPage.findViewById(R.id.vip_point).isShown());
