@@ -1,0 +1,125 @@
+package com.galnerex.interactive.ui;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.galnerex.caidou.AppTestSupport;
+import com.galnerex.interactive.R;
+import com.galnerex.interactive.ui.interactive.ScoreMenuActivity;
+import com.galnerex.mrouter.entity.JobCacheEntity;
+import com.galnerex.mrouter.entity.PreviewCacheEntity;
+import com.ixnevel.corelib.core.network.Api;
+import com.ixnevel.corelib.utils.IntentUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J21 text reading paragraph by paragraph, the text preview and the next text, as student2. */
+@RunWith(RobolectricTestRunner.class)
+public class TextReadingTest {
+    private StubServer mServer;
+    private String mPart;
+
+    @Before
+    public void setUp() {
+        mServer = PreviewSubmitTest.signIn("h1");
+        mPart = mServer.find("homework", "h1").getAsJsonArray("parts").get(2).toString();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Reads until the paragraph's time is up; it is then scored and saved, one answer a sentence. */
+    private void readParagraph(RecyclerView list, int savedAfter) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (PreviewSubmitTest.answers(mServer, "h1").size() < savedAfter && System.currentTimeMillis() < end) {
+            PreviewSubmitTest.row(list, 0);
+            Thread.sleep(50);
+            AppTestSupport.idleFor(50);
+        }
+        AppTestSupport.idleFor(500);
+    }
+
+    @Test
+    public void paragraphsAreReadScoredSavedThenPreviewedAndTheNextTextOpens() throws Exception {
+        JobCacheEntity job = new JobCacheEntity();
+        job.resultId = "h1";
+        job.category = 3;
+        job.dataJson = mPart;
+        job.cacheJson = "[]";
+        IntentUtils.getInstance(RuntimeEnvironment.getApplication()).putString(job);
+        XSTextActivity text = Robolectric.buildActivity(XSTextActivity.class).setup().get();
+        assertEquals("My Bike", text(text, R.id.titleTv));
+        assertEquals("开始朗读", text(text, R.id.buttonTv));
+        RecyclerView list = text.findViewById(R.id.recyclerView);
+
+        text.findViewById(R.id.buttonTv).performClick();
+        readParagraph(list, 2);
+        // The first paragraph shows its score, the second is current.
+        assertEquals("2/2", text(text, R.id.numIndexTv));
+        assertTrue(((TextView) PreviewSubmitTest.row(list, 0).findViewById(R.id.scoreTv)).getText().length() > 0);
+        readParagraph(list, 3);
+        assertTrue(text.isFinishing());
+
+        Intent next = AppTestSupport.nextStartedActivity();
+        assertEquals(XSTextPreviewActivity.class.getName(), next.getComponent().getClassName());
+        XSTextPreviewActivity preview = Robolectric.buildActivity(XSTextPreviewActivity.class, next).setup().get();
+        assertEquals(2, ((RecyclerView) preview.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        // The text has one more piece: submitting opens it, resumed after the saved answers.
+        preview.findViewById(R.id.commitBt).performClick();
+        AppTestSupport.idleFor(1000);
+        next = AppTestSupport.nextStartedActivity();
+        XSTextActivity second = Robolectric.buildActivity(XSTextActivity.class, next).setup().get();
+        assertEquals("At the Zoo", text(second, R.id.titleTv));
+        assertEquals("1/1", text(second, R.id.numIndexTv));
+    }
+
+    @Test
+    public void previewShowsAParagraphWithoutEvaluationAndTheLastTextSubmitsThePart() {
+        String quality = "{\"tokenId\":\"tk\",\"result\":{\"overall\":80,\"details\":[{\"text\":\"A\","
+                + "\"snt_details\":[{\"char\":\"A\",\"score\":80}]}]}}";
+        StringBuilder cache = new StringBuilder("[");
+        for (String id : new String[]{"x1", "x2", "x3", "x4"}) {
+            Map<String, Object> params = PreviewSubmitTest.params("h1");
+            params.put("category", "3");
+            params.put("content_id", id);
+            params.put("score", "80");
+            params.put("quality", id.equals("x3") ? "" : quality);
+            Api.instance().getTaskService().submitWorkByXTBC(params, params).blockingFirst();
+            cache.append(id.equals("x1") ? "" : ",").append("{\"content_id\":\"").append(id).append("\",\"quality\":")
+                    .append(id.equals("x3") ? "\"\"" : quality).append("}");
+        }
+        PreviewCacheEntity entity = new PreviewCacheEntity();
+        entity.resultId = "h1";
+        entity.category = 3;
+        entity.dataJson = mPart;
+        // The first piece's answers, the second paragraph's without an evaluation.
+        entity.cacheJson = cache.substring(0, cache.lastIndexOf(",{")) + "]";
+        IntentUtils.getInstance(RuntimeEnvironment.getApplication()).putString(entity);
+        RecyclerView list = Robolectric.buildActivity(XSTextPreviewActivity.class).setup().get().findViewById(R.id.recyclerView);
+        assertEquals("80", ((TextView) PreviewSubmitTest.row(list, 0).findViewById(R.id.scoreTv)).getText().toString());
+        assertEquals("It is very fast.", ((TextView) PreviewSubmitTest.row(list, 1).findViewById(R.id.contentTv)).getText().toString());
+
+        // The last piece: submitting sends the part and opens the score menu.
+        entity.cacheJson = cache + "]";
+        IntentUtils.getInstance(RuntimeEnvironment.getApplication()).putString(entity);
+        XSTextPreviewActivity preview = Robolectric.buildActivity(XSTextPreviewActivity.class).setup().get();
+        preview.findViewById(R.id.commitBt).performClick();
+        AppTestSupport.idleFor(1500);
+        assertEquals(ScoreMenuActivity.class.getName(), AppTestSupport.nextStartedActivity().getComponent().getClassName());
+        assertTrue(preview.isFinishing());
+    }
+}
