@@ -139,20 +139,10 @@ public class XSDictationPreviewPresenter extends XSCommonPresenter<XSDictationPr
     }
 
     /**
-     * Hands the part in once every word has an answer.
+     * Hands the part in (the server refuses it while a word has no answer).
      */
     public void submit() {
         if (mEntity == null || mSubmitting) {
-            return;
-        }
-        int unanswered = 0;
-        for (XSDictationPreviewEntity item : mList) {
-            if (TextUtils.isEmpty(item.result)) {
-                unanswered++;
-            }
-        }
-        if (unanswered > 0) {
-            showErrorInfo(XSResourceUtil.getString(R.string.ssound_txt_dictation_unanswered, unanswered));
             return;
         }
         mSubmitting = true;
