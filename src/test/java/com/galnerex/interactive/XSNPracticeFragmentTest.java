@@ -3,6 +3,7 @@ package com.galnerex.interactive;
 import android.Manifest;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.galnerex.caidou.AppTestSupport;
@@ -91,6 +92,11 @@ public class XSNPracticeFragmentTest {
         XSWordActivity word = Robolectric.buildActivity(XSWordActivity.class, new Intent()).setup().get();
         shadowOf(word).receiveResult(AppTestSupport.nextStartedActivity(), 200, null);
         readWord(word);
+        // leaving a practice warns that nothing is kept; the learner stays
+        word.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(InteractiveTestSupport.dialogTexts().contains("退出后本次练习不会保存，确定要退出吗？"));
+        assertTrue(InteractiveTestSupport.click(InteractiveTestSupport.latestDialog().getWindow().getDecorView(), "继续答题"));
+        assertTrue(!word.isFinishing());
         readWord(word);
         assertEquals(answers, mServer.list("answers").size());
         PreviewCacheEntity preview = IntentUtils.getInstance(word).getEntity(PreviewCacheEntity.class);
