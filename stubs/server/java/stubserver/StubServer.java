@@ -390,7 +390,8 @@ public class StubServer {
     private void serveFile(HttpExchange exchange, String name) throws IOException {
         File file = new File(mFiles, name);
         if (!name.contains("..") && file.isFile()) {
-            send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+            String type = name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
+            send(exchange, 200, type, Files.readAllBytes(file.toPath()));
         } else if (name.endsWith(".wav")) {
             send(exchange, 200, "audio/wav", silence());
         } else if (name.endsWith(".png")) {
