@@ -134,9 +134,7 @@ public class XSInteractivePresenter extends XSCommonPresenter<XSInteractiveUIOpt
                             return;
                         }
                         mUIOption.showLoadCompleteUI();
-                        if (e instanceof XSServerException && ((XSServerException) e).code == 3001) {
-                            mUIOption.showWorkDeleteDialog();
-                        } else {
+                        if (!showIfWorkDeleted(e)) {
                             mUIOption.showLoadError();
                         }
                     }
@@ -148,14 +146,9 @@ public class XSInteractivePresenter extends XSCommonPresenter<XSInteractiveUIOpt
      * screen opens.
      */
     public void handleInteractiveItemClick(XSInteractiveItemEntity item) {
-        if (!isAttached()) {
+        if (!startLoading()) {
             return;
         }
-        if (!XSNetUtils.isNetAvailableFast()) {
-            mUIOption.showNoNetDialog();
-            return;
-        }
-        mUIOption.showLoadingDataDialog();
         Map<String, Object> params = JobDetailSaveHelper.getParamsMap(mResultId, String.valueOf(item.category));
         HashMap<String, String> cacheParams = new HashMap<>();
         for (Map.Entry<String, Object> entry : params.entrySet()) {
@@ -193,9 +186,7 @@ public class XSInteractivePresenter extends XSCommonPresenter<XSInteractiveUIOpt
                             return;
                         }
                         mUIOption.dismissLoadingDataDialog();
-                        if (e instanceof XSServerException && ((XSServerException) e).code == 3001) {
-                            mUIOption.showWorkDeleteDialog();
-                        } else {
+                        if (!showIfWorkDeleted(e)) {
                             super.onError(e);
                         }
                     }
@@ -376,14 +367,9 @@ public class XSInteractivePresenter extends XSCommonPresenter<XSInteractiveUIOpt
     }
 
     public void handleSubmitAllTasks() {
-        if (!isAttached()) {
+        if (!startLoading()) {
             return;
         }
-        if (!XSNetUtils.isNetAvailableFast()) {
-            mUIOption.showNoNetDialog();
-            return;
-        }
-        mUIOption.showLoadingDataDialog();
         Api.instance().getTaskService().submitAllTask(JobDetailSaveHelper.getParamsMap(mResultId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -416,14 +402,39 @@ public class XSInteractivePresenter extends XSCommonPresenter<XSInteractiveUIOpt
                             return;
                         }
                         mUIOption.dismissLoadingDataDialog();
-                        if (e instanceof XSServerException && ((XSServerException) e).code == 3001) {
-                            mUIOption.showWorkDeleteDialog();
-                        } else {
+                        if (!showIfWorkDeleted(e)) {
                             mUIOption.showSubmitAllTaskError();
                             super.onError(e);
                         }
                     }
                 });
+    }
+
+    /**
+     * Before a call from a tap: without network the no-network dialog shows and false comes back;
+     * else the loading dialog shows.
+     */
+    private boolean startLoading() {
+        if (!isAttached()) {
+            return false;
+        }
+        if (!XSNetUtils.isNetAvailableFast()) {
+            mUIOption.showNoNetDialog();
+            return false;
+        }
+        mUIOption.showLoadingDataDialog();
+        return true;
+    }
+
+    /**
+     * Server code 3001 (the work was deleted) shows the work-deleted dialog; true when it did.
+     */
+    private boolean showIfWorkDeleted(Throwable e) {
+        if (e instanceof XSServerException && ((XSServerException) e).code == 3001) {
+            mUIOption.showWorkDeleteDialog();
+            return true;
+        }
+        return false;
     }
 
     @Override
