@@ -46,26 +46,6 @@ public class AnswerDetailsRoutes implements Routes {
         }
     }
 
-    private static JsonObject homework(StubServer server, StubServer.Call call) {
-        JsonObject homework = server.find("homework", call.require("result_id"));
-        if (homework == null || !homework.get("classId").getAsString().equals(call.user.get("classId").getAsString())) {
-            throw new StubServer.Fail(1004, "没有这份作业");
-        }
-        if (homework.has("deleted") && homework.get("deleted").getAsBoolean()) {
-            throw new StubServer.Fail(3001, "作业已被老师删除");
-        }
-        return homework;
-    }
-
-    private static JsonObject part(JsonObject homework, String category) {
-        for (JsonElement element : homework.getAsJsonArray("parts")) {
-            if (element.getAsJsonObject().get("category").getAsString().equals(category)) {
-                return element.getAsJsonObject();
-            }
-        }
-        throw new StubServer.Fail(1004, "没有这部分题目");
-    }
-
     private static JsonObject answer(StubServer server, StubServer.Call call, String category, String contentId) {
         for (JsonElement element : server.list("answers")) {
             JsonObject answer = element.getAsJsonObject();
@@ -85,13 +65,13 @@ public class AnswerDetailsRoutes implements Routes {
     }
 
     private static Object details(StubServer server, StubServer.Call call) {
-        JsonObject homework = homework(server, call);
+        JsonObject homework = InteractiveRoutes.homework(server, call);
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         if (homework.has("answer_time") && homework.get("answer_time").getAsString().compareTo(now) > 0) {
             throw new StubServer.Fail(3002, homework.get("answer_time").getAsString());
         }
         String category = call.require("category");
-        JsonArray content = part(homework, category).getAsJsonArray("content");
+        JsonArray content = InteractiveRoutes.part(homework, category).getAsJsonArray("content");
         JsonArray data = new JsonArray();
         for (JsonElement element : content) {
             JsonObject item = element.getAsJsonObject().deepCopy();
@@ -215,9 +195,9 @@ public class AnswerDetailsRoutes implements Routes {
 
     /** Stores an open answer (text and/or files), unscored: the teacher marks it. */
     private static Object saveOpen(StubServer server, StubServer.Call call) {
-        homework(server, call);
+        InteractiveRoutes.homework(server, call);
         String contentId = call.require("content_id");
-        JsonObject part = part(homework(server, call), "200");
+        JsonObject part = InteractiveRoutes.part(InteractiveRoutes.homework(server, call), "200");
         if (!questionIds(part).contains(contentId)) {
             throw new StubServer.Fail(1004, "没有这道题");
         }
@@ -242,7 +222,7 @@ public class AnswerDetailsRoutes implements Routes {
     }
 
     private static Object submitOpen(StubServer server, StubServer.Call call) {
-        JsonObject part = part(homework(server, call), call.require("category"));
+        JsonObject part = InteractiveRoutes.part(InteractiveRoutes.homework(server, call), call.require("category"));
         for (String id : questionIds(part)) {
             if (answer(server, call, "200", id) == null) {
                 throw new StubServer.Fail(1005, "还有未完成的题目");

@@ -31,7 +31,8 @@ public class InteractiveRoutes implements Routes {
         server.post("task/submit", call -> submit(server, call));
     }
 
-    private static JsonObject homework(StubServer server, StubServer.Call call) {
+    /** The call's homework (result_id), the signed-in user's class's; 3001 when it was deleted. */
+    static JsonObject homework(StubServer server, StubServer.Call call) {
         JsonObject homework = server.find("homework", call.require("result_id"));
         if (homework == null || !homework.get("classId").getAsString().equals(call.user.get("classId").getAsString())) {
             throw new StubServer.Fail(1004, "没有这份作业");
@@ -43,8 +44,10 @@ public class InteractiveRoutes implements Routes {
     }
 
     private static JsonObject part(StubServer server, StubServer.Call call) {
-        JsonObject homework = homework(server, call);
-        String category = call.require("category");
+        return part(homework(server, call), call.require("category"));
+    }
+
+    static JsonObject part(JsonObject homework, String category) {
         for (JsonElement element : homework.getAsJsonArray("parts")) {
             if (element.getAsJsonObject().get("category").getAsString().equals(category)) {
                 return element.getAsJsonObject();
@@ -54,7 +57,7 @@ public class InteractiveRoutes implements Routes {
     }
 
     /** The user's state of a work: redos left, submitted score. */
-    private static JsonObject result(StubServer server, JsonObject user, JsonObject homework) {
+    static JsonObject result(StubServer server, JsonObject user, JsonObject homework) {
         String id = user.get("id").getAsString() + "_" + homework.get("id").getAsString();
         JsonObject result = server.find("results", id);
         if (result == null) {
@@ -95,7 +98,7 @@ public class InteractiveRoutes implements Routes {
     }
 
     /** The ids of a part's items (every object with an "id" in its content). */
-    private static List<String> itemIds(JsonElement node, List<String> ids) {
+    static List<String> itemIds(JsonElement node, List<String> ids) {
         if (node.isJsonObject()) {
             JsonObject object = node.getAsJsonObject();
             if (object.has("id")) {
@@ -132,14 +135,30 @@ public class InteractiveRoutes implements Routes {
     private static JsonObject answer(StubServer server, JsonObject user, JsonObject homework, JsonObject part, String contentId) {
         for (JsonElement element : server.list("answers")) {
             JsonObject answer = element.getAsJsonObject();
-            if (answer.get("user").getAsString().equals(user.get("id").getAsString())
-                    && answer.get("result_id").getAsString().equals(homework.get("id").getAsString())
+            if (mine(answer, user, homework)
                     && answer.get("category").getAsString().equals(part.get("category").getAsString())
                     && answer.get("content_id").getAsString().equals(contentId)) {
                 return answer;
             }
         }
         return null;
+    }
+
+    /** Whether an answer is the user's, to this homework. */
+    static boolean mine(JsonObject answer, JsonObject user, JsonObject homework) {
+        return answer.get("user").getAsString().equals(user.get("id").getAsString())
+                && answer.get("result_id").getAsString().equals(homework.get("id").getAsString());
+    }
+
+    /** Drops all the user's answers to the homework. */
+    static void clearAnswers(StubServer server, JsonObject user, JsonObject homework) {
+        JsonArray kept = new JsonArray();
+        for (JsonElement element : server.list("answers")) {
+            if (!mine(element.getAsJsonObject(), user, homework)) {
+                kept.add(element);
+            }
+        }
+        server.state().add("answers", kept);
     }
 
     private static double average(JsonArray answers) {
@@ -213,16 +232,7 @@ public class InteractiveRoutes implements Routes {
         int redoLeft = result.get("redo_left").getAsInt();
         if (score < require && redoLeft > 0) {
             result.addProperty("redo_left", redoLeft - 1);
-            JsonArray kept = new JsonArray();
-            for (JsonElement element : server.list("answers")) {
-                JsonObject answer = element.getAsJsonObject();
-                boolean mine = answer.get("user").getAsString().equals(call.user.get("id").getAsString())
-                        && answer.get("result_id").getAsString().equals(homework.get("id").getAsString());
-                if (!mine) {
-                    kept.add(answer);
-                }
-            }
-            server.state().add("answers", kept);
+            clearAnswers(server, call.user, homework);
             data.addProperty("redo", 1);
         } else {
             result.addProperty("submitted", true);

@@ -18,37 +18,23 @@ public class ReportRoutes implements Routes {
     @Override
     public void register(StubServer server) {
         server.post("task/category/submit", call -> {
-            JsonObject homework = homework(server, call);
-            JsonObject part = null;
-            for (JsonElement element : homework.getAsJsonArray("parts")) {
-                if (element.getAsJsonObject().get("category").getAsString().equals(call.require("category"))) {
-                    part = element.getAsJsonObject();
-                }
-            }
-            if (part == null) {
-                throw new StubServer.Fail(1004, "没有这部分题目");
-            }
-            if (answers(server, call.user, homework, part).size() < itemIds(part.get("content"), new ArrayList<>()).size()) {
+            JsonObject homework = InteractiveRoutes.homework(server, call);
+            JsonObject part = InteractiveRoutes.part(homework, call.require("category"));
+            if (answers(server, call.user, homework, part).size() < InteractiveRoutes.itemIds(part.get("content"), new ArrayList<>()).size()) {
                 throw new StubServer.Fail(1005, "还有未完成的题目");
             }
             return report(server, call.user, homework);
         });
-        server.get("task/record/detail", call -> report(server, call.user, homework(server, call)));
+        server.get("task/record/detail", call -> report(server, call.user, InteractiveRoutes.homework(server, call)));
         server.post("task/redo", call -> {
-            JsonObject homework = homework(server, call);
-            JsonObject result = result(server, call.user, homework);
+            JsonObject homework = InteractiveRoutes.homework(server, call);
+            JsonObject result = InteractiveRoutes.result(server, call.user, homework);
             int redoLeft = result.get("redo_left").getAsInt();
             if (redoLeft <= 0) {
                 throw new StubServer.Fail(1006, "重做次数已用完");
             }
             // 清空该用户这份作业的答案，作业回到未提交
-            JsonArray kept = new JsonArray();
-            for (JsonElement element : server.list("answers")) {
-                if (!mine(element.getAsJsonObject(), call.user, homework)) {
-                    kept.add(element);
-                }
-            }
-            server.state().add("answers", kept);
+            InteractiveRoutes.clearAnswers(server, call.user, homework);
             result.addProperty("redo_left", redoLeft - 1);
             result.addProperty("submitted", false);
             result.remove("score");
@@ -58,36 +44,12 @@ public class ReportRoutes implements Routes {
         });
     }
 
-    private static JsonObject homework(StubServer server, StubServer.Call call) {
-        JsonObject homework = server.find("homework", call.require("result_id"));
-        if (homework == null || !homework.get("classId").getAsString().equals(call.user.get("classId").getAsString())) {
-            throw new StubServer.Fail(1004, "没有这份作业");
-        }
-        if (homework.has("deleted") && homework.get("deleted").getAsBoolean()) {
-            throw new StubServer.Fail(3001, "作业已被老师删除");
-        }
-        return homework;
-    }
-
-    /** The user's state of the work, as InteractiveRoutes makes it. */
-    private static JsonObject result(StubServer server, JsonObject user, JsonObject homework) {
-        String id = user.get("id").getAsString() + "_" + homework.get("id").getAsString();
-        JsonObject result = server.find("results", id);
-        if (result == null) {
-            result = new JsonObject();
-            result.addProperty("id", id);
-            result.addProperty("redo_left", homework.get("redo_number").getAsInt());
-            server.list("results").add(result);
-        }
-        return result;
-    }
-
     /**
      * Total (the submitted score, else the mean of the answered parts' means) and each part's
      * mean; a part counts as done once all its items are answered.
      */
     private static JsonObject report(StubServer server, JsonObject user, JsonObject homework) {
-        JsonObject result = result(server, user, homework);
+        JsonObject result = InteractiveRoutes.result(server, user, homework);
         JsonArray list = new JsonArray();
         double sum = 0;
         int done = 0;
@@ -98,7 +60,7 @@ public class ReportRoutes implements Routes {
             for (JsonObject answer : answers) {
                 mean += Double.parseDouble(answer.get("score").getAsString()) / answers.size();
             }
-            boolean complete = !answers.isEmpty() && answers.size() == itemIds(part.get("content"), new ArrayList<>()).size();
+            boolean complete = !answers.isEmpty() && answers.size() == InteractiveRoutes.itemIds(part.get("content"), new ArrayList<>()).size();
             JsonObject row = new JsonObject();
             row.add("category", part.get("category"));
             row.add("name", part.get("name"));
@@ -123,37 +85,14 @@ public class ReportRoutes implements Routes {
         return data;
     }
 
-    private static boolean mine(JsonObject answer, JsonObject user, JsonObject homework) {
-        return answer.get("user").getAsString().equals(user.get("id").getAsString())
-                && answer.get("result_id").getAsString().equals(homework.get("id").getAsString());
-    }
-
     private static List<JsonObject> answers(StubServer server, JsonObject user, JsonObject homework, JsonObject part) {
         List<JsonObject> answers = new ArrayList<>();
         for (JsonElement element : server.list("answers")) {
             JsonObject answer = element.getAsJsonObject();
-            if (mine(answer, user, homework) && answer.get("category").getAsString().equals(part.get("category").getAsString())) {
+            if (InteractiveRoutes.mine(answer, user, homework) && answer.get("category").getAsString().equals(part.get("category").getAsString())) {
                 answers.add(answer);
             }
         }
         return answers;
-    }
-
-    /** The ids of a part's items (every object with an "id" in its content). */
-    private static List<String> itemIds(JsonElement node, List<String> ids) {
-        if (node.isJsonObject()) {
-            JsonObject object = node.getAsJsonObject();
-            if (object.has("id")) {
-                ids.add(object.get("id").getAsString());
-            }
-            for (String key : object.keySet()) {
-                itemIds(object.get(key), ids);
-            }
-        } else if (node.isJsonArray()) {
-            for (JsonElement element : node.getAsJsonArray()) {
-                itemIds(element, ids);
-            }
-        }
-        return ids;
     }
 }
