@@ -1,12 +1,14 @@
 package com.example.ui.adapterv1;
 
 import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.example.ui.adapterv1.defaults.EmptyDelegate;
 import com.example.ui.adapterv1.defaults.EmptyEntity;
+import com.example.ui.adapterv1.layout.WrapperLinerLayoutManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,6 +25,17 @@ public class MultiItemAdapter extends BaseRecyclerAdapter {
     protected boolean isShowEmpty;
     private final Map<Class, ItemDataDelegates> mDelegates = new HashMap<>();
     private Pair<EmptyEntity, EmptyDelegate> mEmptyPair;
+
+    /**
+     * A new adapter with these delegates, set on the recycler view as a vertical list.
+     */
+    public static MultiItemAdapter attach(RecyclerView recyclerView, Map<Class, ItemDataDelegates> delegates) {
+        MultiItemAdapter adapter = new MultiItemAdapter();
+        adapter.addItemDelegate(delegates);
+        recyclerView.setLayoutManager(new WrapperLinerLayoutManager(recyclerView.getContext()));
+        recyclerView.setAdapter(adapter);
+        return adapter;
+    }
 
     public void addItemDelegate(Map<Class, ItemDataDelegates> delegates) {
         mDelegates.putAll(delegates);
@@ -51,6 +64,14 @@ public class MultiItemAdapter extends BaseRecyclerAdapter {
     public void clear() {
         mTList.clear();
         notifyDataSetChanged();
+    }
+
+    /**
+     * The items in place of those shown.
+     */
+    public void setAll(List<?> items) {
+        mTList.clear();
+        addAll(items);
     }
 
     /**

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.example.ui.adapterv1.ItemDataDelegates;
 import com.example.ui.adapterv1.MultiItemAdapter;
-import com.example.ui.adapterv1.layout.WrapperLinerLayoutManager;
 import com.example.ui.widget.toolbar.SToolBar;
 import com.ixnevel.corelib.core.base.XSBaseActivity;
 import com.ixnevel.corelib.core.base.uioption.IUIOption;
@@ -48,13 +47,10 @@ public class NetHelpActivity extends XSBaseActivity<NetHelpPresenter> implements
         toolBar.setCenterTxt(getString(R.string.ssound_txt_net_check_title));
         toolBar.setLeftClickListener(v -> finish());
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
-        mAdapter = new MultiItemAdapter();
         HashMap<Class, ItemDataDelegates> delegates = new HashMap<>();
         delegates.put(String.class, new NetHelpTitleDelegate());
         delegates.put(NetHelpEntity.class, new NetHelpDelegate());
-        mAdapter.addItemDelegate(delegates);
-        recyclerView.setLayoutManager(new WrapperLinerLayoutManager(this));
-        recyclerView.setAdapter(mAdapter);
+        mAdapter = MultiItemAdapter.attach(recyclerView, delegates);
     }
 
     @Override
@@ -68,8 +64,6 @@ public class NetHelpActivity extends XSBaseActivity<NetHelpPresenter> implements
 
     @Override
     public void showData(List<Object> list) {
-        mAdapter.clear();
-        mAdapter.addAll(list);
-        mAdapter.notifyDataSetChanged();
+        mAdapter.setAll(list);
     }
 }

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.example.ui.adapterv1.ItemDataDelegates;
 import com.example.ui.adapterv1.MultiItemAdapter;
-import com.example.ui.adapterv1.layout.WrapperLinerLayoutManager;
 import com.example.ui.widget.toolbar.SToolBar;
 import com.ixnevel.corelib.core.base.XSBaseActivity;
 import com.ixnevel.corelib.core.base.uioption.IUIOption;
@@ -67,7 +66,6 @@ public class XSAnswerDetailsActivity extends XSBaseActivity<XSAnswerDetailsPrese
         toolBar.setLeftClickListener(v -> finish());
         mEmptyTv = findViewById(R.id.id_answer_details_empty_tv);
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
-        mAdapter = new MultiItemAdapter();
         HashMap<Class, ItemDataDelegates> delegates = new HashMap<>();
         delegates.put(WordsBeanEntity.class, new WordsBeanDelegate());
         delegates.put(SentenceJustEntity.class, new SentenceJustDelegate());
@@ -77,9 +75,7 @@ public class XSAnswerDetailsActivity extends XSBaseActivity<XSAnswerDetailsPrese
         delegates.put(XSAnswerDetailsReadingExplainedEntity.class, new XSAnswerDetailsReadingExplainedDelegate());
         delegates.put(XSAnswerDetailsSingleChooseExplainedEntity.class, new XSAnswerDetailsSingleChooseExplainedDelegate());
         delegates.put(XSAnswerDetailsClozeQuestionEntity.class, new XSAnswerDetailsClozeQuestionDelegate());
-        mAdapter.addItemDelegate(delegates);
-        recyclerView.setLayoutManager(new WrapperLinerLayoutManager(this));
-        recyclerView.setAdapter(mAdapter);
+        mAdapter = MultiItemAdapter.attach(recyclerView, delegates);
     }
 
     @Override
@@ -93,9 +89,7 @@ public class XSAnswerDetailsActivity extends XSBaseActivity<XSAnswerDetailsPrese
 
     @Override
     public void showDatas(List<Object> datas) {
-        mAdapter.clear();
-        mAdapter.addAll(datas);
-        mAdapter.notifyDataSetChanged();
+        mAdapter.setAll(datas);
         mEmptyTv.setVisibility(datas.isEmpty() ? View.VISIBLE : View.GONE);
     }
 

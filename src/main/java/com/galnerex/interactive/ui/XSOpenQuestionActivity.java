@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.example.ui.adapterv1.ItemDataDelegates;
 import com.example.ui.adapterv1.MultiItemAdapter;
-import com.example.ui.adapterv1.layout.WrapperLinerLayoutManager;
 import com.example.ui.widget.toolbar.SToolBar;
 import com.ixnevel.corelib.core.EventBusManager;
 import com.ixnevel.corelib.core.base.XSBaseActivity;
@@ -59,16 +58,13 @@ public class XSOpenQuestionActivity extends XSBaseActivity<XSOpenQuestionPresent
         mProgressTv = findViewById(R.id.id_open_progress_tv);
         mNextBt = findViewById(R.id.id_open_next_bt);
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
-        mAdapter = new MultiItemAdapter();
         HashMap<Class, ItemDataDelegates> delegates = new HashMap<>();
         delegates.put(TipEntity.class, new OpenQuestionDelegates.Tip());
         delegates.put(QuestionStemEntity.class, new OpenQuestionDelegates.Stem());
         delegates.put(RecordEntity.class, new OpenQuestionDelegates.Record());
         delegates.put(ImgEntity.class, new OpenQuestionDelegates.Img());
         delegates.put(TextEntity.class, new OpenQuestionDelegates.Text());
-        mAdapter.addItemDelegate(delegates);
-        recyclerView.setLayoutManager(new WrapperLinerLayoutManager(this));
-        recyclerView.setAdapter(mAdapter);
+        mAdapter = MultiItemAdapter.attach(recyclerView, delegates);
         mCoreHandler.parseData();
         SToolBar toolBar = findViewById(R.id.sToolBar);
         toolBar.setCenterTxt(mCoreHandler.getTitle());
@@ -92,9 +88,7 @@ public class XSOpenQuestionActivity extends XSBaseActivity<XSOpenQuestionPresent
     public void showPage(int page, int total, List items, boolean isLast) {
         mProgressTv.setText((page + 1) + "/" + total);
         mNextBt.setText(isLast ? R.string.ssound_txt_open_submit : R.string.ssound_txt_open_next);
-        mAdapter.clear();
-        mAdapter.addAll(items);
-        mAdapter.notifyDataSetChanged();
+        mAdapter.setAll(items);
     }
 
     @Override

@@ -151,8 +151,7 @@ public class XSTaskFragment extends BaseFragment implements XSTaskUIOption {
         if (startedBeen == null || startedBeen.isEmpty()) {
             showNoWorksView();
         } else {
-            mAdapter.clear();
-            mAdapter.addAll(startedBeen);
+            mAdapter.setAll(startedBeen);
         }
     }
 }
