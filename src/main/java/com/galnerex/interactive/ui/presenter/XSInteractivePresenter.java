@@ -430,7 +430,7 @@ public class XSInteractivePresenter extends XSCommonPresenter<XSInteractiveUIOpt
      * Server code 3001 (the work was deleted) shows the work-deleted dialog; true when it did.
      */
     private boolean showIfWorkDeleted(Throwable e) {
-        if (e instanceof XSServerException && ((XSServerException) e).code == 3001) {
+        if (XSServerException.isWorkDeleted(e)) {
             mUIOption.showWorkDeleteDialog();
             return true;
         }

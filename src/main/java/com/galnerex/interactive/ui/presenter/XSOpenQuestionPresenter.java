@@ -175,7 +175,7 @@ public class XSOpenQuestionPresenter extends XSCommonPresenter<XSOpenQuestionUIO
             return;
         }
         mUIOption.showSaving(false);
-        if (e instanceof XSServerException && ((XSServerException) e).code == 3001) {
+        if (XSServerException.isWorkDeleted(e)) {
             mUIOption.showWorkDeleteDialog();
         } else if (e instanceof XSServerException) {
             mUIOption.showErrorInfo(e.getMessage());

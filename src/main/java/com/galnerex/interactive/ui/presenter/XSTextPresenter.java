@@ -311,7 +311,7 @@ public class XSTextPresenter extends XSCommonPresenter<XSTextUIOption> implement
                     @Override
                     public void onError(Throwable e) {
                         closeDialog();
-                        if (e instanceof XSServerException && ((XSServerException) e).code == 3001) {
+                        if (XSServerException.isWorkDeleted(e)) {
                             if (isAttached()) {
                                 mUIOption.showWorkDeleteDialog();
                             }

@@ -287,7 +287,7 @@ public class XSWordPreviewPresenter extends XSCommonPresenter<XSWordPreviewUIOpt
 
                     @Override
                     public void onError(Throwable e) {
-                        if (e instanceof XSServerException && ((XSServerException) e).code == 3001) {
+                        if (XSServerException.isWorkDeleted(e)) {
                             showWorkDeleteDialig();
                         } else {
                             super.onError(e);
@@ -406,7 +406,7 @@ public class XSWordPreviewPresenter extends XSCommonPresenter<XSWordPreviewUIOpt
                         }
                         if (e instanceof XSServerException) {
                             int code = ((XSServerException) e).code;
-                            if (code == 3001) {
+                            if (code == XSServerException.CODE_WORK_DELETED) {
                                 mUIOption.showWorkDeleteDialig();
                             } else if (code == 1005) {
                                 // 还有未作答的题：留在预览页补录
