@@ -7,6 +7,7 @@ import android.os.Build;
 
 import com.galnerex.mrouter.callback.PayActivityCallback;
 import com.ixnevel.corelib.core.EventBusManager;
+import com.ixnevel.corelib.utils.FileUtil;
 import com.ixnevel.corelib.utils.LogUtils;
 import com.ixnevel.corelib.utils.XSActivityManager;
 
@@ -34,8 +35,6 @@ public class BuildConfigs {
     private String mBaseUrl;
     private boolean mIsModule;
     private volatile boolean mIsFront = true;
-    private String mAppInfoUrl;
-    private String mEnv;
     private TokenInvalidCallback mTokenInvalidCallback;
     private NetErrorCallBack mNetErrorCallBack;
     private TimeOutCallBack mTimeOutCallBack;
@@ -122,8 +121,7 @@ public class BuildConfigs {
             return;
         }
         for (File file : files) {
-            deleteChildren(file);
-            file.delete();
+            FileUtil.deleteFile(file);
         }
     }
 
@@ -143,20 +141,11 @@ public class BuildConfigs {
         mIsFront = isFront;
     }
 
+    // The app info url and the environment name are given by the home screen; nothing here reads them.
     public void setAppInfoUrl(String appInfoUrl) {
-        mAppInfoUrl = appInfoUrl;
-    }
-
-    public String getAppInfoUrl() {
-        return mAppInfoUrl;
     }
 
     public void setEnv(String env) {
-        mEnv = env;
-    }
-
-    public String getEnv() {
-        return mEnv;
     }
 
     public TokenInvalidCallback getTokenInvalidCallback() {

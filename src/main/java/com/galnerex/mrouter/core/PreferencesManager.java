@@ -41,8 +41,4 @@ public class PreferencesManager {
     public String readResultId() {
         return mSp.getString(KEY_RESULT_ID, "");
     }
-
-    public void writeResultId(String resultId) {
-        mSp.edit().putString(KEY_RESULT_ID, resultId).apply();
-    }
 }

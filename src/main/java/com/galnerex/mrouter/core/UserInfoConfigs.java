@@ -45,24 +45,12 @@ public class UserInfoConfigs {
         put("id", id);
     }
 
-    public String getUserId() {
-        return get("user_id");
-    }
-
     public void setUserId(Object userId) {
         put("user_id", userId);
     }
 
-    public String getMobile() {
-        return get("mobile");
-    }
-
     public void setMobile(Object mobile) {
         put("mobile", mobile);
-    }
-
-    public String getUserName() {
-        return get("username");
     }
 
     public void setUserName(Object userName) {
@@ -126,20 +114,12 @@ public class UserInfoConfigs {
         put("vip_days", vipDays);
     }
 
-    public String getStudentId() {
-        return get("student_id");
-    }
-
     public void setStudentId(String studentId) {
         put("student_id", studentId);
     }
 
     public void setStudentState(Object studentState) {
         put("student_state", studentState);
-    }
-
-    public String getSchoolId() {
-        return get("school_id");
     }
 
     public void setSchoolId(Object schoolId) {
@@ -168,10 +148,6 @@ public class UserInfoConfigs {
 
     public void setClassName(Object className) {
         put("class_name", className);
-    }
-
-    public String getGradeId() {
-        return get("grade_id");
     }
 
     public void setGradeId(Object gradeId) {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.galnerex.mrouter.core.BuildConfigs;
 import com.ixnevel.corelib.entity.FileDownloadEntity;
+import com.ixnevel.corelib.utils.FileUtil;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -53,7 +54,7 @@ public class DownLoadManagerNew {
             return;
         }
         for (FileDownloadEntity entity : mEntities) {
-            String name = entity.getUrl().substring(entity.getUrl().lastIndexOf('/') + 1);
+            String name = FileUtil.getFileNameByUrl(entity.getUrl());
             String dir = entity.getDir().endsWith(File.separator) ? entity.getDir() : entity.getDir() + File.separator;
             FileDownloader.getImpl().create(urlOf(entity.getUrl()))
                     .setPath(dir + name)

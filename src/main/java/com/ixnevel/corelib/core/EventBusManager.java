@@ -58,8 +58,8 @@ public class EventBusManager {
     }
 
     private void dispatch(MessageEvent event) {
-        // a copy, so that a handler may register or unregister while the event goes round
-        for (SubscriberListener listener : new ArrayList<>(mListeners)) {
+        // the list is copied on write, so a handler may register or unregister while the event goes round
+        for (SubscriberListener listener : mListeners) {
             if (mListeners.contains(listener)) {
                 listener.onEventHandler(event);
             }

@@ -76,14 +76,6 @@ public class IJKAudioRecorder {
         }
     }
 
-    /**
-     * Plays url and reports to callback.
-     */
-    public void playWithUrl(String url, AudioStateCallback callback) {
-        onPlay(true, url);
-        regist(callback);
-    }
-
     public boolean isPlaying() {
         try {
             return mPlayer != null && mPlayer.isPlaying();

@@ -193,10 +193,9 @@ public class XSSoundEngineHelper {
             if (length > 0) {
                 try {
                     writeWav(file, pcm, length);
+                    String appId = BuildConfigs.getInstance().getApplication().getPackageName();
                     result = SpeechEvaluator.evaluate(pcm, length, refText, coreType, rateScale, tokenId,
-                            BuildConfigs.getInstance().getApplication().getPackageName(), null);
-                    result.put("audioUrl", BuildConfigs.getInstance().getAudioHost() + "/"
-                            + result.getJSONObject("params").getJSONObject("app").getString("applicationId") + "/" + tokenId);
+                            appId, BuildConfigs.getInstance().getAudioHost() + "/" + appId + "/" + tokenId);
                 } catch (IOException | JSONException e) {
                     result = null;
                 }

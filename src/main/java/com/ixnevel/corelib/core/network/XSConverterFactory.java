@@ -39,8 +39,9 @@ class XSConverterFactory extends Converter.Factory {
     public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         return (Converter<ResponseBody, Object>) body -> {
             String json = body.string();
-            checkCode(json);
-            return type == String.class ? json : mGson.fromJson(json, type);
+            JsonElement element = JsonParser.parseString(json);
+            checkCode(element);
+            return type == String.class ? json : mGson.fromJson(element, type);
         };
     }
 
@@ -50,8 +51,7 @@ class XSConverterFactory extends Converter.Factory {
         return mGsonFactory.requestBodyConverter(type, parameterAnnotations, methodAnnotations, retrofit);
     }
 
-    private static void checkCode(String json) {
-        JsonElement element = JsonParser.parseString(json);
+    private static void checkCode(JsonElement element) {
         if (!element.isJsonObject()) {
             return;
         }

@@ -44,31 +44,11 @@ public class XSRolePlayAnswerDetailEntity {
                 return sentence;
             }
 
-            public static class SentenceBean {
-                private String id;
-                private String role;
-                private String astring;
-                private String sound_eng_url;
+            public static class SentenceBean extends XSRolePlayEntity.ContentBean.SectionBean.SentenceBean {
                 private String score;
                 private String quality;
                 // Coloured text, filled by the screen (not part of the JSON).
                 public transient CharSequence spannableString;
-
-                public String getId() {
-                    return id;
-                }
-
-                public String getRole() {
-                    return role;
-                }
-
-                public String getAstring() {
-                    return astring;
-                }
-
-                public String getSound_eng_url() {
-                    return sound_eng_url;
-                }
 
                 public String getScore() {
                     return score;

@@ -1,44 +1,10 @@
 package com.ixnevel.corelib.core.network.service.task.entity;
 
 /**
- * 句子朗读的答案详情（Gson 对象）：原句、原音与我的最佳作答。
+ * 句子朗读的答案详情（Gson 对象）：原句、原音与我的最佳作答，字段与单词的相同。
  */
 public class XSSenAnswerDetailEntity {
 
-    public static class ContentBean {
-        private String id;
-        private String astring;
-        private String sound_eng_url;
-        private AnswerBean answer;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getAstring() {
-            return astring;
-        }
-
-        public String getSound_eng_url() {
-            return sound_eng_url;
-        }
-
-        public AnswerBean getAnswer() {
-            return answer;
-        }
-
-        public static class AnswerBean {
-            private String score;
-            // 评测结果的 JSON 文本
-            private String quality;
-
-            public String getScore() {
-                return score;
-            }
-
-            public String getQuality() {
-                return quality;
-            }
-        }
+    public static class ContentBean extends XSWordsAnswerDetailEntity.ContentBean {
     }
 }

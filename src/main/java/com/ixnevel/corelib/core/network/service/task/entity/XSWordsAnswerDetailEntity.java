@@ -29,6 +29,7 @@ public class XSWordsAnswerDetailEntity {
 
         public static class AnswerBean {
             private String score;
+            // 评测结果的 JSON 文本
             private String quality;
 
             public String getScore() {
