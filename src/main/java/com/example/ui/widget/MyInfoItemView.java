@@ -12,7 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.example.ui.widget.tabview.TabViewUtil;
+import com.example.ui.utils.DisplayUtil;
+
 
 /**
  * A row of the me page: title (android:text) with an optional icon, a subtitle on the right, or a
@@ -33,9 +34,9 @@ public class MyInfoItemView extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        int padding = TabViewUtil.dp2px(context, 16);
+        int padding = DisplayUtil.dip2px(context, 16);
         setPadding(padding, 0, padding, 0);
-        setMinimumHeight(TabViewUtil.dp2px(context, 52));
+        setMinimumHeight(DisplayUtil.dip2px(context, 52));
         setBackgroundColor(Color.WHITE);
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
         CharSequence title = a.getText(0);
@@ -47,9 +48,9 @@ public class MyInfoItemView extends LinearLayout {
         addView(mTitleView);
         mTitleIcon = new ImageView(context);
         mTitleIcon.setVisibility(GONE);
-        int icon = TabViewUtil.dp2px(context, 18);
+        int icon = DisplayUtil.dip2px(context, 18);
         LayoutParams iconParams = new LayoutParams(icon, icon);
-        iconParams.leftMargin = TabViewUtil.dp2px(context, 6);
+        iconParams.leftMargin = DisplayUtil.dip2px(context, 6);
         addView(mTitleIcon, iconParams);
         mSubTitleView = new TextView(context);
         mSubTitleView.setGravity(Gravity.END);

@@ -49,8 +49,6 @@ public class ActivityUtil {
         XSDialogHelper.createErrorDialog(activity)
                 .setMsgTitle(title)
                 .setMsgDesc(message + "\n" + subMessage)
-                .setPositiveButtonText(com.example.ui.R.string.ssound_txt_dialog_common_ok)
-                .setPositiveButtonClickListener((dialog, which) -> dialog.dismiss())
                 .create().show();
     }
 }

@@ -14,6 +14,7 @@ import com.galnerex.interactive.netcheck.adapter.NetHelpEntity;
 import com.galnerex.interactive.netcheck.adapter.NetHelpTitleDelegate;
 import com.galnerex.interactive.netcheck.presenter.NetHelpPresenter;
 import com.galnerex.interactive.netcheck.view.NetHelpUIOption;
+import com.galnerex.mrouter.CoreRouter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -21,7 +22,7 @@ import java.util.List;
 /**
  * 网络检测页（评测网络异常的对话框“查看网络检测”打开）。
  */
-@Route(path = "/interactive/activity_net_check")
+@Route(path = CoreRouter.PATH_NET_CHECK)
 public class NetHelpActivity extends XSBaseActivity<NetHelpPresenter> implements NetHelpUIOption {
 
     private MultiItemAdapter mAdapter;

@@ -59,7 +59,6 @@ public final class XSPracticeHelper {
         params.put("category", String.valueOf(item.category));
         return Api.instance().getTaskService().getPracticeLessonContent(params)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .map(json -> {
             JobCacheEntity entity = new JobCacheEntity();
             entity.isPractice = true;
@@ -72,6 +71,7 @@ public final class XSPracticeHelper {
                     ? HelpUtils.getRoleDataJson(item.lessonId, item.category, json)
                     : HelpUtils.getPracticeWordAndSentenceDataJson(item.category, HelpUtils.getPracticeWordAndSentenceEntity(json));
             return entity;
-        });
+        })
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

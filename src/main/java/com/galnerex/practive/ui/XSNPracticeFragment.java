@@ -1,6 +1,5 @@
 package com.galnerex.practive.ui;
 
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -9,6 +8,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.example.ui.adapterv1.BaseRecyclerAdapter;
 import com.example.ui.adapterv1.ItemDataDelegates;
 import com.example.ui.adapterv1.MultiItemAdapter;
+import com.galnerex.mrouter.CoreRouter;
 import com.galnerex.mrouter.core.BuildConfigs;
 import com.galnerex.practive.R;
 import com.galnerex.practive.ui.adapter.XSLessonDelegate;
@@ -49,10 +49,9 @@ public class XSNPracticeFragment extends BaseFragment {
         mNoNetView = findViewById(R.id.rv_no_network);
         mEmptyTv = (TextView) findViewById(R.id.id_practice_empty_tv);
         findViewById(R.id.text_fresh_homework).setOnClickListener(v -> loadLessons());
-        mAdapter = new MultiItemAdapter();
         HashMap<Class, ItemDataDelegates> delegates = new HashMap<>();
         delegates.put(TextBookDetail.LessonsBean.class, new XSLessonDelegate());
-        mAdapter.addItemDelegate(delegates);
+        mAdapter = MultiItemAdapter.attach(recyclerView, delegates);
         mAdapter.setItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<Object>() {
             @Override
             public void onClick(View view, BaseRecyclerAdapter.BaseViewHolder holder, Object data, int position) {
@@ -65,8 +64,6 @@ public class XSNPracticeFragment extends BaseFragment {
             public void onLongClick(View view, BaseRecyclerAdapter.BaseViewHolder holder, Object data, int position) {
             }
         });
-        recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
-        recyclerView.setAdapter(mAdapter);
         loadLessons();
     }
 
@@ -83,11 +80,7 @@ public class XSNPracticeFragment extends BaseFragment {
                             return;
                         }
                         mNoNetView.setVisibility(View.GONE);
-                        mAdapter.clear();
-                        if (entity.data != null && entity.data.getLessons() != null) {
-                            mAdapter.addAll(entity.data.getLessons());
-                        }
-                        mAdapter.notifyDataSetChanged();
+                        mAdapter.setAll(entity.data == null ? null : entity.data.getLessons());
                         mEmptyTv.setVisibility(mAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                     }
 
@@ -106,9 +99,8 @@ public class XSNPracticeFragment extends BaseFragment {
      */
     private void openLesson(TextBookDetail.LessonsBean lesson) {
         IntentUtils.getInstance(mActivity).putString(lesson);
-        ARouter.getInstance().build("/interactive/activity_interactive_task")
+        ARouter.getInstance().build(CoreRouter.PATH_TASK_DETAIL)
                 .withBoolean("task_detail.is_practice", true)
-                .withString("task_detail.lesson_id", lesson.getId())
                 .navigation(mActivity);
     }
 }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.galnerex.mrouter.CoreRouter;
 import com.galnerex.mrouter.core.BuildConfigs;
-import com.galnerex.mrouter.core.UserInfoConfigs;
 import com.galnerex.task.R;
+import com.ixnevel.corelib.core.AppConfigHelper;
 import com.ixnevel.corelib.core.base.BaseActivity;
 import com.ixnevel.corelib.core.network.Api;
 import com.ixnevel.corelib.core.network.RetrofitRequestManager;
@@ -52,13 +52,7 @@ public class XSAddClassActivity extends BaseActivity {
         request.setObserverCallback(new ObserverCallback<UserInfoSettingEntity>() {
             @Override
             public void onSuccess(UserInfoSettingEntity user) {
-                UserInfoConfigs userInfo = UserInfoConfigs.getInstance();
-                userInfo.setClassId(user.classId);
-                userInfo.setClassName(user.className);
-                userInfo.setSchoolId(user.schoolId);
-                userInfo.setSchoolName(user.schoolName);
-                userInfo.setGradeId(user.gradeId);
-                userInfo.setGradeName(user.gradeName);
+                AppConfigHelper.instance().saveUserInfo(user);
                 ToastUtils.showShort(getString(R.string.tasks_add_class_success, user.className));
                 finish();
             }

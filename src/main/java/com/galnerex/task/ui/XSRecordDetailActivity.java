@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * 作业报告：总分、各题型得分、老师留言，可重做作业。练习的报告在本地生成。
  */
-@Route(path = "/task/activity_record_detail")
+@Route(path = CoreRouter.PATH_RECORD_DETAIL)
 public class XSRecordDetailActivity extends XSBaseActivity<XSRecordDetailPresenter> implements XSRecordDetailUIOption {
     private View mLoadingView;
     private View mErrorView;

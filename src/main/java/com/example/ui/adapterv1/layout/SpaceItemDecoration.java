@@ -8,6 +8,8 @@ import android.support.annotation.ColorInt;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.example.ui.utils.DisplayUtil;
+
 /**
  * Space between list rows: horizontalDp at each side and verticalDp below each row, painted in
  * a colour when one is given (a divider).
@@ -19,16 +21,14 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     private final Paint mPaint;
 
     public SpaceItemDecoration(Context context, int horizontalDp, int verticalDp) {
-        float density = context.getResources().getDisplayMetrics().density;
-        mHorizontal = Math.round(horizontalDp * density);
-        mVertical = Math.round(verticalDp * density);
+        mHorizontal = DisplayUtil.dip2px(context, horizontalDp);
+        mVertical = DisplayUtil.dip2px(context, verticalDp);
         mPaint = null;
     }
 
     public SpaceItemDecoration(Context context, int horizontalDp, int verticalDp, @ColorInt int color) {
-        float density = context.getResources().getDisplayMetrics().density;
-        mHorizontal = Math.round(horizontalDp * density);
-        mVertical = Math.round(verticalDp * density);
+        mHorizontal = DisplayUtil.dip2px(context, horizontalDp);
+        mVertical = DisplayUtil.dip2px(context, verticalDp);
         mPaint = new Paint();
         mPaint.setColor(color);
     }

@@ -8,7 +8,9 @@ import android.text.TextUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.galnerex.caidou.R;
+import com.galnerex.mrouter.CoreRouter;
 import com.galnerex.mrouter.core.BuildConfigs;
+import com.ixnevel.corelib.utils.XSSpUtil;
 
 /**
  * The welcome screen: shown for a moment, then it hands on to home when a session is stored, or to
@@ -29,7 +31,7 @@ public class BaseWelcomeActivity extends Activity {
 
     private void handOn() {
         boolean signedIn = !TextUtils.isEmpty(BuildConfigs.getInstance().getAccessToken());
-        ARouter.getInstance().build(signedIn ? "/main/activity_home" : "/login/activity_login").navigation(this);
+        ARouter.getInstance().build(signedIn ? CoreRouter.PATH_HOME : XSSpUtil.LOGIN_PATH).navigation(this);
         finish();
     }
 
