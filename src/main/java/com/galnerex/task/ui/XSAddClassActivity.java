@@ -34,7 +34,7 @@ public class XSAddClassActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tasks_activity_add_class);
-        ((TextView) findViewById(R.id.title_name)).setText(R.string.tasks_add_class_title);
+        ((TextView) findViewById(R.id.title_name)).setText(R.string.tasks_add_class);
         findViewById(R.id.student_setting).setVisibility(View.GONE);
         findViewById(R.id.back).setOnClickListener(v -> finish());
         mCodeView = (EditText) findViewById(R.id.tasks_class_code);

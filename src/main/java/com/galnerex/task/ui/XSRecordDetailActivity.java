@@ -122,7 +122,7 @@ public class XSRecordDetailActivity extends XSBaseActivity<XSRecordDetailPresent
     }
 
     private void showScore(int score) {
-        mScoreTv.setText(getString(R.string.ssound_txt_record_detail_score, score));
+        mScoreTv.setText(getString(R.string.ssound_txt_interactive_score, score));
         mScoreTv.setTextColor(HelpUtils.getScoreColor(score));
     }
 
@@ -136,7 +136,7 @@ public class XSRecordDetailActivity extends XSBaseActivity<XSRecordDetailPresent
         if (score < 0) {
             scoreTv.setText(R.string.ssound_txt_record_detail_not_done);
         } else {
-            scoreTv.setText(getString(R.string.ssound_txt_record_detail_score, score));
+            scoreTv.setText(getString(R.string.ssound_txt_interactive_score, score));
             scoreTv.setTextColor(HelpUtils.getScoreColor(score));
         }
         mPartsLl.addView(row);

@@ -60,7 +60,7 @@ public abstract class BaseStateAdapter<T> extends RecyclerView.Adapter<RecyclerV
         if (data != null) {
             mData.addAll(data);
         }
-        mStateText = R.string.tasks_mock_empty;
+        mStateText = R.string.ssound_string_base_empty_title;
         notifyDataSetChanged();
         recyclerView.scrollToPosition(0);
     }
