@@ -205,7 +205,7 @@ public class XSDictationPresenter extends XSCommonPresenter<XSDictationUIOption>
                     public void onError(Throwable throwable) {
                         mSaving = false;
                         dismisDialog();
-                        if (throwable instanceof XSServerException && ((XSServerException) throwable).code == 3001) {
+                        if (XSServerException.isWorkDeleted(throwable)) {
                             if (isAttached()) {
                                 mUIOption.showWorkDeleteDialog();
                             }

@@ -195,7 +195,7 @@ public class XSDictationPreviewPresenter extends XSCommonPresenter<XSDictationPr
     }
 
     private boolean isDeleted(Throwable throwable) {
-        return isAttached() && throwable instanceof XSServerException && ((XSServerException) throwable).code == 3001;
+        return isAttached() && XSServerException.isWorkDeleted(throwable);
     }
 
     private void showErrorInfo(String info) {

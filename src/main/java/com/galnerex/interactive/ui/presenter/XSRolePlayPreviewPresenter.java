@@ -159,7 +159,7 @@ public class XSRolePlayPreviewPresenter extends XSCommonPresenter<XSRolePlayPrev
         if (!isAttached()) {
             return;
         }
-        if (throwable instanceof XSServerException && ((XSServerException) throwable).code == 3001) {
+        if (XSServerException.isWorkDeleted(throwable)) {
             mUIOption.showWorkDeleteDialog();
         } else {
             mUIOption.showSubmitAllTaskErrorByNet();
