@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixnevel.corelib.core.AudioStateCallback;
+import com.ixnevel.corelib.core.DownLoadManagerNew;
 import com.ixnevel.corelib.core.IJKAudioRecorder;
 import com.ixnevel.corelib.core.base.XSCommonPresenter;
 import com.ixnevel.corelib.core.network.Api;
@@ -172,7 +173,7 @@ public class XSAnswerDetailsPresenter extends XSCommonPresenter<XSAnswerDetailsU
     }
 
     public void playOriginalWordAudio(WordsBeanEntity entity, AudioStateCallback callback) {
-        play(netUrl(entity.contentBean.getSound_eng_url()), callback);
+        play(DownLoadManagerNew.urlOf(entity.contentBean.getSound_eng_url()), callback);
     }
 
     public void playMineWordAudio(WordsBeanEntity entity, AudioStateCallback callback) {
@@ -181,7 +182,7 @@ public class XSAnswerDetailsPresenter extends XSCommonPresenter<XSAnswerDetailsU
     }
 
     public void playOriginalJustSentence(SentenceJustEntity entity, AudioStateCallback callback) {
-        play(netUrl(entity.contentBean.getSound_eng_url()), callback);
+        play(DownLoadManagerNew.urlOf(entity.contentBean.getSound_eng_url()), callback);
     }
 
     public void playMineJustSentence(SentenceJustEntity entity, AudioStateCallback callback) {
@@ -190,7 +191,7 @@ public class XSAnswerDetailsPresenter extends XSCommonPresenter<XSAnswerDetailsU
     }
 
     public void playOriginalSentence(SentenceBeanEntity entity, AudioStateCallback callback) {
-        play(netUrl(entity.data.getSound_eng_url()), callback);
+        play(DownLoadManagerNew.urlOf(entity.data.getSound_eng_url()), callback);
     }
 
     public void playMineSentence(SentenceBeanEntity entity, AudioStateCallback callback) {
@@ -207,7 +208,7 @@ public class XSAnswerDetailsPresenter extends XSCommonPresenter<XSAnswerDetailsU
     public void playMineTextSentence(XSTextArticleSentenceEntity entity, AudioStateCallback callback) {
         String local = FileUtil.getRecordPath(entity.myRecordAudioTokenId);
         play(!TextUtils.isEmpty(entity.myRecordAudioTokenId) && FileUtil.fileIsExists(local)
-                ? local : netUrl(entity.myRecordAudio), callback);
+                ? local : DownLoadManagerNew.urlOf(entity.myRecordAudio), callback);
     }
 
     private void playList(final List<String> urls, final AudioStateCallback callback) {
@@ -261,14 +262,7 @@ public class XSAnswerDetailsPresenter extends XSCommonPresenter<XSAnswerDetailsU
         if (!TextUtils.isEmpty(tokenId) && FileUtil.fileIsExists(FileUtil.getRecordPath(tokenId))) {
             return FileUtil.getRecordPath(tokenId);
         }
-        return netUrl(HelpUtils.getAudioUrl(quality));
-    }
-
-    private static String netUrl(String url) {
-        if (TextUtils.isEmpty(url) || url.startsWith("http")) {
-            return url;
-        }
-        return BuildConfigs.getInstance().getDataHost() + url;
+        return DownLoadManagerNew.urlOf(HelpUtils.getAudioUrl(quality));
     }
 
     @Override
