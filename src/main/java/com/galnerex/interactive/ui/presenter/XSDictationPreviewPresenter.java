@@ -161,14 +161,7 @@ public class XSDictationPreviewPresenter extends XSCommonPresenter<XSDictationPr
                     public void onNext(BaseEntity<XSCompleteWorkScoreDetailEntity> baseEntity) {
                         mSubmitting = false;
                         XSCompleteWorkScoreDetailEntity data = baseEntity.data;
-                        int score = data.score;
-                        if (data.list != null) {
-                            for (XSCompleteWorkScoreDetailEntity.CategoryScore item : data.list) {
-                                if (TextUtils.equals(String.valueOf(item.category), category)) {
-                                    score = item.score;
-                                }
-                            }
-                        }
+                        int score = data.scoreOf(category, data.score);
                         if (isAttached()) {
                             mUIOption.showSubmitAnswerComplete();
                             mUIOption.showSuccessScoreDialog(category, mEntity.resultId, score,

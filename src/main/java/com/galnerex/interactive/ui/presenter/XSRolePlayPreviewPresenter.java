@@ -12,7 +12,6 @@ import com.ixnevel.corelib.core.network.Api;
 import com.ixnevel.corelib.core.network.error.XSServerException;
 import com.ixnevel.corelib.core.network.observer.XSObserver;
 import com.ixnevel.corelib.core.network.service.practice.entity.PracticeSubmitEntity;
-import com.ixnevel.corelib.core.network.service.task.entity.XSCompleteWorkScoreDetailEntity;
 import com.ixnevel.corelib.entity.BaseEntity;
 import com.ixnevel.corelib.utils.FileUtil;
 import com.ixnevel.corelib.utils.IntentUtils;
@@ -186,7 +185,8 @@ public class XSRolePlayPreviewPresenter extends XSCommonPresenter<XSRolePlayPrev
         PracticeSubmitEntity result = new PracticeSubmitEntity();
         result.recordId = mResultId;
         result.category = mCategory;
-        result.score = String.valueOf(mItems.isEmpty() ? 0 : total / mItems.size());
+        int mean = mItems.isEmpty() ? 0 : total / mItems.size();
+        result.score = String.valueOf(mean);
         result.memo = "";
         if (!mComplete) {
             mUIOption.startResults(result);
@@ -206,13 +206,7 @@ public class XSRolePlayPreviewPresenter extends XSCommonPresenter<XSRolePlayPrev
             submit = Api.instance().getTaskService().submitCategoryWork(JobDetailSaveHelper.getParamsMap(mResultId, mCategory))
                     .map(entity -> {
                         mIsRedo = entity.data.is_redo == 1;
-                        if (entity.data.list != null) {
-                            for (XSCompleteWorkScoreDetailEntity.CategoryScore item : entity.data.list) {
-                                if (TextUtils.equals(String.valueOf(item.category), mCategory)) {
-                                    result.score = String.valueOf(item.score);
-                                }
-                            }
-                        }
+                        result.score = String.valueOf(entity.data.scoreOf(mCategory, mean));
                         return result;
                     });
         }

@@ -384,14 +384,7 @@ public class XSWordPreviewPresenter extends XSCommonPresenter<XSWordPreviewUIOpt
                     public void onNext(BaseEntity<XSCompleteWorkScoreDetailEntity> baseEntity) {
                         closeSubmitDialogs();
                         XSCompleteWorkScoreDetailEntity data = baseEntity.data;
-                        int score = data.score;
-                        if (data.list != null) {
-                            for (XSCompleteWorkScoreDetailEntity.CategoryScore item : data.list) {
-                                if (TextUtils.equals(String.valueOf(item.category), getCategory())) {
-                                    score = item.score;
-                                }
-                            }
-                        }
+                        int score = data.scoreOf(getCategory(), data.score);
                         if (isAttached()) {
                             mUIOption.showSuccessScoreDialog(getCategory(), getResultId(), score,
                                     data.is_redo == 1, data.is_complete == 1);

@@ -1,5 +1,7 @@
 package com.ixnevel.corelib.core.network.service.task.entity;
 
+import android.text.TextUtils;
+
 import java.util.List;
 
 /**
@@ -23,6 +25,21 @@ public class XSCompleteWorkScoreDetailEntity {
      */
     public int can_redo;
     public List<CategoryScore> list;
+
+    /**
+     * The score of this category in list (the last entry for it), or fallback when list has none.
+     */
+    public int scoreOf(String category, int fallback) {
+        int score = fallback;
+        if (list != null) {
+            for (CategoryScore item : list) {
+                if (TextUtils.equals(String.valueOf(item.category), category)) {
+                    score = item.score;
+                }
+            }
+        }
+        return score;
+    }
 
     public static class CategoryScore {
         public int category;
