@@ -28,7 +28,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -123,11 +122,8 @@ public class XSRolePlayPreviewPresenter extends XSCommonPresenter<XSRolePlayPrev
             return;
         }
         RolePlayItem item = items.get(i);
-        Map<String, Object> params = JobDetailSaveHelper.getParamsMap(mResultId, mCategory);
-        Map<String, Object> moduleParams = JobDetailSaveHelper.getParamsMap(mResultId, mCategory);
-        JobDetailSaveHelper.addEvalQuestionAnswerParams(params, item.msgId,
-                String.valueOf(HelpUtils.getScore(toJson(item.evalJsonStr))), item.evalJsonStr);
-        Api.instance().getTaskService().submitWorkByXTBC(params, moduleParams)
+        JobDetailSaveHelper.saveEvalAnswer(mResultId, mCategory, item.msgId,
+                String.valueOf(HelpUtils.getScore(toJson(item.evalJsonStr))), item.evalJsonStr)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new XSObserver<BaseEntity<List<String>>>() {
@@ -196,11 +192,8 @@ public class XSRolePlayPreviewPresenter extends XSCommonPresenter<XSRolePlayPrev
         mUIOption.showSaveQuestionDialog();
         Observable<PracticeSubmitEntity> submit;
         if (mIsPractice) {
-            Map<String, String> params = new HashMap<>();
-            params.put("access-token", BuildConfigs.getInstance().getAccessToken());
-            params.put("lesson_id", mPreviewCache == null ? "" : mPreviewCache.lessionsId);
-            params.put("category", mCategory);
-            params.put("cache", practiceCache().toString());
+            Map<String, String> params = JobDetailSaveHelper.getPracticeSubmitParams(
+                    mPreviewCache == null ? "" : mPreviewCache.lessionsId, mCategory, practiceCache().toString());
             submit = Api.instance().getTaskService().submitPractice(params).map(entity -> entity.data);
         } else {
             submit = Api.instance().getTaskService().submitCategoryWork(JobDetailSaveHelper.getParamsMap(mResultId, mCategory))

@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -277,9 +276,7 @@ public class XSTextPresenter extends XSCommonPresenter<XSTextUIOption> implement
         final JSONObject json = mEvalJson;
         final String score = String.valueOf(entity.score);
         if (mEntity.isPractice) {
-            for (String id : entity.contentIdList) {
-                mCacheArr = HelpUtils.getCacheArr(mCacheArr, id, HelpUtils.setCache(id, score, json.toString()));
-            }
+            cacheAnswer(entity.contentIdList, score, json.toString());
             saveSuccess();
             return;
         }
@@ -288,13 +285,8 @@ public class XSTextPresenter extends XSCommonPresenter<XSTextUIOption> implement
             return;
         }
         Observable.fromIterable(entity.contentIdList)
-                .concatMap(id -> {
-                    String category = String.valueOf(mEntity.category);
-                    Map<String, Object> params = JobDetailSaveHelper.getParamsMap(mEntity.resultId, category);
-                    Map<String, Object> moduleParams = JobDetailSaveHelper.getParamsMap(mEntity.resultId, category);
-                    JobDetailSaveHelper.addEvalQuestionAnswerParams(params, id, score, json.toString());
-                    return Api.instance().getTaskService().submitWorkByXTBC(params, moduleParams);
-                })
+                .concatMap(id -> JobDetailSaveHelper.saveEvalAnswer(mEntity.resultId, String.valueOf(mEntity.category),
+                        id, score, json.toString()))
                 .toList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -302,9 +294,7 @@ public class XSTextPresenter extends XSCommonPresenter<XSTextUIOption> implement
                 .subscribe(new XSObserver<List<BaseEntity<List<String>>>>() {
                     @Override
                     public void onNext(List<BaseEntity<List<String>>> list) {
-                        for (String id : entity.contentIdList) {
-                            mCacheArr = HelpUtils.getCacheArr(mCacheArr, id, HelpUtils.setCache(id, score, json.toString()));
-                        }
+                        cacheAnswer(entity.contentIdList, score, json.toString());
                         saveSuccess();
                     }
 
@@ -324,6 +314,15 @@ public class XSTextPresenter extends XSCommonPresenter<XSTextUIOption> implement
                         }
                     }
                 });
+    }
+
+    /**
+     * 段落每句的答案记入本地缓存（练习提交时与预览使用）
+     */
+    private void cacheAnswer(List<String> ids, String score, String quality) {
+        for (String id : ids) {
+            mCacheArr = HelpUtils.getCacheArr(mCacheArr, id, HelpUtils.setCache(id, score, quality));
+        }
     }
 
     /**

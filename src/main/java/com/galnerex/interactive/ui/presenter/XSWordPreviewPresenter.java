@@ -36,7 +36,6 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -272,12 +271,7 @@ public class XSWordPreviewPresenter extends XSCommonPresenter<XSWordPreviewUIOpt
             return;
         }
         Observable.fromIterable(ids)
-                .concatMap(id -> {
-                    Map<String, Object> params = JobDetailSaveHelper.getParamsMap(getResultId(), getCategory());
-                    Map<String, Object> moduleParams = JobDetailSaveHelper.getParamsMap(getResultId(), getCategory());
-                    JobDetailSaveHelper.addEvalQuestionAnswerParams(params, id, entity.score, entity.quality);
-                    return Api.instance().getTaskService().submitWorkByXTBC(params, moduleParams);
-                })
+                .concatMap(id -> JobDetailSaveHelper.saveEvalAnswer(getResultId(), getCategory(), id, entity.score, entity.quality))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new XSObserver<BaseEntity<List<String>>>() {
@@ -342,11 +336,8 @@ public class XSWordPreviewPresenter extends XSCommonPresenter<XSWordPreviewUIOpt
         if (isAttached()) {
             mUIOption.ShowSubmitAnswerLoading();
         }
-        Map<String, String> params = new HashMap<>();
-        params.put("access-token", BuildConfigs.getInstance().getAccessToken());
-        params.put("lesson_id", getEntity().lessionsId);
-        params.put("category", getCategory());
-        params.put("cache", getCacheArray().toString());
+        Map<String, String> params = JobDetailSaveHelper.getPracticeSubmitParams(getEntity().lessionsId, getCategory(),
+                getCacheArray().toString());
         Api.instance().getTaskService().submitPractice(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
