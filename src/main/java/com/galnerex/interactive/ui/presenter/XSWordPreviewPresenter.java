@@ -188,7 +188,14 @@ public class XSWordPreviewPresenter extends XSCommonPresenter<XSWordPreviewUIOpt
             mPlayList.clear();
             showErrorInfo(XSResourceUtil.getString(R.string.ssound_txt_no_audio));
         } else {
-            downAudio(remote + ".mp3");
+            // 已下载过的录音直接播放
+            String url = remote + ".mp3";
+            String local = FileUtil.getFileUrl(url);
+            if (FileUtil.fileIsExists(local)) {
+                mAudioRecorder.onPlay(true, local);
+            } else {
+                downAudio(url);
+            }
         }
     }
 
