@@ -1,6 +1,5 @@
 package com.galnerex.interactive.ui;
 
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.Button;
@@ -10,7 +9,6 @@ import android.widget.RelativeLayout;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.example.ui.adapterv1.ItemDataDelegates;
 import com.example.ui.adapterv1.MultiItemAdapter;
-import com.example.ui.adapterv1.layout.WrapperLinerLayoutManager;
 import com.example.ui.widget.dialog.XSDialog;
 import com.example.ui.widget.dialog.XSDialogHelper;
 import com.example.ui.widget.keyboard.SafeKeyboard;
@@ -71,16 +69,11 @@ public class XSDictationPreviewActivity extends XSBaseActivity<XSDictationPrevie
                 (RelativeLayout) findViewById(R.id.rlRoot), (LinearLayout) findViewById(R.id.llEditContainer), false);
         safeKeyboard.hideKeyboard();
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
-        adapter = new MultiItemAdapter();
         delegate = new XSDictationPreviewDelegate(safeKeyboard);
         HashMap<Class, ItemDataDelegates> items = new HashMap<>();
         items.put(XSDictationPreviewEntity.class, delegate);
-        adapter.addItemDelegate(items);
-        WrapperLinerLayoutManager manager = new WrapperLinerLayoutManager(this);
-        manager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(manager);
+        adapter = MultiItemAdapter.attach(recyclerView, items);
         recyclerView.setItemAnimator(null);
-        recyclerView.setAdapter(adapter);
         mCoreHandler.parseData();
     }
 
@@ -109,8 +102,7 @@ public class XSDictationPreviewActivity extends XSBaseActivity<XSDictationPrevie
         if (!editing) {
             safeKeyboard.hideKeyboard();
         }
-        adapter.clear();
-        adapter.addAll(data);
+        adapter.setAll(data);
     }
 
     @Override

@@ -100,8 +100,7 @@ public class RolePlayPreviewActivity extends XSBaseActivity<XSRolePlayPreviewPre
 
     @Override
     public void ShowPreviewDatas(List<RolePlayItem> data) {
-        adapter.clear();
-        adapter.addAll(data);
+        adapter.setAll(data);
     }
 
     @Override
