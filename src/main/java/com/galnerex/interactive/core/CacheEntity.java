@@ -15,9 +15,7 @@ import java.util.Map;
  */
 public class CacheEntity {
     public String content_id;
-    public String score;
     public String quality;
-    public String result;
     public boolean isClickNext;
 
     /**
@@ -37,10 +35,8 @@ public class CacheEntity {
                 JSONObject obj = new JSONObject(array.optString(i));
                 CacheEntity entity = new CacheEntity();
                 entity.content_id = obj.optString("content_id");
-                entity.score = obj.optString("score");
                 Object quality = obj.opt("quality");
                 entity.quality = quality == null ? "" : quality.toString();
-                entity.result = obj.optString("result");
                 entity.isClickNext = obj.optBoolean("isClickNext");
                 map.put(entity.content_id, entity);
             }
