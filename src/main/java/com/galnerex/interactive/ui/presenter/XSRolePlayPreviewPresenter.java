@@ -12,7 +12,6 @@ import com.ixnevel.corelib.core.network.Api;
 import com.ixnevel.corelib.core.network.error.XSServerException;
 import com.ixnevel.corelib.core.network.observer.XSObserver;
 import com.ixnevel.corelib.core.network.service.practice.entity.PracticeSubmitEntity;
-import com.ixnevel.corelib.core.network.service.task.entity.XSCompleteWorkScoreDetailEntity;
 import com.ixnevel.corelib.entity.BaseEntity;
 import com.ixnevel.corelib.utils.FileUtil;
 import com.ixnevel.corelib.utils.IntentUtils;
@@ -29,7 +28,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -124,11 +122,8 @@ public class XSRolePlayPreviewPresenter extends XSCommonPresenter<XSRolePlayPrev
             return;
         }
         RolePlayItem item = items.get(i);
-        Map<String, Object> params = JobDetailSaveHelper.getParamsMap(mResultId, mCategory);
-        Map<String, Object> moduleParams = JobDetailSaveHelper.getParamsMap(mResultId, mCategory);
-        JobDetailSaveHelper.addEvalQuestionAnswerParams(params, item.msgId,
-                String.valueOf(HelpUtils.getScore(toJson(item.evalJsonStr))), item.evalJsonStr);
-        Api.instance().getTaskService().submitWorkByXTBC(params, moduleParams)
+        JobDetailSaveHelper.saveEvalAnswer(mResultId, mCategory, item.msgId,
+                String.valueOf(HelpUtils.getScore(toJson(item.evalJsonStr))), item.evalJsonStr)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new XSObserver<BaseEntity<List<String>>>() {
@@ -159,7 +154,7 @@ public class XSRolePlayPreviewPresenter extends XSCommonPresenter<XSRolePlayPrev
         if (!isAttached()) {
             return;
         }
-        if (throwable instanceof XSServerException && ((XSServerException) throwable).code == 3001) {
+        if (XSServerException.isWorkDeleted(throwable)) {
             mUIOption.showWorkDeleteDialog();
         } else {
             mUIOption.showSubmitAllTaskErrorByNet();
@@ -186,7 +181,8 @@ public class XSRolePlayPreviewPresenter extends XSCommonPresenter<XSRolePlayPrev
         PracticeSubmitEntity result = new PracticeSubmitEntity();
         result.recordId = mResultId;
         result.category = mCategory;
-        result.score = String.valueOf(mItems.isEmpty() ? 0 : total / mItems.size());
+        int mean = mItems.isEmpty() ? 0 : total / mItems.size();
+        result.score = String.valueOf(mean);
         result.memo = "";
         if (!mComplete) {
             mUIOption.startResults(result);
@@ -196,23 +192,14 @@ public class XSRolePlayPreviewPresenter extends XSCommonPresenter<XSRolePlayPrev
         mUIOption.showSaveQuestionDialog();
         Observable<PracticeSubmitEntity> submit;
         if (mIsPractice) {
-            Map<String, String> params = new HashMap<>();
-            params.put("access-token", BuildConfigs.getInstance().getAccessToken());
-            params.put("lesson_id", mPreviewCache == null ? "" : mPreviewCache.lessionsId);
-            params.put("category", mCategory);
-            params.put("cache", practiceCache().toString());
+            Map<String, String> params = JobDetailSaveHelper.getPracticeSubmitParams(
+                    mPreviewCache == null ? "" : mPreviewCache.lessionsId, mCategory, practiceCache().toString());
             submit = Api.instance().getTaskService().submitPractice(params).map(entity -> entity.data);
         } else {
             submit = Api.instance().getTaskService().submitCategoryWork(JobDetailSaveHelper.getParamsMap(mResultId, mCategory))
                     .map(entity -> {
                         mIsRedo = entity.data.is_redo == 1;
-                        if (entity.data.list != null) {
-                            for (XSCompleteWorkScoreDetailEntity.CategoryScore item : entity.data.list) {
-                                if (TextUtils.equals(String.valueOf(item.category), mCategory)) {
-                                    result.score = String.valueOf(item.score);
-                                }
-                            }
-                        }
+                        result.score = String.valueOf(entity.data.scoreOf(mCategory, mean));
                         return result;
                     });
         }

@@ -36,7 +36,6 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -189,7 +188,14 @@ public class XSWordPreviewPresenter extends XSCommonPresenter<XSWordPreviewUIOpt
             mPlayList.clear();
             showErrorInfo(XSResourceUtil.getString(R.string.ssound_txt_no_audio));
         } else {
-            downAudio(remote + ".mp3");
+            // 已下载过的录音直接播放
+            String url = remote + ".mp3";
+            String local = FileUtil.getFileUrl(url);
+            if (FileUtil.fileIsExists(local)) {
+                mAudioRecorder.onPlay(true, local);
+            } else {
+                downAudio(url);
+            }
         }
     }
 
@@ -272,12 +278,7 @@ public class XSWordPreviewPresenter extends XSCommonPresenter<XSWordPreviewUIOpt
             return;
         }
         Observable.fromIterable(ids)
-                .concatMap(id -> {
-                    Map<String, Object> params = JobDetailSaveHelper.getParamsMap(getResultId(), getCategory());
-                    Map<String, Object> moduleParams = JobDetailSaveHelper.getParamsMap(getResultId(), getCategory());
-                    JobDetailSaveHelper.addEvalQuestionAnswerParams(params, id, entity.score, entity.quality);
-                    return Api.instance().getTaskService().submitWorkByXTBC(params, moduleParams);
-                })
+                .concatMap(id -> JobDetailSaveHelper.saveEvalAnswer(getResultId(), getCategory(), id, entity.score, entity.quality))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new XSObserver<BaseEntity<List<String>>>() {
@@ -342,11 +343,8 @@ public class XSWordPreviewPresenter extends XSCommonPresenter<XSWordPreviewUIOpt
         if (isAttached()) {
             mUIOption.ShowSubmitAnswerLoading();
         }
-        Map<String, String> params = new HashMap<>();
-        params.put("access-token", BuildConfigs.getInstance().getAccessToken());
-        params.put("lesson_id", getEntity().lessionsId);
-        params.put("category", getCategory());
-        params.put("cache", getCacheArray().toString());
+        Map<String, String> params = JobDetailSaveHelper.getPracticeSubmitParams(getEntity().lessionsId, getCategory(),
+                getCacheArray().toString());
         Api.instance().getTaskService().submitPractice(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -384,14 +382,7 @@ public class XSWordPreviewPresenter extends XSCommonPresenter<XSWordPreviewUIOpt
                     public void onNext(BaseEntity<XSCompleteWorkScoreDetailEntity> baseEntity) {
                         closeSubmitDialogs();
                         XSCompleteWorkScoreDetailEntity data = baseEntity.data;
-                        int score = data.score;
-                        if (data.list != null) {
-                            for (XSCompleteWorkScoreDetailEntity.CategoryScore item : data.list) {
-                                if (TextUtils.equals(String.valueOf(item.category), getCategory())) {
-                                    score = item.score;
-                                }
-                            }
-                        }
+                        int score = data.scoreOf(getCategory(), data.score);
                         if (isAttached()) {
                             mUIOption.showSuccessScoreDialog(getCategory(), getResultId(), score,
                                     data.is_redo == 1, data.is_complete == 1);
