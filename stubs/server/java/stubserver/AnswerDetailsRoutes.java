@@ -46,19 +46,6 @@ public class AnswerDetailsRoutes implements Routes {
         }
     }
 
-    private static JsonObject answer(StubServer server, StubServer.Call call, String category, String contentId) {
-        for (JsonElement element : server.list("answers")) {
-            JsonObject answer = element.getAsJsonObject();
-            if (answer.get("user").getAsString().equals(call.user.get("id").getAsString())
-                    && answer.get("result_id").getAsString().equals(call.require("result_id"))
-                    && answer.get("category").getAsString().equals(category)
-                    && answer.get("content_id").getAsString().equals(contentId)) {
-                return answer;
-            }
-        }
-        return null;
-    }
-
     private static String quality(JsonObject answer) {
         JsonElement quality = answer.get("quality");
         return quality == null || quality.isJsonNull() ? "" : quality.isJsonPrimitive() ? quality.getAsString() : quality.toString();
@@ -78,23 +65,23 @@ public class AnswerDetailsRoutes implements Routes {
             switch (category) {
                 case "1":
                 case "2":
-                    item.add("answer", readingAnswer(answer(server, call, category, item.get("id").getAsString())));
+                    item.add("answer", readingAnswer(InteractiveRoutes.answer(server, call.user, homework, category, item.get("id").getAsString())));
                     break;
                 case "3":
-                    item = text(server, call, item);
+                    item = text(server, call, homework, item);
                     break;
                 case "4":
                     for (JsonElement section : item.getAsJsonArray("section")) {
                         for (JsonElement sentence : section.getAsJsonObject().getAsJsonArray("sentence")) {
                             JsonObject line = sentence.getAsJsonObject();
-                            JsonObject answer = answer(server, call, category, line.get("id").getAsString());
+                            JsonObject answer = InteractiveRoutes.answer(server, call.user, homework, category, line.get("id").getAsString());
                             line.addProperty("score", answer == null ? "0" : answer.get("score").getAsString());
                             line.addProperty("quality", answer == null ? "" : quality(answer));
                         }
                     }
                     break;
                 default:
-                    objective(server, call, category, item);
+                    objective(server, call, homework, category, item);
                     break;
             }
             data.add(item);
@@ -113,12 +100,12 @@ public class AnswerDetailsRoutes implements Routes {
     }
 
     /** My answer of an objective item, and of each of its sub-questions (reading) or blanks (cloze). */
-    private static void objective(StubServer server, StubServer.Call call, String category, JsonObject item) {
-        JsonObject answer = answer(server, call, category, item.get("id").getAsString());
+    private static void objective(StubServer server, StubServer.Call call, JsonObject homework, String category, JsonObject item) {
+        JsonObject answer = InteractiveRoutes.answer(server, call.user, homework, category, item.get("id").getAsString());
         item.addProperty("my_answer", answer == null ? "" : answer.get("result").getAsString());
         if (item.has("questions")) {
             for (JsonElement question : item.getAsJsonArray("questions")) {
-                objective(server, call, category, question.getAsJsonObject());
+                objective(server, call, homework, category, question.getAsJsonObject());
             }
         }
     }
@@ -128,7 +115,7 @@ public class AnswerDetailsRoutes implements Routes {
      * each with the score, recording and word scores of the paragraph's answer (saved under one
      * of its sentence ids).
      */
-    private static JsonObject text(StubServer server, StubServer.Call call, JsonObject item) {
+    private static JsonObject text(StubServer server, StubServer.Call call, JsonObject homework, JsonObject item) {
         JsonArray duans = item.has("duan") ? item.getAsJsonArray("duan") : null;
         if (duans == null) {
             JsonObject sentence = new JsonObject();
@@ -149,7 +136,7 @@ public class AnswerDetailsRoutes implements Routes {
             JsonObject duan = element.getAsJsonObject();
             JsonObject answer = null;
             for (JsonElement sentence : duan.getAsJsonArray("sentence")) {
-                JsonObject found = answer(server, call, "3", sentence.getAsJsonObject().get("id").getAsString());
+                JsonObject found = InteractiveRoutes.answer(server, call.user, homework, "3", sentence.getAsJsonObject().get("id").getAsString());
                 answer = found == null ? answer : found;
             }
             JsonObject quality = answer == null || quality(answer).isEmpty() ? new JsonObject()
@@ -195,9 +182,9 @@ public class AnswerDetailsRoutes implements Routes {
 
     /** Stores an open answer (text and/or files), unscored: the teacher marks it. */
     private static Object saveOpen(StubServer server, StubServer.Call call) {
-        InteractiveRoutes.homework(server, call);
+        JsonObject homework = InteractiveRoutes.homework(server, call);
         String contentId = call.require("content_id");
-        JsonObject part = InteractiveRoutes.part(InteractiveRoutes.homework(server, call), "200");
+        JsonObject part = InteractiveRoutes.part(homework, "200");
         if (!questionIds(part).contains(contentId)) {
             throw new StubServer.Fail(1004, "没有这道题");
         }
@@ -206,15 +193,7 @@ public class AnswerDetailsRoutes implements Routes {
         if (result.isEmpty() && quality.size() == 0) {
             throw new StubServer.Fail(1006, "请完成作答");
         }
-        JsonObject answer = answer(server, call, "200", contentId);
-        if (answer == null) {
-            answer = new JsonObject();
-            answer.addProperty("user", call.user.get("id").getAsString());
-            answer.addProperty("result_id", call.require("result_id"));
-            answer.addProperty("category", "200");
-            answer.addProperty("content_id", contentId);
-            server.list("answers").add(answer);
-        }
+        JsonObject answer = InteractiveRoutes.answerOrNew(server, call.user, homework, "200", contentId);
         answer.addProperty("score", "0");
         answer.add("quality", quality);
         answer.addProperty("result", result);
@@ -222,9 +201,10 @@ public class AnswerDetailsRoutes implements Routes {
     }
 
     private static Object submitOpen(StubServer server, StubServer.Call call) {
-        JsonObject part = InteractiveRoutes.part(InteractiveRoutes.homework(server, call), call.require("category"));
+        JsonObject homework = InteractiveRoutes.homework(server, call);
+        JsonObject part = InteractiveRoutes.part(homework, call.require("category"));
         for (String id : questionIds(part)) {
-            if (answer(server, call, "200", id) == null) {
+            if (InteractiveRoutes.answer(server, call.user, homework, "200", id) == null) {
                 throw new StubServer.Fail(1005, "还有未完成的题目");
             }
         }

@@ -18,13 +18,7 @@ public class DictationRoutes implements Routes {
     }
 
     private static Object mark(StubServer server, StubServer.Call call) {
-        JsonObject homework = server.find("homework", call.require("result_id"));
-        if (homework == null || !homework.get("classId").getAsString().equals(call.user.get("classId").getAsString())) {
-            throw new StubServer.Fail(1004, "没有这份作业");
-        }
-        if (homework.has("deleted") && homework.get("deleted").getAsBoolean()) {
-            throw new StubServer.Fail(3001, "作业已被老师删除");
-        }
+        JsonObject homework = InteractiveRoutes.homework(server, call);
         String category = call.require("category");
         JsonArray words = null;
         for (JsonElement element : homework.getAsJsonArray("parts")) {
@@ -36,15 +30,13 @@ public class DictationRoutes implements Routes {
         if (words == null) {
             throw new StubServer.Fail(1004, "没有这部分听写题");
         }
-        String user = call.user.get("id").getAsString();
         JsonArray marks = new JsonArray();
         for (JsonElement element : words) {
             JsonObject word = element.getAsJsonObject();
             String id = word.get("id").getAsString();
             for (JsonElement saved : server.list("answers")) {
                 JsonObject answer = saved.getAsJsonObject();
-                if (answer.get("user").getAsString().equals(user)
-                        && answer.get("result_id").getAsString().equals(homework.get("id").getAsString())
+                if (InteractiveRoutes.mine(answer, call.user, homework)
                         && answer.get("category").getAsString().equals(category)
                         && answer.get("content_id").getAsString().equals(id)) {
                     String result = answer.get("result").getAsString();

@@ -26,7 +26,10 @@ public class InteractiveRoutes implements Routes {
             data.add("content", part.get("content"));
             return data;
         });
-        server.get("task/answer/cache", call -> answersOf(server, call.user, homework(server, call), part(server, call)));
+        server.get("task/answer/cache", call -> {
+            JsonObject homework = homework(server, call);
+            return answersOf(server, call.user, homework, part(homework, call.require("category")));
+        });
         server.post("task/answer/save", call -> save(server, call));
         server.post("task/submit", call -> submit(server, call));
     }
@@ -119,7 +122,7 @@ public class InteractiveRoutes implements Routes {
     private static JsonArray answersOf(StubServer server, JsonObject user, JsonObject homework, JsonObject part) {
         JsonArray answers = new JsonArray();
         for (String id : itemIds(part.get("content"), new ArrayList<>())) {
-            JsonObject answer = answer(server, user, homework, part, id);
+            JsonObject answer = answer(server, user, homework, part.get("category").getAsString(), id);
             if (answer != null) {
                 JsonObject entry = new JsonObject();
                 entry.addProperty("content_id", id);
@@ -132,16 +135,31 @@ public class InteractiveRoutes implements Routes {
         return answers;
     }
 
-    private static JsonObject answer(StubServer server, JsonObject user, JsonObject homework, JsonObject part, String contentId) {
+    /** The user's answer to an item of the homework's part (category), or null. */
+    static JsonObject answer(StubServer server, JsonObject user, JsonObject homework, String category, String contentId) {
         for (JsonElement element : server.list("answers")) {
             JsonObject answer = element.getAsJsonObject();
             if (mine(answer, user, homework)
-                    && answer.get("category").getAsString().equals(part.get("category").getAsString())
+                    && answer.get("category").getAsString().equals(category)
                     && answer.get("content_id").getAsString().equals(contentId)) {
                 return answer;
             }
         }
         return null;
+    }
+
+    /** The user's answer to the item, or a new one (no score yet) added to the state's answers. */
+    static JsonObject answerOrNew(StubServer server, JsonObject user, JsonObject homework, String category, String contentId) {
+        JsonObject answer = answer(server, user, homework, category, contentId);
+        if (answer == null) {
+            answer = new JsonObject();
+            answer.addProperty("user", user.get("id").getAsString());
+            answer.addProperty("result_id", homework.get("id").getAsString());
+            answer.addProperty("category", category);
+            answer.addProperty("content_id", contentId);
+            server.list("answers").add(answer);
+        }
+        return answer;
     }
 
     /** Whether an answer is the user's, to this homework. */
@@ -172,21 +190,13 @@ public class InteractiveRoutes implements Routes {
     /** Stores one answer (a new one or over the item's last). */
     private static Object save(StubServer server, StubServer.Call call) {
         JsonObject homework = homework(server, call);
-        JsonObject part = part(server, call);
+        JsonObject part = part(homework, call.require("category"));
         String contentId = call.require("content_id");
         if (!itemIds(part.get("content"), new ArrayList<>()).contains(contentId)) {
             throw new StubServer.Fail(1004, "没有这道题");
         }
         double score = Double.parseDouble(call.require("score"));
-        JsonObject answer = answer(server, call.user, homework, part, contentId);
-        if (answer == null) {
-            answer = new JsonObject();
-            answer.addProperty("user", call.user.get("id").getAsString());
-            answer.addProperty("result_id", homework.get("id").getAsString());
-            answer.addProperty("category", part.get("category").getAsString());
-            answer.addProperty("content_id", contentId);
-            server.list("answers").add(answer);
-        }
+        JsonObject answer = answerOrNew(server, call.user, homework, part.get("category").getAsString(), contentId);
         answer.addProperty("score", String.valueOf(Math.round(score)));
         String quality = call.param("quality") == null ? "" : call.param("quality");
         JsonElement parsed;

@@ -73,17 +73,11 @@ public class StubServer {
 
     /** One request: its parameters (query and form or JSON body) and the signed-in user. */
     public static class Call {
-        public final String method;
-        public final String path;
         public final Map<String, String> params;
-        public final String body;
         public JsonObject user;
 
-        Call(String method, String path, Map<String, String> params, String body) {
-            this.method = method;
-            this.path = path;
+        Call(Map<String, String> params) {
             this.params = params;
-            this.body = body;
         }
 
         public String param(String name) {
@@ -105,14 +99,12 @@ public class StubServer {
     /** This class loader's server (see start). */
     private static StubServer sStarted;
 
-    private final int mPort;
     private final JsonObject mState;
     private final File mFiles;
     private final Map<String, Handler> mRoutes = new HashMap<>();
     private final Map<String, Boolean> mOpen = new HashMap<>();
 
-    private StubServer(int port, File dir) throws IOException {
-        mPort = port;
+    private StubServer(File dir) throws IOException {
         mState = JsonParser.parseString(new String(Files.readAllBytes(new File(dir, "seed.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         mFiles = new File(dir, "files");
@@ -128,7 +120,7 @@ public class StubServer {
     public static synchronized StubServer start(int port) {
         try {
             if (sStarted == null) {
-                sStarted = new StubServer(port, new File("stubs/server"));
+                sStarted = new StubServer(new File("stubs/server"));
             }
             shared(port).set(sStarted::serve);
             return sStarted;
@@ -148,7 +140,6 @@ public class StubServer {
                 http.createContext("/", exchange -> target.get().handle(exchange));
                 http.start();
                 system.put(SHARED + port, target);
-                system.put(SHARED + port + ".http", http);
                 handler = target;
             }
             return handler;
@@ -173,21 +164,6 @@ public class StubServer {
                     throw e;
                 }
             }
-        }
-    }
-
-    /** Unbinds the port (whichever class loader bound it). */
-    public void stop() {
-        Properties system = System.getProperties();
-        synchronized (system) {
-            HttpServer http = (HttpServer) system.remove(SHARED + mPort + ".http");
-            system.remove(SHARED + mPort);
-            if (http != null) {
-                http.stop(0);
-            }
-        }
-        synchronized (StubServer.class) {
-            sStarted = null;
         }
     }
 
@@ -331,7 +307,7 @@ public class StubServer {
                     }
                 }
             }
-            Call call = new Call(exchange.getRequestMethod(), path, params, body);
+            Call call = new Call(params);
             if (!mOpen.containsKey(key)) {
                 call.user = userOf(params.get("access-token"));
             }
