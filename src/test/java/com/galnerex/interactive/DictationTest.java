@@ -1,6 +1,5 @@
 package com.galnerex.interactive;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -10,12 +9,10 @@ import android.widget.TextView;
 
 import com.example.ui.widget.dialog.XSDialog;
 import com.galnerex.caidou.AppTestSupport;
-import com.galnerex.interactive.ui.InteractiveActivity;
 import com.galnerex.interactive.ui.XSDictationActivity;
 import com.galnerex.interactive.ui.XSDictationPreviewActivity;
 import com.galnerex.interactive.ui.interactive.CountDownActivity;
 import com.galnerex.interactive.ui.interactive.ScoreMenuActivity;
-import com.galnerex.mrouter.core.NativeConfigs;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -24,20 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J22: the dictation of homework h1 (desk, chair) from the task detail, its preview and submit. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,34 +39,11 @@ public class DictationTest {
 
     @Before
     public void signIn() {
-        mServer = InteractiveTestSupport.signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowStatFs.registerStats(new File(NativeConfigs.getTaskDownloadPath()), 1_000_000, 1_000_000, 1_000_000);
-        AppTestSupport.startDownloadService();
-    }
-
-    /** Opens a part of h1 from the task detail (audio downloaded): the intent of its screen. */
-    static Intent openPart(String name) {
-        InteractiveActivity detail = Robolectric.buildActivity(InteractiveActivity.class, new Intent()
-                .putExtra("task_detail.result_id", "h1")).setup().get();
-        until(() -> InteractiveTestSupport.click(detail.getWindow().getDecorView(), name));
-        until(() -> InteractiveTestSupport.dialogTexts().contains("继续下载"));
-        InteractiveTestSupport.click(InteractiveTestSupport.latestDialog().getWindow().getDecorView(), "继续下载");
-        Intent[] next = new Intent[1];
-        until(() -> (next[0] = AppTestSupport.nextStartedActivity()) != null);
-        return next[0];
-    }
-
-    /** Runs the main looper until the condition holds (the server answers on its threads). */
-    static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            AppTestSupport.idleFor(50);
-        }
-        AppTestSupport.idleFor(100);
+        mServer = InteractiveTestSupport.signInToOpenParts();
     }
 
     private static XSDictationActivity open() {
-        return Robolectric.buildActivity(XSDictationActivity.class, openPart("单词听写")).setup().get();
+        return Robolectric.buildActivity(XSDictationActivity.class, InteractiveTestSupport.openPart("单词听写")).setup().get();
     }
 
     private static void type(Activity screen, String keys) {
@@ -99,18 +69,16 @@ public class DictationTest {
     private XSDictationPreviewActivity answer(XSDictationActivity activity, String first, String second) {
         type(activity, first);
         activity.findViewById(R.id.nextBt).performClick();
-        until(() -> "2/2".equals(counter(activity)));
+        AppTestSupport.idleUntil(() -> "2/2".equals(counter(activity)));
         type(activity, second);
         activity.findViewById(R.id.llKeyPlace).findViewWithTag("submit").performClick();
-        until(activity::isFinishing);
-        Intent preview = AppTestSupport.nextStartedActivity();
-        assertEquals(XSDictationPreviewActivity.class.getName(), preview.getComponent().getClassName());
-        return Robolectric.buildActivity(XSDictationPreviewActivity.class, preview).setup().get();
+        AppTestSupport.idleUntil(activity::isFinishing);
+        return AppTestSupport.next(XSDictationPreviewActivity.class);
     }
 
     private static Intent submit(XSDictationPreviewActivity preview) {
         preview.findViewById(R.id.commitBt).performClick();
-        until(preview::isFinishing);
+        AppTestSupport.idleUntil(preview::isFinishing);
         return AppTestSupport.nextStartedActivity();
     }
 
@@ -139,7 +107,7 @@ public class DictationTest {
         type(preview, "air");
         assertEquals("chair", input.getText().toString());
         row.findViewById(R.id.okTv).performClick();
-        until(() -> "chair".equals(saved("d2").get("result").getAsString()));
+        AppTestSupport.idleUntil(() -> "chair".equals(saved("d2").get("result").getAsString()));
 
         Intent score = submit(preview);
         assertTrue(saved("d1").get("right").getAsBoolean());
@@ -166,7 +134,7 @@ public class DictationTest {
         XSDictationActivity first = open();
         type(first, "desk");
         first.findViewById(R.id.nextBt).performClick();
-        until(() -> saved("d1") != null);
+        AppTestSupport.idleUntil(() -> saved("d1") != null);
 
         XSDictationActivity activity = open();
         assertEquals(activity.getString(R.string.ssound_txt_start_before), ShadowToast.getTextOfLatestToast());
@@ -175,7 +143,7 @@ public class DictationTest {
         try {
             type(activity, "chair");
             activity.findViewById(R.id.nextBt).performClick();
-            until(() -> ShadowDialog.getLatestDialog() instanceof XSDialog);
+            AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof XSDialog);
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             assertEquals(null, saved("d2"));
         } finally {

@@ -1,6 +1,5 @@
 package com.galnerex.interactive;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -51,11 +50,8 @@ public class InteractiveActivityTest {
 
     @Before
     public void setUp() {
-        mServer = InteractiveTestSupport.signIn();
+        mServer = InteractiveTestSupport.signInToOpenParts();
         mHomework = InteractiveTestSupport.homework(mServer);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowStatFs.registerStats(new File(NativeConfigs.getTaskDownloadPath()), 1_000_000, 1_000_000, 1_000_000);
-        AppTestSupport.startDownloadService();
     }
 
     /** The task detail as a homework card opens it. */

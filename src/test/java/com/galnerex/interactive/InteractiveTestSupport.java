@@ -1,21 +1,31 @@
 package com.galnerex.interactive;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galnerex.caidou.AppTestSupport;
-import com.galnerex.mrouter.core.BuildConfigs;
+import com.galnerex.interactive.ui.InteractiveActivity;
+import com.galnerex.mrouter.core.NativeConfigs;
 import com.google.gson.JsonObject;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
 
 import stubserver.StubServer;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
- * What the interactive tests share: a signed-in seed student (u1, class of homework h1) and
- * tapping a text on screen or in the latest dialog.
+ * What the interactive tests share: a signed-in seed student (u1, class of homework h1), opening
+ * a part of h1 from its task detail, and tapping a text on screen or in the latest dialog.
  */
 final class InteractiveTestSupport {
 
@@ -27,16 +37,30 @@ final class InteractiveTestSupport {
         // Each test starts from no answers and no redos used.
         server.state().add("answers", new com.google.gson.JsonArray());
         server.state().add("results", new com.google.gson.JsonArray());
-        // The fast-tap guard remembers the last tap of an earlier test (the clock starts again).
-        try {
-            java.lang.reflect.Field last = com.ixnevel.corelib.utils.XSScreenUtils.class.getDeclaredField("sLastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        BuildConfigs.getInstance().setAccessToken(server.issueToken(server.find("users", "u1")));
+        AppTestSupport.resetFastTapGuard();
+        AppTestSupport.signIn("u1");
         return server;
+    }
+
+    /** Signs in (see signIn) with what opening a part needs: the microphone, room for its audio, the downloads. */
+    static StubServer signInToOpenParts() {
+        StubServer server = signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowStatFs.registerStats(new File(NativeConfigs.getTaskDownloadPath()), 1_000_000, 1_000_000, 1_000_000);
+        AppTestSupport.startDownloadService();
+        return server;
+    }
+
+    /** Opens a part of h1 from the task detail (audio downloaded): the intent of its screen. */
+    static Intent openPart(String name) {
+        InteractiveActivity detail = Robolectric.buildActivity(InteractiveActivity.class, new Intent()
+                .putExtra("task_detail.result_id", "h1")).setup().get();
+        AppTestSupport.idleUntil(() -> click(detail.getWindow().getDecorView(), name));
+        AppTestSupport.idleUntil(() -> dialogTexts().contains("继续下载"));
+        click(latestDialog().getWindow().getDecorView(), "继续下载");
+        Intent[] next = new Intent[1];
+        AppTestSupport.idleUntil(() -> (next[0] = AppTestSupport.nextStartedActivity()) != null);
+        return next[0];
     }
 
     static JsonObject homework(StubServer server) {

@@ -1,7 +1,6 @@
 package com.galnerex.interactive;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.galnerex.caidou.AppTestSupport;
 import com.galnerex.interactive.netcheck.NetHelpActivity;
@@ -15,7 +14,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,10 +25,7 @@ public class NetHelpActivityTest {
         Activity exercise = Robolectric.buildActivity(Activity.class).setup().get();
         XSDialogUtils.showNetCheckDialog(exercise);
         assertTrue(InteractiveTestSupport.click(InteractiveTestSupport.latestDialog().getWindow().getDecorView(), "查看网络检测"));
-        Intent next = AppTestSupport.nextStartedActivity();
-        assertEquals(NetHelpActivity.class.getName(), next.getComponent().getClassName());
-
-        NetHelpActivity page = Robolectric.buildActivity(NetHelpActivity.class, next).setup().get();
+        NetHelpActivity page = AppTestSupport.next(NetHelpActivity.class);
         assertTrue(AppTestSupport.visibleTexts(page).toString(), AppTestSupport.visibleTexts(page).containsAll(Arrays.asList("网络检测",
                 "网络不稳定时，可以按下面的方法尝试解决：", "当前使用的是Wi-Fi", "请先关闭Wi-Fi，尝试切换到4G网络",
                 "关闭或重启", "请关闭应用或重启手机后再试")));

@@ -38,8 +38,7 @@ public class RolePlayTest {
 
     @Before
     public void signIn() {
-        new DictationTest().signIn();
-        mServer = AppTestSupport.server();
+        mServer = InteractiveTestSupport.signInToOpenParts();
         BuildConfigs.getInstance().setIsFront(true);
     }
 
@@ -71,11 +70,11 @@ public class RolePlayTest {
     private static void recordLine(RolePlayActivity activity, int position) {
         AppTestSupport.idleFor(1500);
         row(activity, position).findViewById(R.id.id_interactive_role_play_record).performClick();
-        DictationTest.until(() -> row(activity, position).findViewById(R.id.id_interactive_role_play_record_score).getVisibility() == View.VISIBLE);
+        AppTestSupport.idleUntil(() -> row(activity, position).findViewById(R.id.id_interactive_role_play_record_score).getVisibility() == View.VISIBLE);
     }
 
     private RolePlayActivity open() {
-        return Robolectric.buildActivity(RolePlayActivity.class, DictationTest.openPart("角色扮演")).setup().get();
+        return Robolectric.buildActivity(RolePlayActivity.class, InteractiveTestSupport.openPart("角色扮演")).setup().get();
     }
 
     @Test
@@ -97,7 +96,7 @@ public class RolePlayTest {
         assertTrue(activity.isFinishing());
         assertEquals(3, preview.<RolePlayItem>getParcelableArrayListExtra("role_play.origin_list").size());
         RolePlayPreviewActivity previewActivity = Robolectric.buildActivity(RolePlayPreviewActivity.class, preview).setup().get();
-        DictationTest.until(() -> mServer.list("answers").size() == 3);
+        AppTestSupport.idleUntil(() -> mServer.list("answers").size() == 3);
         // a line recorded again on the preview is saved again
         String saved = mServer.list("answers").toString();
         View line = ((RecyclerView) previewActivity.findViewById(R.id.recyclerView)).getChildAt(0);
@@ -105,10 +104,10 @@ public class RolePlayTest {
         line.findViewById(R.id.recordRp).performClick();
         AppTestSupport.idleFor(1500);
         line.findViewById(R.id.recordRp).performClick();
-        DictationTest.until(() -> !saved.equals(mServer.list("answers").toString()));
+        AppTestSupport.idleUntil(() -> !saved.equals(mServer.list("answers").toString()));
         AppTestSupport.idleFor(1000);
         previewActivity.findViewById(R.id.commitBt).performClick();
-        DictationTest.until(previewActivity::isFinishing);
+        AppTestSupport.idleUntil(previewActivity::isFinishing);
         Intent score = AppTestSupport.nextStartedActivity();
         assertEquals(ScoreMenuActivity.class.getName(), score.getComponent().getClassName());
         assertEquals("4", score.getStringExtra("score_menu.category"));

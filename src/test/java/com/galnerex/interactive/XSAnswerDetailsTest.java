@@ -42,7 +42,7 @@ public class XSAnswerDetailsTest {
     @Before
     public void signIn() throws IOException {
         StubServer server = AppTestSupport.server();
-        BuildConfigs.getInstance().setAccessToken(server.issueToken(server.find("users", "u1")));
+        AppTestSupport.signIn("u1");
         // other tests clear the answers: the finished homework's come back from the seed
         JsonArray answers = server.list("answers");
         if (!answers.toString().contains("\"hd1\"")) {

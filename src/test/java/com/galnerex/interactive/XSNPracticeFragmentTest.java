@@ -61,9 +61,7 @@ public class XSNPracticeFragmentTest {
 
     @Test
     public void lessonWordPracticeEndsInALocalReport() throws Exception {
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        home.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, XSNPracticeFragment.getInstance()).commitNow();
+        FragmentActivity home = AppTestSupport.show(XSNPracticeFragment.getInstance()).get();
         AppTestSupport.idleFor(3000);
         assertTrue(AppTestSupport.visibleTexts(home).toString(), AppTestSupport.visibleTexts(home).containsAll(Arrays.asList(
                 "Unit 1 Hello!", "单词跟读 · 句子跟读 · 角色扮演", "Unit 2 My family", "单词跟读")));

@@ -38,9 +38,7 @@ public class SignInTest {
         View button = mActivity.findViewById(R.id.net_login_button);
         button.performClick();
         // Until the server's answer is handled: the screen closes or the button is back on.
-        for (int i = 0; i < 100 && !button.isEnabled() && !mActivity.isFinishing(); i++) {
-            AppTestSupport.idleFor(150);
-        }
+        AppTestSupport.idleUntil(() -> button.isEnabled() || mActivity.isFinishing());
     }
 
     @Test

@@ -35,11 +35,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkListTest {
 
-    private static List<String> shownAfter(FragmentActivity activity, String text) {
-        TaskTestSupport.waitFor(() -> AppTestSupport.visibleTexts(activity).contains(text));
-        return AppTestSupport.visibleTexts(activity);
-    }
-
     private static void clickStart(FragmentActivity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.ssound_base_recycler_view);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.id_task_fl_start_job).performClick();
@@ -48,8 +43,8 @@ public class HomeworkListTest {
     @Test
     public void classStudentSeesOpenAndLockedCardsAndTheWorksToCome() {
         TaskTestSupport.signIn("u1");
-        FragmentActivity activity = TaskTestSupport.show(XSTaskFragment.getInstance()).get();
-        List<String> texts = shownAfter(activity, "第一单元 朗读与听写");
+        FragmentActivity activity = AppTestSupport.show(XSTaskFragment.getInstance()).get();
+        List<String> texts = TaskTestSupport.shownAfter(activity, "第一单元 朗读与听写");
         assertTrue(texts.get(texts.indexOf("第一单元 朗读与听写") - 1).startsWith("1/"));
         assertTrue(texts.contains("第二单元 单词朗读"));
         assertFalse(texts.contains("二班 句子朗读"));
@@ -72,23 +67,23 @@ public class HomeworkListTest {
     public void studentWithoutClassJoinsOneFromTheCardAndThenSeesItsWorks() {
         JsonObject student = TaskTestSupport.signIn("u3");
         try {
-            ActivityController<FragmentActivity> home = TaskTestSupport.show(XSTaskFragment.getInstance());
-            assertTrue(shownAfter(home.get(), "加入班级").contains("加入班级"));
+            ActivityController<FragmentActivity> home = AppTestSupport.show(XSTaskFragment.getInstance());
+            assertTrue(TaskTestSupport.shownAfter(home.get(), "加入班级").contains("加入班级"));
             home.get().findViewById(R.id.tv_addclass).performClick();
-            XSAddClassActivity addClass = TaskTestSupport.next(XSAddClassActivity.class);
+            XSAddClassActivity addClass = AppTestSupport.next(XSAddClassActivity.class);
             TextView message = addClass.findViewById(R.id.tasks_join_message);
             ((EditText) addClass.findViewById(R.id.tasks_class_code)).setText("999999");
             addClass.findViewById(R.id.tasks_join_class).performClick();
-            TaskTestSupport.waitFor(() -> message.length() > 0);
+            AppTestSupport.idleUntil(() -> message.length() > 0);
             assertEquals("班级码不存在，请向老师确认", message.getText().toString());
             assertEquals("", UserInfoConfigs.getInstance().getClassId());
 
             ((EditText) addClass.findViewById(R.id.tasks_class_code)).setText("100001");
             addClass.findViewById(R.id.tasks_join_class).performClick();
-            TaskTestSupport.waitFor(addClass::isFinishing);
+            AppTestSupport.idleUntil(addClass::isFinishing);
             assertEquals("七年级一班", UserInfoConfigs.getInstance().getClassName());
             home.pause().resume();
-            assertTrue(shownAfter(home.get(), "第一单元 朗读与听写").contains("第二单元 单词朗读"));
+            assertTrue(TaskTestSupport.shownAfter(home.get(), "第一单元 朗读与听写").contains("第二单元 单词朗读"));
         } finally {
             student.addProperty("classId", "");
         }
@@ -98,8 +93,8 @@ public class HomeworkListTest {
     public void pullShowsWhatTheTeacherChangedDownToTheEmptyRow() throws Exception {
         StubServer server = AppTestSupport.server();
         TaskTestSupport.signIn("u2");
-        FragmentActivity activity = TaskTestSupport.show(XSTaskFragment.getInstance()).get();
-        shownAfter(activity, "第二单元 单词朗读");
+        FragmentActivity activity = AppTestSupport.show(XSTaskFragment.getInstance()).get();
+        TaskTestSupport.shownAfter(activity, "第二单元 单词朗读");
         SwipeRefreshLayout swipe = activity.findViewById(R.id.ssound_base_swipe_refresh);
         List<JsonObject> started = new ArrayList<>();
         for (JsonElement work : server.list("homework")) {
@@ -112,13 +107,13 @@ public class HomeworkListTest {
             // the teacher deletes one work, then all that have started
             server.find("homework", "h2").addProperty("deleted", true);
             TaskTestSupport.pull(swipe);
-            TaskTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(activity).contains("第二单元 单词朗读"));
+            AppTestSupport.idleUntil(() -> !AppTestSupport.visibleTexts(activity).contains("第二单元 单词朗读"));
             assertTrue(AppTestSupport.visibleTexts(activity).contains("第一单元 朗读与听写"));
             assertFalse(swipe.isRefreshing());
 
             started.forEach(homework -> homework.addProperty("deleted", true));
             TaskTestSupport.pull(swipe);
-            assertFalse(shownAfter(activity, "暂时没有要做的作业").contains("第一单元 朗读与听写"));
+            assertFalse(TaskTestSupport.shownAfter(activity, "暂时没有要做的作业").contains("第一单元 朗读与听写"));
             assertTrue(AppTestSupport.visibleTexts(activity).stream().anyMatch(t -> t.startsWith("即将开始的作业")));
         } finally {
             started.forEach(homework -> homework.remove("deleted"));
@@ -129,7 +124,7 @@ public class HomeworkListTest {
     public void classTheServerDoesNotKnowShowsTheFailureRow() {
         TaskTestSupport.signIn("u3");
         UserInfoConfigs.getInstance().setClassId("c9");
-        FragmentActivity activity = TaskTestSupport.show(XSTaskFragment.getInstance()).get();
-        assertFalse(shownAfter(activity, "作业加载失败，下拉刷新重试").contains("加入班级"));
+        FragmentActivity activity = AppTestSupport.show(XSTaskFragment.getInstance()).get();
+        assertFalse(TaskTestSupport.shownAfter(activity, "作业加载失败，下拉刷新重试").contains("加入班级"));
     }
 }

@@ -51,22 +51,14 @@ public class MockExamTest {
     private FragmentActivity openTab(boolean operationSeen, String shown) {
         TaskTestSupport.signIn("u1");
         XSSpUtil.getSingleInstance().putBoolean("red_dot", operationSeen);
-        ActivityController<FragmentActivity> tab = TaskTestSupport.show(MockExamFragment.newInstance());
+        ActivityController<FragmentActivity> tab = AppTestSupport.show(MockExamFragment.newInstance());
         mTabs.add(tab);
-        waitShown(tab.get(), shown);
+        TaskTestSupport.shownAfter(tab.get(), shown);
         return tab.get();
     }
 
-    private static void waitShown(Activity activity, String text) {
-        TaskTestSupport.waitFor(() -> texts(activity).contains(text));
-    }
-
     private static void waitGone(Activity activity, String text) {
-        TaskTestSupport.waitFor(() -> !texts(activity).contains(text));
-    }
-
-    private static List<String> texts(Activity activity) {
-        return AppTestSupport.visibleTexts(activity);
+        AppTestSupport.idleUntil(() -> !AppTestSupport.visibleTexts(activity).contains(text));
     }
 
     private static View find(View root, String text) {
@@ -89,14 +81,14 @@ public class MockExamTest {
     @Test
     public void albumGridFiltersReloadDownToTheEmptyRow() {
         FragmentActivity tab = openTab(true, "七年级英语听说模拟");
-        assertTrue(texts(tab).containsAll(List.of("全部地区", "全部年级", "全部类型", "全部状态",
+        assertTrue(AppTestSupport.visibleTexts(tab).containsAll(List.of("全部地区", "全部年级", "全部类型", "全部状态",
                 "八年级期中听说测试", "南京中考听说模拟", "中考听说冲刺课程", "VIP")));
         choose(tab, R.id.id_filter_grade, "八年级");
         waitGone(tab, "七年级英语听说模拟");
-        assertTrue(texts(tab).containsAll(List.of("八年级", "八年级期中听说测试")));
+        assertTrue(AppTestSupport.visibleTexts(tab).containsAll(List.of("八年级", "八年级期中听说测试")));
         choose(tab, R.id.id_filter_status, "已做");
-        waitShown(tab, "暂无数据");
-        assertFalse(texts(tab).contains("八年级期中听说测试"));
+        TaskTestSupport.shownAfter(tab, "暂无数据");
+        assertFalse(AppTestSupport.visibleTexts(tab).contains("八年级期中听说测试"));
     }
 
     @Test
@@ -108,23 +100,23 @@ public class MockExamTest {
         assertEquals(View.INVISIBLE, ((SToolBar) tab.findViewById(R.id.id_mock_exam_tool_bar)).getRightView().getVisibility());
         shadowOf(cm).setActiveNetworkInfo(online);
         tab.findViewById(R.id.text_fresh_homework).performClick();
-        waitShown(tab, "七年级英语听说模拟");
+        TaskTestSupport.shownAfter(tab, "七年级英语听说模拟");
     }
 
     @Test
     public void cityPickedInTheRegionPickerIsSavedAndReloadsTheTab() {
         FragmentActivity tab = openTab(true, "南京中考听说模拟");
         tab.findViewById(R.id.id_filter_area).performClick();
-        MockExamAddressActivity picker = TaskTestSupport.next(MockExamAddressActivity.class);
-        waitShown(picker, "北京市");
+        MockExamAddressActivity picker = AppTestSupport.next(MockExamAddressActivity.class);
+        TaskTestSupport.shownAfter(picker, "北京市");
         find(picker.getWindow().getDecorView(), "北京市").performClick();
         assertTrue(picker.isFinishing());
         waitGone(tab, "南京中考听说模拟");
-        assertTrue(texts(tab).contains("北京市"));
+        assertTrue(AppTestSupport.visibleTexts(tab).contains("北京市"));
 
         tab.findViewById(R.id.id_filter_area).performClick();
-        picker = TaskTestSupport.next(MockExamAddressActivity.class);
-        waitShown(picker, "北京市");
+        picker = AppTestSupport.next(MockExamAddressActivity.class);
+        TaskTestSupport.shownAfter(picker, "北京市");
         assertTrue(find(picker.getWindow().getDecorView(), "北京市").isSelected());
     }
 
@@ -132,8 +124,8 @@ public class MockExamTest {
     public void recordsOpenTheirDetailsAndAVipAlbumAsksForVip() {
         FragmentActivity tab = openTab(true, "八年级期中听说测试");
         ((SToolBar) tab.findViewById(R.id.id_mock_exam_tool_bar)).getRightView().performClick();
-        MockExamRecordsActivity records = TaskTestSupport.next(MockExamRecordsActivity.class);
-        waitShown(records, "86分");
+        MockExamRecordsActivity records = AppTestSupport.next(MockExamRecordsActivity.class);
+        TaskTestSupport.shownAfter(records, "86分");
         List<EventBusManager.MessageEvent> events = new ArrayList<>();
         EventBusManager.SubscriberListener listener = events::add;
         EventBusManager.getInstance().register(listener);
@@ -143,14 +135,14 @@ public class MockExamTest {
         assertEquals("r1", events.get(0).data);
 
         row(tab, "七年级英语听说模拟").performClick();
-        FreeAlbumActivity album = TaskTestSupport.next(FreeAlbumActivity.class);
-        waitShown(album, "模拟卷二");
+        FreeAlbumActivity album = AppTestSupport.next(FreeAlbumActivity.class);
+        TaskTestSupport.shownAfter(album, "模拟卷二");
         find(album.getWindow().getDecorView(), "模拟卷二").performClick();
         assertEquals("未添加答卷页面", ShadowToast.getTextOfLatestToast());
 
         row(tab, "八年级期中听说测试").performClick();
-        album = TaskTestSupport.next(FreeAlbumActivity.class);
-        waitShown(album, "期中卷");
+        album = AppTestSupport.next(FreeAlbumActivity.class);
+        TaskTestSupport.shownAfter(album, "期中卷");
         find(album.getWindow().getDecorView(), "期中卷").performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -158,9 +150,9 @@ public class MockExamTest {
     @Test
     public void sprintEntryDetailSelectsTheSprintCourses() {
         FragmentActivity tab = openTab(false, "七年级英语听说模拟");
-        OperationTransActivity operation = TaskTestSupport.next(OperationTransActivity.class);
+        OperationTransActivity operation = AppTestSupport.next(OperationTransActivity.class);
         operation.findViewById(com.galnerex.caidou.R.id.id_operation_detail).performClick();
         waitGone(tab, "七年级英语听说模拟");
-        assertTrue(texts(tab).containsAll(List.of("冲刺课程", "中考听说冲刺课程")));
+        assertTrue(AppTestSupport.visibleTexts(tab).containsAll(List.of("冲刺课程", "中考听说冲刺课程")));
     }
 }

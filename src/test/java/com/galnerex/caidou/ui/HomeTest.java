@@ -99,7 +99,7 @@ public class HomeTest extends HomeTestBase {
 
         mUser.addProperty("truename", "李小明");
         post(50107, null);
-        await(() -> "李小明".equals(UserInfoConfigs.getInstance().getTrueName()));
+        AppTestSupport.idleUntil(() -> "李小明".equals(UserInfoConfigs.getInstance().getTrueName()));
         assertEquals("李小明", UserInfoConfigs.getInstance().getTrueName());
         post(50114, "期中模考");
         assertTrue(shows(ShadowDialog.getLatestDialog(), "期中模考"));
@@ -133,7 +133,7 @@ public class HomeTest extends HomeTestBase {
         Settings.Secure.putString(BuildConfigs.getInstance().getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3");
         openHome("student1");
-        await(() -> !prefs.readRegistrationId().isEmpty());
+        AppTestSupport.idleUntil(() -> !prefs.readRegistrationId().isEmpty());
         assertEquals("a1b2c3", mUser.get("registration_id").getAsString());
         assertEquals("a1b2c3", prefs.readRegistrationId());
         mUser.remove("registration_id");

@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -75,14 +74,6 @@ public abstract class HomeTestBase {
             mStarted.add(next.getComponent() == null ? next.getAction() : next.getComponent().getClassName());
         }
         return home;
-    }
-
-    /** Runs the main looper until done (a server answer has come), for a few seconds at most. */
-    protected static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            AppTestSupport.idleFor(50);
-        }
     }
 
     /** The next screen the app opened; ARouter hands it to the main thread from its own. */

@@ -17,7 +17,6 @@ import com.google.gson.JsonObject;
 import com.ixnevel.corelib.core.EventBusManager;
 import com.ixnevel.corelib.core.network.Api;
 import com.ixnevel.corelib.utils.IntentUtils;
-import com.ixnevel.corelib.utils.XSScreenUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,18 +62,10 @@ public class PreviewSubmitTest {
         });
     }
 
-    /** Runs the main looper until the condition holds (the engine and the server answer in real time). */
-    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            AppTestSupport.idleFor(100);
-            Thread.sleep(20);
-        }
-    }
-
     /** Signs student2 in, with no answers to the work yet. */
     static StubServer signIn(String resultId) {
         StubServer server = AppTestSupport.server();
-        BuildConfigs.getInstance().setAccessToken(server.issueToken(server.find("users", "u2")));
+        AppTestSupport.signIn("u2");
         server.find("homework", resultId).remove("deleted");
         for (JsonObject a : answers(server, resultId)) {
             server.list("answers").remove(a);
@@ -86,10 +77,7 @@ public class PreviewSubmitTest {
     @Before
     public void setUp() throws Exception {
         mServer = signIn("h2");
-        // The fast-click guard's last time lives on from an earlier test of this JVM, on another clock.
-        Field last = XSScreenUtils.class.getDeclaredField("sLastClickTime");
-        last.setAccessible(true);
-        last.set(null, 0L);
+        AppTestSupport.resetFastTapGuard();
     }
 
     static List<JsonObject> answers(StubServer server, String resultId) {
@@ -157,7 +145,7 @@ public class PreviewSubmitTest {
         field.set(null, constructor.newInstance("http://127.0.0.1:9/"));
         try {
             preview.findViewById(R.id.commitBt).performClick();
-            waitFor(() -> ShadowDialog.getLatestDialog() instanceof XSDialog);
+            AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof XSDialog);
         } finally {
             field.set(null, api);
         }
@@ -175,24 +163,22 @@ public class PreviewSubmitTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.tipErrorTv).getVisibility());
         // Submitting with a row unanswered keeps the preview open to record it.
         preview.findViewById(R.id.commitBt).performClick();
-        waitFor(() -> ShadowToast.showedToast("还有未完成的题目"));
+        AppTestSupport.idleUntil(() -> ShadowToast.showedToast("还有未完成的题目"));
         assertTrue(ShadowToast.showedToast("还有未完成的题目"));
         assertFalse(preview.isFinishing());
 
         // Re-record the row: the engine scores it, the row shows the score and the server keeps it.
         row.findViewById(R.id.parentLl).performClick();
         row(list, 0).findViewById(R.id.recordRp).performClick();
-        waitFor(() -> answer("w4") != null);
+        AppTestSupport.idleUntil(() -> answer("w4") != null);
         JsonObject saved = answer("w4");
         assertTrue(Integer.parseInt(saved.get("score").getAsString()) > 60);
         assertEquals(saved.get("score").getAsString(), ((TextView) row(list, 0).findViewById(R.id.scoreTv)).getText().toString());
 
         // Submit the part: the score menu opens with the part's score and the preview closes.
         preview.findViewById(R.id.commitBt).performClick();
-        waitFor(preview::isFinishing);
-        Intent next = AppTestSupport.nextStartedActivity();
-        assertEquals(ScoreMenuActivity.class.getName(), next.getComponent().getClassName());
-        ScoreMenuActivity menu = Robolectric.buildActivity(ScoreMenuActivity.class, next).setup().get();
+        AppTestSupport.idleUntil(preview::isFinishing);
+        ScoreMenuActivity menu = AppTestSupport.next(ScoreMenuActivity.class);
         List<String> texts = AppTestSupport.visibleTexts(menu);
         assertTrue(texts.contains(saved.get("score").getAsString()));
         // h2 has one part only: no "next part", back to the list posts 21.
@@ -207,7 +193,7 @@ public class PreviewSubmitTest {
         Api.instance().getTaskService().submitAllTask(params("h2")).blockingFirst();
         XSRecordDetailActivity report = Robolectric.buildActivity(XSRecordDetailActivity.class,
                 new Intent().putExtra("task_detail.result_id", "h2")).setup().get();
-        waitFor(() -> AppTestSupport.visibleTexts(report).contains("单词朗读"));
+        AppTestSupport.idleUntil(() -> AppTestSupport.visibleTexts(report).contains("单词朗读"));
         texts = AppTestSupport.visibleTexts(report);
         assertTrue(texts.contains("单词朗读"));
         assertTrue(texts.contains(saved.get("score").getAsString() + "分"));
@@ -218,7 +204,7 @@ public class PreviewSubmitTest {
 
         // Redo: the server clears the answers and the work opens again.
         report.findViewById(com.galnerex.task.R.id.recordDetailRedoTv).performClick();
-        waitFor(report::isFinishing);
+        AppTestSupport.idleUntil(report::isFinishing);
         assertEquals(null, answer("w4"));
         assertTrue(events.contains(23));
     }
@@ -234,12 +220,12 @@ public class PreviewSubmitTest {
         Api.instance().getTaskService().submitAllTask(params("h2")).blockingFirst();
         XSRecordDetailActivity report = Robolectric.buildActivity(XSRecordDetailActivity.class,
                 new Intent().putExtra("task_detail.result_id", "h2")).setup().get();
-        waitFor(() -> AppTestSupport.visibleTexts(report).contains("75分"));
+        AppTestSupport.idleUntil(() -> AppTestSupport.visibleTexts(report).contains("75分"));
         assertTrue(AppTestSupport.visibleTexts(report).contains("75分"));
         // The teacher deletes the work before the student asks to redo it.
         mServer.find("homework", "h2").addProperty("deleted", true);
         report.findViewById(com.galnerex.task.R.id.recordDetailRedoTv).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(report.isFinishing());
         assertEquals("75", answer("w4").get("score").getAsString());

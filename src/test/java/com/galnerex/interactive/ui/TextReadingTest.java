@@ -43,13 +43,12 @@ public class TextReadingTest {
     }
 
     /** Reads until the paragraph's time is up; it is then scored and saved, one answer a sentence. */
-    private void readParagraph(RecyclerView list, int savedAfter) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (PreviewSubmitTest.answers(mServer, "h1").size() < savedAfter && System.currentTimeMillis() < end) {
+    private void readParagraph(RecyclerView list, int savedAfter) {
+        AppTestSupport.idleUntil(() -> {
+            // the list is laid out at each step, as on a screen
             PreviewSubmitTest.row(list, 0);
-            Thread.sleep(50);
-            AppTestSupport.idleFor(50);
-        }
+            return PreviewSubmitTest.answers(mServer, "h1").size() >= savedAfter;
+        });
         AppTestSupport.idleFor(500);
     }
 
@@ -72,16 +71,14 @@ public class TextReadingTest {
         assertEquals("2/2", text(text, R.id.numIndexTv));
         assertTrue(((TextView) PreviewSubmitTest.row(list, 0).findViewById(R.id.scoreTv)).getText().length() > 0);
         readParagraph(list, 3);
-        PreviewSubmitTest.waitFor(text::isFinishing);
+        AppTestSupport.idleUntil(text::isFinishing);
 
-        Intent next = AppTestSupport.nextStartedActivity();
-        assertEquals(XSTextPreviewActivity.class.getName(), next.getComponent().getClassName());
-        XSTextPreviewActivity preview = Robolectric.buildActivity(XSTextPreviewActivity.class, next).setup().get();
+        XSTextPreviewActivity preview = AppTestSupport.next(XSTextPreviewActivity.class);
         assertEquals(2, ((RecyclerView) preview.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         // The text has one more piece: submitting opens it, resumed after the saved answers.
         preview.findViewById(R.id.commitBt).performClick();
         AppTestSupport.idleFor(1000);
-        next = AppTestSupport.nextStartedActivity();
+        Intent next = AppTestSupport.nextStartedActivity();
         XSTextActivity second = Robolectric.buildActivity(XSTextActivity.class, next).setup().get();
         assertEquals("At the Zoo", text(second, R.id.titleTv));
         assertEquals("1/1", text(second, R.id.numIndexTv));
@@ -118,7 +115,7 @@ public class TextReadingTest {
         IntentUtils.getInstance(RuntimeEnvironment.getApplication()).putString(entity);
         XSTextPreviewActivity preview = Robolectric.buildActivity(XSTextPreviewActivity.class).setup().get();
         preview.findViewById(R.id.commitBt).performClick();
-        PreviewSubmitTest.waitFor(preview::isFinishing);
+        AppTestSupport.idleUntil(preview::isFinishing);
         assertEquals(ScoreMenuActivity.class.getName(), AppTestSupport.nextStartedActivity().getComponent().getClassName());
     }
 }

@@ -108,7 +108,7 @@ public class MeFragmentTest extends HomeTestBase {
         mUser.addProperty("vipEndtime", "2027-03-01");
         // a tap on the me tab (event 2) fetches the user
         tapTab(mHome, "我的");
-        await(() -> "李小明".equals(UserInfoConfigs.getInstance().getTrueName()));
+        AppTestSupport.idleUntil(() -> "李小明".equals(UserInfoConfigs.getInstance().getTrueName()));
         assertEquals("李小明", UserInfoConfigs.getInstance().getTrueName());
         assertTrue(mPage.findViewById(R.id.vip_point).isShown());
         assertEquals("VIP有效期至2027-03-01", subtitle(item(R.id.item_vip)));
@@ -129,7 +129,7 @@ public class MeFragmentTest extends HomeTestBase {
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
         ((EditText) feedback.findViewById(R.id.feedback_content)).setText("希望多一些听力练习");
         feedback.findViewById(R.id.feedback_submit).performClick();
-        await(feedback::isFinishing);
+        AppTestSupport.idleUntil(feedback::isFinishing);
         assertTrue(feedback.isFinishing());
         JsonArray stored = AppTestSupport.server().list("feedback");
         assertEquals("希望多一些听力练习", stored.get(stored.size() - 1).getAsJsonObject().get("content").getAsString());

@@ -27,8 +27,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SettingNameTest {
 
-    private SettingNameActivity open(String token) {
-        BuildConfigs.getInstance().setAccessToken(token);
+    private SettingNameActivity open() {
         Intent intent = new Intent().putExtra("FromActivity", "AppHomeActivity");
         return Robolectric.buildActivity(SettingNameActivity.class, intent).setup().get();
     }
@@ -38,16 +37,13 @@ public class SettingNameTest {
         View button = activity.findViewById(R.id.net_setting_name_save);
         button.performClick();
         // Until the server's answer is handled: the screen closes or the button is back on.
-        for (int i = 0; i < 100 && !button.isEnabled() && !activity.isFinishing(); i++) {
-            AppTestSupport.idleFor(150);
-        }
+        AppTestSupport.idleUntil(() -> button.isEnabled() || activity.isFinishing());
     }
 
     @Test
     public void nameIsRefusedWhenEmptyThenSavedOnServerAndLocally() {
-        StubServer server = AppTestSupport.server();
-        JsonObject student = server.find("users", "u2");
-        SettingNameActivity activity = open(server.issueToken(student));
+        JsonObject student = AppTestSupport.signIn("u2");
+        SettingNameActivity activity = open();
         try {
             save(activity, "  ");
             assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
@@ -65,7 +61,8 @@ public class SettingNameTest {
     @Test
     public void invalidTokenSignsOutToSignIn() {
         AppTestSupport.server();
-        SettingNameActivity activity = open("no-such-token");
+        BuildConfigs.getInstance().setAccessToken("no-such-token");
+        SettingNameActivity activity = open();
         save(activity, "张小明");
         assertEquals("登录失效，请尝试重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals("", BuildConfigs.getInstance().getAccessToken());
@@ -76,12 +73,13 @@ public class SettingNameTest {
     @Test
     public void timedOutTokenRunsTheTimeOutCallbackAndKeepsTheSession() {
         StubServer server = AppTestSupport.server();
-        String token = server.issueToken(server.find("users", "u1"));
+        AppTestSupport.signIn("u1");
+        String token = BuildConfigs.getInstance().getAccessToken();
         JsonObject session = server.list("sessions").get(server.list("sessions").size() - 1).getAsJsonObject();
         session.addProperty("expires", 0L);
         boolean[] timedOut = {false};
         BuildConfigs.getInstance().setTimeOutCallBack(() -> timedOut[0] = true);
-        SettingNameActivity activity = open(token);
+        SettingNameActivity activity = open();
         save(activity, "张小明");
         assertTrue(timedOut[0]);
         assertEquals(token, BuildConfigs.getInstance().getAccessToken());
