@@ -53,11 +53,18 @@ final class InteractiveTestSupport {
 
     /** Opens a part of h1 from the task detail (audio downloaded): the intent of its screen. */
     static Intent openPart(String name) {
+        // screens an earlier open started are not this one's
+        while (AppTestSupport.nextStartedActivity() != null) {
+        }
         InteractiveActivity detail = Robolectric.buildActivity(InteractiveActivity.class, new Intent()
                 .putExtra("task_detail.result_id", "h1")).setup().get();
         AppTestSupport.idleUntil(() -> click(detail.getWindow().getDecorView(), name));
-        AppTestSupport.idleUntil(() -> dialogTexts().contains("继续下载"));
-        click(latestDialog().getWindow().getDecorView(), "继续下载");
+        // The download is asked for unless the part's audio is already here and its screen opens.
+        AppTestSupport.idleUntil(() -> dialogTexts().contains("继续下载")
+                || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        if (dialogTexts().contains("继续下载")) {
+            click(latestDialog().getWindow().getDecorView(), "继续下载");
+        }
         Intent[] next = new Intent[1];
         AppTestSupport.idleUntil(() -> (next[0] = AppTestSupport.nextStartedActivity()) != null);
         return next[0];
