@@ -1,6 +1,5 @@
 package com.galnerex.interactive.ui;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -77,9 +76,7 @@ public class TextReadingTest {
         assertEquals(2, ((RecyclerView) preview.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         // The text has one more piece: submitting opens it, resumed after the saved answers.
         preview.findViewById(R.id.commitBt).performClick();
-        AppTestSupport.idleFor(1000);
-        Intent next = AppTestSupport.nextStartedActivity();
-        XSTextActivity second = Robolectric.buildActivity(XSTextActivity.class, next).setup().get();
+        XSTextActivity second = AppTestSupport.next(XSTextActivity.class);
         assertEquals("At the Zoo", text(second, R.id.titleTv));
         assertEquals("1/1", text(second, R.id.numIndexTv));
     }
