@@ -89,7 +89,9 @@ public class InteractiveRoutes implements Routes {
             row.addProperty("task_id", homework.get("task_id").getAsString());
             row.addProperty("category", part.get("category").getAsInt());
             row.addProperty("name", part.get("name").getAsString());
-            row.addProperty("quantity", ids.size());
+            // texts (and cloze and reading passages) are counted by piece, the others by item
+            boolean pieces = List.of("3", "182", "183").contains(part.get("category").getAsString());
+            row.addProperty("quantity", pieces ? part.getAsJsonArray("content").size() : ids.size());
             boolean done = !ids.isEmpty() && answers.size() == ids.size();
             row.addProperty("state", done ? 1 : 0);
             row.addProperty("score", done ? String.valueOf(Math.round(average(answers))) : "");

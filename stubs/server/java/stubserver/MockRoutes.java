@@ -5,7 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * The mock exam tab: mock/conditions, mock/albums (filtered), mock/areas, mock/records, mock/album.
+ * The mock exam tab: mock/conditions, mock/albums (filtered), mock/areas, mock/records, mock/album,
+ * and a record's details page (files/h5/exam_details.html?id=RECORD).
  */
 public class MockRoutes implements Routes {
 
@@ -52,6 +53,14 @@ public class MockRoutes implements Routes {
             result.add("name", album.get("name"));
             result.add("papers", album.get("papers"));
             return result;
+        });
+        server.page("h5/exam_details.html", call -> {
+            JsonObject record = server.find("mock_records", String.valueOf(call.param("id")));
+            String body = record == null ? "<p>没有找到这条考试记录。</p>"
+                    : "<h3>" + record.get("title").getAsString() + "</h3><p>得分：" + record.get("score").getAsString()
+                    + "分</p><p>考试时间：" + record.get("date").getAsString() + "</p>";
+            return "<!DOCTYPE html>\n<html lang=\"zh\">\n<head><meta charset=\"utf-8\"><meta name=\"viewport\" "
+                    + "content=\"width=device-width\"><title>考试详情</title></head>\n<body>\n" + body + "\n</body>\n</html>\n";
         });
     }
 

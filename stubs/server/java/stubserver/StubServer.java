@@ -36,7 +36,9 @@ import java.util.zip.Deflater;
  * (401: the access token is missing or unknown; 402: it has timed out). Every call checks the
  * "access-token" parameter (query or form) except the open ones (sign-in); the tokens are the
  * state's "sessions" ({token, userId, expires}). Files under /files/ are served from
- * stubs/server/files, or made on the fly: NAME.wav a short silence, NAME.png a solid square.
+ * stubs/server/files, or made on the fly: NAME.wav a short silence, NAME.png a solid square. A PUT
+ * keeps its body under its path (the speech engine's recordings on its audio host, e.g.
+ * /APPLICATION_ID/TOKEN) and a GET of that path serves it back.
  *
  * Adding an area's calls: write stubserver/<Area>Routes.java implementing Routes, and in
  * register(server) add one line per call, e.g.
@@ -103,6 +105,8 @@ public class StubServer {
     private final File mFiles;
     private final Map<String, Handler> mRoutes = new HashMap<>();
     private final Map<String, Boolean> mOpen = new HashMap<>();
+    private final Map<String, Handler> mPages = new HashMap<>();
+    private final Map<String, byte[]> mUploads = new HashMap<>();
 
     private StubServer(File dir) throws IOException {
         mState = JsonParser.parseString(new String(Files.readAllBytes(new File(dir, "seed.json").toPath()),
@@ -228,6 +232,11 @@ public class StubServer {
         mOpen.put(method + " " + path, true);
     }
 
+    /** A page under files/ made from the state: the handler answers its HTML (no token needed). */
+    public void page(String name, Handler handler) {
+        mPages.put(name, handler);
+    }
+
     public JsonObject state() {
         return mState;
     }
@@ -286,6 +295,15 @@ public class StubServer {
             String path = exchange.getRequestURI().getPath().substring(1);
             if (path.startsWith("files/")) {
                 serveFile(exchange, path.substring("files/".length()));
+                return;
+            }
+            if ("PUT".equals(exchange.getRequestMethod())) {
+                mUploads.put(path, readAll(exchange.getRequestBody()));
+                answer(exchange, 200, fail(0, "ok"));
+                return;
+            }
+            if (mUploads.containsKey(path)) {
+                send(exchange, 200, "audio/wav", mUploads.get(path));
                 return;
             }
             String key = exchange.getRequestMethod() + " " + path;
@@ -363,9 +381,14 @@ public class StubServer {
         return out.toByteArray();
     }
 
-    private void serveFile(HttpExchange exchange, String name) throws IOException {
+    private void serveFile(HttpExchange exchange, String name) throws Exception {
         File file = new File(mFiles, name);
-        if (!name.contains("..") && file.isFile()) {
+        if (mPages.containsKey(name)) {
+            Map<String, String> query = new HashMap<>();
+            parseForm(exchange.getRequestURI().getRawQuery(), query);
+            byte[] html = String.valueOf(mPages.get(name).handle(new Call(query))).getBytes(StandardCharsets.UTF_8);
+            send(exchange, 200, "text/html; charset=utf-8", html);
+        } else if (!name.contains("..") && file.isFile()) {
             String type = name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
             send(exchange, 200, type, Files.readAllBytes(file.toPath()));
         } else if (name.endsWith(".wav")) {

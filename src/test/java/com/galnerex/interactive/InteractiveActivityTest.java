@@ -72,7 +72,7 @@ public class InteractiveActivityTest {
     public void homeworkOpensItsPartsAndAWordPartAfterItsAudioDownloads() {
         InteractiveActivity activity = open();
         assertTrue(AppTestSupport.visibleTexts(activity).containsAll(Arrays.asList(
-                "第一单元 朗读与听写", "单词朗读", "共3个单词", "句子朗读", "角色扮演")));
+                "第一单元 朗读与听写", "单词朗读", "共3个单词", "句子朗读", "共2篇课文", "角色扮演")));
         assertFalse(activity.findViewById(R.id.id_interactive_btn_submit).isEnabled());
         // Off Wi-Fi the download waits for the user's yes.
         click(activity.getWindow().getDecorView(), "单词朗读");

@@ -11,6 +11,7 @@ import com.galnerex.caidou.AppTestSupport;
 import com.galnerex.interactive.ui.XSSentenceActivity;
 import com.galnerex.interactive.ui.XSWordActivity;
 import com.galnerex.interactive.ui.interactive.CountDownActivity;
+import com.galnerex.mrouter.core.NativeConfigs;
 import com.galnerex.mrouter.entity.JobCacheEntity;
 import com.galnerex.mrouter.entity.PreviewCacheEntity;
 import com.google.gson.JsonArray;
@@ -32,10 +33,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import stubserver.StubServer;
 
 import static com.galnerex.interactive.InteractiveTestSupport.dialogTexts;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -113,13 +116,18 @@ public class XSWordActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private String savedScore(String contentId) {
+    private JsonObject saved(String contentId) {
         for (JsonElement answer : mServer.list("answers")) {
             if (answer.getAsJsonObject().get("content_id").getAsString().equals(contentId)) {
-                return answer.getAsJsonObject().get("score").getAsString();
+                return answer.getAsJsonObject();
             }
         }
         return null;
+    }
+
+    private String savedScore(String contentId) {
+        JsonObject answer = saved(contentId);
+        return answer == null ? null : answer.get("score").getAsString();
     }
 
     @Test
@@ -131,6 +139,10 @@ public class XSWordActivityTest {
         assertEquals(activity.getColor(R.color.ssound_color_answer_grade_3), ((TextView) activity.findViewById(R.id.scoreTv)).getCurrentTextColor());
         assertEquals("[æpl]", text(activity, R.id.symbolTv));
         assertEquals("100", savedScore("w1"));
+        // the engine keeps the recording on its audio host: the saved audioUrl serves the WAV made
+        JsonObject quality = saved("w1").getAsJsonObject("quality");
+        File wav = new File(NativeConfigs.getTaskRecordPath(), quality.get("tokenId").getAsString() + ".wav");
+        assertArrayEquals(Files.readAllBytes(wav.toPath()), AppTestSupport.fetch(quality.get("audioUrl").getAsString()));
 
         activity.findViewById(R.id.nextTv).performClick();
         AppTestSupport.idleFor(500);

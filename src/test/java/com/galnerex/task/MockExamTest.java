@@ -12,6 +12,7 @@ import com.galnerex.caidou.AppTestSupport;
 import com.galnerex.caidou.ui.OperationTransActivity;
 import com.ixnevel.corelib.core.EventBusManager;
 import com.ixnevel.corelib.utils.XSSpUtil;
+import com.ixnevel.h5.utils.H5PathUtils;
 import com.ixnevel.mockexam.R;
 import com.ixnevel.mockexam.ui.mockexam.FreeAlbumActivity;
 import com.ixnevel.mockexam.ui.mockexam.MockExamAddressActivity;
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,7 +123,7 @@ public class MockExamTest {
     }
 
     @Test
-    public void recordsOpenTheirDetailsAndAVipAlbumAsksForVip() {
+    public void recordsOpenTheirDetailsAndAVipAlbumAsksForVip() throws Exception {
         FragmentActivity tab = openTab(true, "八年级期中听说测试");
         ((SToolBar) tab.findViewById(R.id.id_mock_exam_tool_bar)).getRightView().performClick();
         MockExamRecordsActivity records = AppTestSupport.next(MockExamRecordsActivity.class);
@@ -133,6 +135,9 @@ public class MockExamTest {
         EventBusManager.getInstance().unRegister(listener);
         assertEquals(50103, events.get(0).eventType);
         assertEquals("r1", events.get(0).data);
+        // the page home opens for it shows that record
+        String page = new String(AppTestSupport.fetch(H5PathUtils.h5ExamDetails("r1")), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("七年级英语听说模拟 模拟卷一") && page.contains("86分") && page.contains("2026-12-10 19:30"));
 
         row(tab, "七年级英语听说模拟").performClick();
         FreeAlbumActivity album = AppTestSupport.next(FreeAlbumActivity.class);

@@ -1,12 +1,14 @@
 package cn.jpush.android.api;
 
 import android.content.Context;
-import android.provider.Settings;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
 
 /**
  * Stand-in for the push service's client SDK, which no registry serves. It keeps the calls the app
- * makes; the registration id comes from the device (its ANDROID_ID), as the service would give one
- * device one id.
+ * makes; as the service issues each installation its own registration id, the stand-in makes one
+ * once, keeps it and answers it every time.
  */
 public class JPushInterface {
 
@@ -22,11 +24,16 @@ public class JPushInterface {
     public static void setChannel(Context context, String channel) {
     }
 
-    public static String getRegistrationID(Context context) {
+    public static synchronized String getRegistrationID(Context context) {
         if (!sInited) {
             return "";
         }
-        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id == null ? "" : id;
+        SharedPreferences prefs = context.getSharedPreferences("push_stand_in", Context.MODE_PRIVATE);
+        String id = prefs.getString("registration_id", "");
+        if (id.isEmpty()) {
+            id = UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString("registration_id", id).apply();
+        }
+        return id;
     }
 }

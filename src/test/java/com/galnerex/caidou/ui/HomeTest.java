@@ -130,12 +130,12 @@ public class HomeTest extends HomeTestBase {
     public void pushIdIsReportedOnceAndStored() throws Exception {
         PreferencesManager prefs = PreferencesManager.getInstance(BuildConfigs.getInstance().getApplication());
         prefs.writeRegistrationId("");
+        // a device with no ANDROID_ID: the push service still issues an id
         Settings.Secure.putString(BuildConfigs.getInstance().getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "a1b2c3");
+                Settings.Secure.ANDROID_ID, null);
         openHome("student1");
         AppTestSupport.idleUntil(() -> !prefs.readRegistrationId().isEmpty());
-        assertEquals("a1b2c3", mUser.get("registration_id").getAsString());
-        assertEquals("a1b2c3", prefs.readRegistrationId());
+        assertEquals(prefs.readRegistrationId(), mUser.get("registration_id").getAsString());
         mUser.remove("registration_id");
         openHome("student1");
         assertFalse(mUser.has("registration_id"));

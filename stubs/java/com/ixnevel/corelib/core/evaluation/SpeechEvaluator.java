@@ -1,9 +1,17 @@
 package com.ixnevel.corelib.core.evaluation;
 
+import com.ixnevel.corelib.utils.LogUtils;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,7 +22,8 @@ import java.util.List;
  * slice scores the share of its 20 ms frames that hold voice. Silence scores 0, steady reading
  * scores high. The result JSON has the keys the app reads (result.overall, details[].char/score,
  * details[0].phone[], details[0].stress[], details[].text/snt_details, refText, tokenId,
- * audioUrl, recordId, params).
+ * audioUrl, recordId, params). As the vendor's engine keeps each recording on its audio host, the
+ * recording is sent there (upload), so that audioUrl serves it back.
  */
 public class SpeechEvaluator {
     public static final String CORE_WORD = "en.word.score";
@@ -116,6 +125,29 @@ public class SpeechEvaluator {
                 .put("audioUrl", audioUrl)
                 .put("params", params)
                 .put("result", result);
+    }
+
+    /**
+     * Sends the recording (a WAV file) to the audio host with a PUT at audioUrl. A recording the
+     * host does not take stays only on the device (logged).
+     */
+    public static void upload(File wav, String audioUrl) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(audioUrl).openConnection();
+            connection.setRequestMethod("PUT");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "audio/wav");
+            try (OutputStream out = connection.getOutputStream()) {
+                Files.copy(wav.toPath(), out);
+            }
+            int status = connection.getResponseCode();
+            connection.disconnect();
+            if (status != HttpURLConnection.HTTP_OK) {
+                LogUtils.error("recording upload: HTTP " + status + " for " + audioUrl);
+            }
+        } catch (IOException e) {
+            LogUtils.error("recording upload: " + e + " for " + audioUrl);
+        }
     }
 
     private static boolean[] voicedFrames(short[] pcm, int length) {

@@ -23,7 +23,7 @@ import java.util.UUID;
 /**
  * Records one reading through android.media.AudioRecord (16 kHz mono PCM, kept as a WAV file
  * named after the token id in the record folder) and has it evaluated by SpeechEvaluator, the
- * stand-in for the vendor's speech engine. Callbacks arrive on the main thread. A recording that
+ * stand-in for the vendor's speech engine, which also keeps it on the audio host (audioUrl). Callbacks arrive on the main thread. A recording that
  * captures no audio is a failed evaluation: the first failures report reEvalNum, the one that
  * reaches the limit reports reEvalComplete.
  */
@@ -194,8 +194,10 @@ public class XSSoundEngineHelper {
                 try {
                     writeWav(file, pcm, length);
                     String appId = BuildConfigs.getInstance().getApplication().getPackageName();
+                    String audioUrl = BuildConfigs.getInstance().getAudioHost() + "/" + appId + "/" + tokenId;
                     result = SpeechEvaluator.evaluate(pcm, length, refText, coreType, rateScale, tokenId,
-                            appId, BuildConfigs.getInstance().getAudioHost() + "/" + appId + "/" + tokenId);
+                            appId, audioUrl);
+                    SpeechEvaluator.upload(file, audioUrl);
                 } catch (IOException | JSONException e) {
                     result = null;
                 }
