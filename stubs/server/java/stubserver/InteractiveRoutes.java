@@ -5,14 +5,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The task detail and the exercises' answers: task/detail, task/part, task/answer/cache,
  * task/answer/save, task/submit. A work's result id is its homework id; the answers are the
  * signed-in user's ("answers": user, result_id, category, content_id, score, quality, result),
- * a user's redos and submissions are kept in "results". A homework marked "deleted" answers 3001.
+ * a user's redos and submissions (score, finished time) are kept in "results". A homework marked
+ * "deleted" answers 3001.
  */
 public class InteractiveRoutes implements Routes {
 
@@ -249,6 +253,7 @@ public class InteractiveRoutes implements Routes {
         } else {
             result.addProperty("submitted", true);
             result.addProperty("score", score);
+            result.addProperty("finished", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
             data.addProperty("redo", 0);
         }
         return data;

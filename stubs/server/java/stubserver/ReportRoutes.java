@@ -48,7 +48,7 @@ public class ReportRoutes implements Routes {
      * Total (the submitted score, else the mean of the answered parts' means) and each part's
      * mean; a part counts as done once all its items are answered.
      */
-    private static JsonObject report(StubServer server, JsonObject user, JsonObject homework) {
+    static JsonObject report(StubServer server, JsonObject user, JsonObject homework) {
         JsonObject result = InteractiveRoutes.result(server, user, homework);
         JsonArray list = new JsonArray();
         double sum = 0;

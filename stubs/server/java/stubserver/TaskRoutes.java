@@ -12,13 +12,14 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The homework list and joining a class: task/unfinished, class/join.
+ * The homework list and joining a class: task/unfinished, task/finished, class/join.
  */
 public class TaskRoutes implements Routes {
 
     @Override
     public void register(StubServer server) {
         server.get("task/unfinished", call -> unfinished(server, call.user));
+        server.get("task/finished", call -> finished(server, call.user));
         server.post("class/join", call -> {
             String code = call.param("code") == null ? "" : call.param("code").trim();
             if (code.isEmpty()) {
@@ -79,6 +80,51 @@ public class TaskRoutes implements Routes {
         result.add("started", started);
         result.add("no_start", noStartList);
         return result;
+    }
+
+    /**
+     * The class's works the student submitted or that are past due, as their rows show them: the
+     * category of the first part, the report's score, the answers given (completed), scored at
+     * once by the engine (scoreStatus 1), and the teacher's marking of open questions: the lowest
+     * correct_status of the answers (0, to be marked, until the teacher marks each).
+     */
+    private static JsonArray finished(StubServer server, JsonObject user) {
+        String classId = user.has("classId") ? user.get("classId").getAsString() : "";
+        JsonArray list = new JsonArray();
+        for (JsonElement element : server.list("homework")) {
+            JsonObject work = element.getAsJsonObject();
+            boolean deleted = work.has("deleted") && work.get("deleted").getAsBoolean();
+            boolean submitted = !deleted && isDone(server, user, work);
+            if (!classId.equals(work.get("classId").getAsString()) || deleted
+                    || !submitted && !parse(work.get("end_date").getAsString()).before(new Date())) {
+                continue;
+            }
+            JsonObject result = InteractiveRoutes.result(server, user, work);
+            int completed = 0;
+            int correctStatus = 2;
+            for (JsonElement answer : server.list("answers")) {
+                if (InteractiveRoutes.mine(answer.getAsJsonObject(), user, work)) {
+                    completed++;
+                    JsonElement mark = answer.getAsJsonObject().get("correct_status");
+                    correctStatus = Math.min(correctStatus, mark == null ? 0 : mark.getAsInt());
+                }
+            }
+            JsonObject item = new JsonObject();
+            item.add("result_id", work.get("id"));
+            item.add("astring", work.get("astring"));
+            item.add("startDate", work.get("created"));
+            item.add("exaEnddate", submitted && result.has("finished") ? result.get("finished") : work.get("end_date"));
+            item.addProperty("memo", work.has("memo") ? work.get("memo").getAsString() : "");
+            item.add("pagerId", work.get("pager_id"));
+            item.add("category", work.getAsJsonArray("parts").get(0).getAsJsonObject().get("category"));
+            item.addProperty("correct_status", completed == 0 ? 0 : correctStatus);
+            item.addProperty("completed", String.valueOf(completed));
+            item.addProperty("scoreStatus", "1");
+            item.addProperty("countDown", 0);
+            item.addProperty("score", ReportRoutes.report(server, user, work).get("score").getAsString());
+            list.add(item);
+        }
+        return list;
     }
 
     /**

@@ -11,9 +11,11 @@ import com.galnerex.caidou.AppTestSupport;
 import com.galnerex.interactive.ui.InteractiveActivity;
 import com.galnerex.mrouter.core.UserInfoConfigs;
 import com.galnerex.task.ui.XSAddClassActivity;
+import com.galnerex.task.ui.XSRecordDetailActivity;
 import com.galnerex.task.ui.XSTaskFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +63,30 @@ public class HomeworkListTest {
         Intent detail = AppTestSupport.nextStartedActivity();
         assertEquals(InteractiveActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("h1", detail.getStringExtra("task_detail.result_id"));
+    }
+
+    @Test
+    public void finishedWorksAreListedUnderTheCardsAndOpenTheirReport() {
+        StubServer server = AppTestSupport.server();
+        TaskTestSupport.signIn("u1");
+        // an open-question work handed in: the teacher has not marked it yet
+        JsonObject handedIn = JsonParser.parseString("{\"id\":\"u1_hd2\",\"redo_left\":2,\"submitted\":true,\"score\":0}").getAsJsonObject();
+        server.list("results").add(handedIn);
+        try {
+            FragmentActivity activity = AppTestSupport.show(XSTaskFragment.getInstance()).get();
+            List<String> texts = TaskTestSupport.shownAfter(activity, "第三单元 综合练习");
+            assertEquals(List.of("第三单元 综合练习", "发布时间:2026-12-01", "完成时间:2026-12-10 20:15:00", "67分"),
+                    texts.subList(texts.indexOf("第三单元 综合练习"), texts.indexOf("第三单元 综合练习") + 4));
+            assertEquals("待批改", texts.get(texts.indexOf("第四单元 开放题") + 3));
+            assertFalse(texts.contains("0分"));
+
+            RecyclerView finished = activity.findViewById(R.id.tasks_finished);
+            finished.findViewHolderForAdapterPosition(0).itemView.performClick();
+            XSRecordDetailActivity report = AppTestSupport.next(XSRecordDetailActivity.class);
+            assertTrue(TaskTestSupport.shownAfter(report, "第三单元 综合练习").contains("阅读理解"));
+        } finally {
+            server.list("results").remove(handedIn);
+        }
     }
 
     @Test

@@ -7,11 +7,15 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
+import com.example.ui.adapterv1.BaseRecyclerAdapter;
 import com.example.ui.adapterv1.ItemDataDelegates;
+import com.example.ui.adapterv1.MultiItemAdapter;
 import com.example.ui.adapterv1.defaults.EmptyEntity;
 import com.example.ui.adapterv1.layout.WrapperLinerLayoutManager;
 import com.galnerex.mrouter.core.BuildConfigs;
+import com.galnerex.mrouter.CoreRouter;
 import com.galnerex.task.R;
+import com.galnerex.task.ui.adapter.XSWorkRecordListDelegate;
 import com.galnerex.task.ui.adapter.tasks.TaskEmptyDelegate;
 import com.galnerex.task.ui.adapter.tasks.XSTaskAdapter;
 import com.galnerex.task.ui.adapter.tasks.XSWorkInfoDelegate;
@@ -19,6 +23,7 @@ import com.galnerex.task.ui.adapter.unstarted.XSUnStartedTaskEntity;
 import com.galnerex.task.ui.presenter.XSTaskPresenter;
 import com.galnerex.task.ui.view.XSTaskUIOption;
 import com.ixnevel.corelib.core.base.BaseFragment;
+import com.ixnevel.corelib.core.network.service.task.entity.XSFinishWorkList;
 import com.ixnevel.corelib.core.network.service.task.entity.XSUnFinishAppWorkListEntity;
 
 import java.util.HashMap;
@@ -26,7 +31,7 @@ import java.util.List;
 
 /**
  * The homework tab: the unfinished works as cards side by side, the works still to come below
- * them, the add-class card for a student without a class; pull to refresh.
+ * them, then the finished works; the add-class card for a student without a class; pull to refresh.
  */
 public class XSTaskFragment extends BaseFragment implements XSTaskUIOption {
 
@@ -34,6 +39,7 @@ public class XSTaskFragment extends BaseFragment implements XSTaskUIOption {
     private XSTaskAdapter mAdapter;
     private EmptyEntity mEmptyEntity;
     private TextView mUnStartedView;
+    private MultiItemAdapter mFinishAdapter;
 
     public static XSTaskFragment getInstance() {
         return new XSTaskFragment();
@@ -67,6 +73,21 @@ public class XSTaskFragment extends BaseFragment implements XSTaskUIOption {
         mEmptyEntity.tipsRes = R.string.tasks_no_work;
         mAdapter.setEmptyLayout(Pair.create(mEmptyEntity, new TaskEmptyDelegate()));
         recyclerView.setAdapter(mAdapter);
+
+        // The finished works below, each opening its report.
+        HashMap<Class, ItemDataDelegates> finishDelegates = new HashMap<>();
+        finishDelegates.put(XSFinishWorkList.DataBean.class, new XSWorkRecordListDelegate());
+        mFinishAdapter = MultiItemAdapter.attach((RecyclerView) findViewById(R.id.tasks_finished), finishDelegates);
+        mFinishAdapter.setItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<Object>() {
+            @Override
+            public void onClick(View view, BaseRecyclerAdapter.BaseViewHolder holder, Object data, int position) {
+                CoreRouter.getInstance().jumpToTaskRecordDetail(((XSFinishWorkList.DataBean) data).result_id);
+            }
+
+            @Override
+            public void onLongClick(View view, BaseRecyclerAdapter.BaseViewHolder holder, Object data, int position) {
+            }
+        });
     }
 
     // The list loads each time the tab shows: on opening, back from another screen (a class
@@ -142,6 +163,11 @@ public class XSTaskFragment extends BaseFragment implements XSTaskUIOption {
         mUnStartedView.setVisibility(View.GONE);
         mAdapter.showNoClass();
         closeSwipeRefreshLayoutRefresh();
+    }
+
+    @Override
+    public void showFinishWorksView(List<XSFinishWorkList.DataBean> finishWorks) {
+        mFinishAdapter.setAll(finishWorks);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.ixnevel.corelib.core.base.XSCommonPresenter;
 import com.ixnevel.corelib.core.network.Api;
 import com.ixnevel.corelib.core.network.observer.XSObserver;
+import com.ixnevel.corelib.core.network.service.task.entity.XSFinishWorkList;
 import com.ixnevel.corelib.core.network.service.task.entity.XSUnFinishAppWorkListEntity;
 import com.ixnevel.corelib.utils.FileUtil;
 import com.ixnevel.corelib.utils.LogUtils;
@@ -25,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Loads the unfinished task list, split into started and not-started work.
+ * Loads the unfinished task list, split into started and not-started work, and the finished works.
  */
 public class XSTaskPresenter extends XSCommonPresenter<XSTaskUIOption> {
 
@@ -113,7 +114,31 @@ public class XSTaskPresenter extends XSCommonPresenter<XSTaskUIOption> {
             // doLoadingData subscribes on io. Results are observed on the main thread because the
             // callbacks touch the view.
             doLoadingData().observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+            loadFinishWorks();
         }
+    }
+
+    private void loadFinishWorks() {
+        HashMap<String, String> options = new HashMap<>();
+        options.put("access-token", BuildConfigs.getInstance().getAccessToken());
+        Api.instance().getTaskService().getFinishWorkList(options)
+                .filter(baseEntity -> baseEntity != null && baseEntity.data != null)
+                .map(baseEntity -> baseEntity.data)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new XSObserver<List<XSFinishWorkList.DataBean>>() {
+                    @Override
+                    public void onNext(List<XSFinishWorkList.DataBean> finishWorks) {
+                        if (isAttached()) {
+                            mUIOption.showFinishWorksView(finishWorks);
+                        }
+                    }
+
+                    // The unfinished list's call already tells of a failure.
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+                });
     }
 
     private void notifyShowLoadDataError() {

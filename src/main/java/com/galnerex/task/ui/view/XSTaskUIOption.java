@@ -1,6 +1,7 @@
 package com.galnerex.task.ui.view;
 
 import com.ixnevel.corelib.core.base.uioption.IUIOption;
+import com.ixnevel.corelib.core.network.service.task.entity.XSFinishWorkList;
 import com.ixnevel.corelib.core.network.service.task.entity.XSUnFinishAppWorkListEntity;
 
 import java.util.List;
@@ -27,4 +28,7 @@ public interface XSTaskUIOption extends IUIOption {
 
     //显示任务列表
     void showAllTasksView(List<XSUnFinishAppWorkListEntity.StartedBean> startedBeen);
+
+    //显示已完成的作业
+    void showFinishWorksView(List<XSFinishWorkList.DataBean> finishWorks);
 }

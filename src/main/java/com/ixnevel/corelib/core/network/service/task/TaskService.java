@@ -1,6 +1,7 @@
 package com.ixnevel.corelib.core.network.service.task;
 
 import com.ixnevel.corelib.core.network.service.task.entity.XSCompleteWorkScoreDetailEntity;
+import com.ixnevel.corelib.core.network.service.task.entity.XSFinishWorkList;
 import com.ixnevel.corelib.core.network.service.task.entity.XSRedoEntity;
 import com.ixnevel.corelib.core.network.service.practice.entity.PracticeSubmitEntity;
 import com.ixnevel.corelib.core.network.service.practice.entity.TextBookDetail;
@@ -94,6 +95,10 @@ public interface TaskService {
     /** The student's unfinished works of the class ("page"). */
     @GET("task/unfinished")
     Observable<BaseEntity<XSUnFinishAppWorkListEntity>> getUnFinishWorkList(@QueryMap HashMap<String, String> params);
+
+    /** The student's finished works: submitted, or past due. */
+    @GET("task/finished")
+    Observable<BaseEntity<List<XSFinishWorkList.DataBean>>> getFinishWorkList(@QueryMap HashMap<String, String> params);
 
     /** Joins the class of "code"; answers the user with the new class. */
     @FormUrlEncoded

@@ -6,6 +6,8 @@ package com.ixnevel.corelib.core.network.service.task.entity;
 public class XSFinishWorkList {
 
     public static class DataBean {
+        // The work's report opens with it.
+        public String result_id;
         public String astring;
         public String exaEnddate;
         public String memo;
