@@ -35,6 +35,7 @@ public class BuildConfigs {
     private String mBaseUrl;
     private boolean mIsModule;
     private volatile boolean mIsFront = true;
+    private boolean mTokenReported;
     private TokenInvalidCallback mTokenInvalidCallback;
     private NetErrorCallBack mNetErrorCallBack;
     private TimeOutCallBack mTimeOutCallBack;
@@ -77,12 +78,26 @@ public class BuildConfigs {
         return mApplication == null ? "" : session().getString(KEY_ACCESS_TOKEN, "");
     }
 
-    public void setAccessToken(String token) {
+    public synchronized void setAccessToken(String token) {
+        // a token stored anew (or none) has not been reported invalid or timed out yet
+        mTokenReported = false;
         if (token == null) {
             session().edit().remove(KEY_ACCESS_TOKEN).apply();
         } else {
             session().edit().putString(KEY_ACCESS_TOKEN, token).apply();
         }
+    }
+
+    /**
+     * True for the first answer that finds the stored token invalid or timed out; false for the
+     * later ones and while no token is stored (the local logout has dropped it).
+     */
+    public synchronized boolean reportTokenOnce() {
+        if (mTokenReported || getAccessToken().isEmpty()) {
+            return false;
+        }
+        mTokenReported = true;
+        return true;
     }
 
     /**

@@ -22,7 +22,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Reads every answer as {"code","msg","data"}: a non-zero code becomes an XSServerException (an
  * invalid token also runs BuildConfigs' token-invalid callback on the main thread, a timed-out one
- * its time-out callback); otherwise the
+ * its time-out callback, once per stored token); otherwise the
  * body is handed over as text (String results) or through Gson.
  */
 class XSConverterFactory extends Converter.Factory {
@@ -62,9 +62,12 @@ class XSConverterFactory extends Converter.Factory {
         }
         String msg = object.has("msg") && !object.get("msg").isJsonNull() ? object.get("msg").getAsString() : "";
         BuildConfigs configs = BuildConfigs.getInstance();
-        if (code == XSServerException.CODE_TOKEN_INVALID && configs.getTokenInvalidCallback() != null) {
+        // the calls that fail with a token already reported (or dropped) change nothing
+        if (code == XSServerException.CODE_TOKEN_INVALID && configs.getTokenInvalidCallback() != null
+                && configs.reportTokenOnce()) {
             new Handler(Looper.getMainLooper()).post(configs.getTokenInvalidCallback()::onTokenInvalid);
-        } else if (code == XSServerException.CODE_TOKEN_TIME_OUT && configs.getTimeOutCallBack() != null) {
+        } else if (code == XSServerException.CODE_TOKEN_TIME_OUT && configs.getTimeOutCallBack() != null
+                && configs.reportTokenOnce()) {
             new Handler(Looper.getMainLooper()).post(configs.getTimeOutCallBack()::onTimeOut);
         }
         throw new XSServerException(code, msg);

@@ -6,6 +6,8 @@ import android.widget.EditText;
 
 import com.galnerex.caidou.AppTestSupport;
 import com.galnerex.caidou.ui.LoginActivity;
+import com.galnerex.caidou.ui.StudentHomeActivity;
+import com.galnerex.caidou.ui.WelcomeActivity;
 import com.galnerex.mrouter.core.BuildConfigs;
 import com.galnerex.mrouter.core.UserInfoConfigs;
 import com.galnerex.my.R;
@@ -23,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J3 (set true name) and J4 (an invalid token signs out; a timed-out one) through SettingNameActivity. */
+/** J3 (set true name) and J4 (an invalid token signs out, once; a timed-out one) through SettingNameActivity and home. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingNameTest {
 
@@ -68,6 +70,21 @@ public class SettingNameTest {
         assertEquals("", BuildConfigs.getInstance().getAccessToken());
         assertTrue(activity.isFinishing());
         assertEquals(LoginActivity.class.getName(), AppTestSupport.nextStartedActivity().getComponent().getClassName());
+
+        // a fresh start with a stored sign-in the server dropped: home's first calls all fail, one
+        // toast and one sign-in screen follow
+        BuildConfigs.getInstance().setAccessToken("dropped-token");
+        UserInfoConfigs.getInstance().setTrueName("张小明");
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        AppTestSupport.next(StudentHomeActivity.class);
+        AppTestSupport.idleUntil(() -> BuildConfigs.getInstance().getAccessToken().isEmpty());
+        AppTestSupport.idleFor(2000);
+        assertEquals(2, ShadowToast.shownToastCount());
+        int signIns = 0;
+        for (Intent next; (next = AppTestSupport.nextStartedActivity()) != null; ) {
+            signIns += next.getComponent() != null && LoginActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, signIns);
     }
 
     @Test
