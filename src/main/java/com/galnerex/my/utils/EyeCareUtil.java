@@ -4,25 +4,44 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.galnerex.mrouter.core.BuildConfigs;
 import com.galnerex.my.R;
+import com.ixnevel.corelib.utils.ToastUtils;
 
 import java.util.List;
 
 /**
  * Eye-care mode: a warm tinted layer over the whole screen, added to the window manager as an
  * overlay window (it needs the draw-over-other-apps permission) that lets touches through.
+ * While the layer shows, the study time with it is told every 15 minutes.
  */
 public class EyeCareUtil {
 
     private static EyeCareUtil sInstance;
 
+    private static final long REMIND_MILLIS = 15 * 60 * 1000;
+
     private View mOverlay;
     private boolean mShowing;
+    // the time studied with the layer shown before the current show, and when that show began
+    private long mStudiedMillis;
+    private long mShownAt;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mReminder = new Runnable() {
+        @Override
+        public void run() {
+            long minutes = (mStudiedMillis + SystemClock.uptimeMillis() - mShownAt) / 60000;
+            ToastUtils.showCenterToast("你已经学习" + minutes + "分钟了，休息一下眼睛吧");
+            mHandler.postDelayed(this, REMIND_MILLIS);
+        }
+    };
 
     public static synchronized EyeCareUtil getInstance() {
         if (sInstance == null) {
@@ -79,6 +98,8 @@ public class EyeCareUtil {
                 PixelFormat.TRANSLUCENT);
         windowManager().addView(mOverlay, params);
         mShowing = true;
+        mShownAt = SystemClock.uptimeMillis();
+        mHandler.postDelayed(mReminder, REMIND_MILLIS - mStudiedMillis % REMIND_MILLIS);
     }
 
     /**
@@ -88,12 +109,15 @@ public class EyeCareUtil {
         if (mShowing) {
             windowManager().removeView(mOverlay);
             mShowing = false;
+            mStudiedMillis += SystemClock.uptimeMillis() - mShownAt;
+            mHandler.removeCallbacks(mReminder);
         }
     }
 
     public void dismiss() {
         pause();
         mOverlay = null;
+        mStudiedMillis = 0;
     }
 
     public void destory() {

@@ -32,11 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -146,7 +148,7 @@ public class MeFragmentTest extends HomeTestBase {
     }
 
     @Test
-    public void eyeCareAsksForThePermissionThenTintsAndPausesInTheBackground() {
+    public void eyeCareAsksForThePermissionThenTintsRemindsAndPausesInTheBackground() {
         openMeTab();
         CompoundButton eyeSwitch = item(R.id.item_save_eyes).getSwitchView();
         ShadowSettings.setCanDrawOverlays(false);
@@ -159,6 +161,10 @@ public class MeFragmentTest extends HomeTestBase {
         int shown = windows.getViews().size();
         eyeSwitch.setChecked(true);
         assertEquals(shown + 1, windows.getViews().size());
+        // with the tint on, the study time is told every 15 minutes
+        int toasts = ShadowToast.shownToastCount();
+        ShadowLooper.idleMainLooper(15, TimeUnit.MINUTES);
+        assertEquals("你已经学习15分钟了，休息一下眼睛吧", ShadowToast.getTextOfLatestToast());
         // the app goes to the background: the tint comes off, and back on return
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 BuildConfigs.getInstance().getApplication().getPackageName(), 1, null);
@@ -167,10 +173,18 @@ public class MeFragmentTest extends HomeTestBase {
                 .setProcesses(Collections.singletonList(process));
         post(30000108);
         assertEquals(shown, windows.getViews().size());
+        // the reminder pauses and goes on with the tint
+        ShadowLooper.idleMainLooper(15, TimeUnit.MINUTES);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         post(30000107);
         assertEquals(shown + 1, windows.getViews().size());
+        ShadowLooper.idleMainLooper(15, TimeUnit.MINUTES);
+        assertEquals("你已经学习30分钟了，休息一下眼睛吧", ShadowToast.getTextOfLatestToast());
         eyeSwitch.setChecked(false);
         assertEquals(shown, windows.getViews().size());
+        // the mode is off: no more reminders
+        ShadowLooper.idleMainLooper(15, TimeUnit.MINUTES);
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
         // the title: what eye-care mode is
         ((ViewGroup) item(R.id.item_save_eyes)).getChildAt(0).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
