@@ -90,10 +90,12 @@ public class BuildConfigs {
 
     /**
      * True for the first answer that finds the stored token invalid or timed out; false for the
-     * later ones and while no token is stored (the local logout has dropped it).
+     * later ones and for a token the app no longer stores (the local logout dropped it, or a new
+     * sign-in replaced it).
      */
-    public synchronized boolean reportTokenOnce() {
-        if (mTokenReported || getAccessToken().isEmpty()) {
+    public synchronized boolean reportTokenOnce(String token) {
+        String stored = getAccessToken();
+        if (mTokenReported || stored.isEmpty() || !stored.equals(token)) {
             return false;
         }
         mTokenReported = true;

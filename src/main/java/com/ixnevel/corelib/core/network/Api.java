@@ -26,6 +26,7 @@ public class Api {
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)
+                .addInterceptor(XSConverterFactory::keepToken)
                 .build();
         mRetrofit = new Retrofit.Builder()
                 .baseUrl(host)

@@ -10,10 +10,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixnevel.corelib.core.network.error.XSServerException;
 
+import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 import retrofit2.Converter;
 import retrofit2.Retrofit;
@@ -22,10 +27,15 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Reads every answer as {"code","msg","data"}: a non-zero code becomes an XSServerException (an
  * invalid token also runs BuildConfigs' token-invalid callback on the main thread, a timed-out one
- * its time-out callback, once per stored token); otherwise the
+ * its time-out callback, once for the stored token the call carried); otherwise the
  * body is handed over as text (String results) or through Gson.
  */
 class XSConverterFactory extends Converter.Factory {
+
+    private static final String TOKEN = "access-token";
+
+    // the token of the call answered on this thread: the converter runs on the call's thread
+    private static final ThreadLocal<String> sCallToken = new ThreadLocal<>();
 
     private final Gson mGson;
     private final GsonConverterFactory mGsonFactory;
@@ -51,6 +61,22 @@ class XSConverterFactory extends Converter.Factory {
         return mGsonFactory.requestBodyConverter(type, parameterAnnotations, methodAnnotations, retrofit);
     }
 
+    /**
+     * The interceptor that keeps the token the request carries (a query or form parameter).
+     */
+    static Response keepToken(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        String token = request.url().queryParameter(TOKEN);
+        if (token == null && request.body() instanceof FormBody) {
+            FormBody form = (FormBody) request.body();
+            for (int i = 0; i < form.size(); i++) {
+                token = TOKEN.equals(form.name(i)) ? form.value(i) : token;
+            }
+        }
+        sCallToken.set(token);
+        return chain.proceed(request);
+    }
+
     private static void checkCode(JsonElement element) {
         if (!element.isJsonObject()) {
             return;
@@ -64,10 +90,10 @@ class XSConverterFactory extends Converter.Factory {
         BuildConfigs configs = BuildConfigs.getInstance();
         // the calls that fail with a token already reported (or dropped) change nothing
         if (code == XSServerException.CODE_TOKEN_INVALID && configs.getTokenInvalidCallback() != null
-                && configs.reportTokenOnce()) {
+                && configs.reportTokenOnce(sCallToken.get())) {
             new Handler(Looper.getMainLooper()).post(configs.getTokenInvalidCallback()::onTokenInvalid);
         } else if (code == XSServerException.CODE_TOKEN_TIME_OUT && configs.getTimeOutCallBack() != null
-                && configs.reportTokenOnce()) {
+                && configs.reportTokenOnce(sCallToken.get())) {
             new Handler(Looper.getMainLooper()).post(configs.getTimeOutCallBack()::onTimeOut);
         }
         throw new XSServerException(code, msg);

@@ -74,6 +74,7 @@ public class SettingNameTest {
         // a fresh start with a stored sign-in the server dropped: home's first calls all fail, one
         // toast and one sign-in screen follow
         BuildConfigs.getInstance().setAccessToken("dropped-token");
+        UserInfoConfigs.getInstance().setId("u1");
         UserInfoConfigs.getInstance().setTrueName("张小明");
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         AppTestSupport.next(StudentHomeActivity.class);
