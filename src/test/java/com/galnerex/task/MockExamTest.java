@@ -81,6 +81,8 @@ public class MockExamTest {
     @Test
     public void albumGridFiltersReloadDownToTheEmptyRow() {
         FragmentActivity tab = openTab(true, "七年级英语听说模拟");
+        // the filter bar shows with the conditions, an answer apart from the list's
+        TaskTestSupport.shownAfter(tab, "全部地区");
         assertTrue(AppTestSupport.visibleTexts(tab).containsAll(List.of("全部地区", "全部年级", "全部类型", "全部状态",
                 "八年级期中听说测试", "南京中考听说模拟", "中考听说冲刺课程", "VIP")));
         choose(tab, R.id.id_filter_grade, "八年级");
@@ -112,7 +114,8 @@ public class MockExamTest {
         find(picker.getWindow().getDecorView(), "北京市").performClick();
         assertTrue(picker.isFinishing());
         waitGone(tab, "南京中考听说模拟");
-        assertTrue(AppTestSupport.visibleTexts(tab).contains("北京市"));
+        // the area label is filled with the conditions, which may answer after the list
+        assertTrue(TaskTestSupport.shownAfter(tab, "北京市").contains("北京市"));
 
         tab.findViewById(R.id.id_filter_area).performClick();
         picker = AppTestSupport.next(MockExamAddressActivity.class);
