@@ -73,6 +73,7 @@ public class SettingNameTest {
 
         // a fresh start with a stored sign-in the server dropped: home's first calls all fail, one
         // toast and one sign-in screen follow
+        int toasts = ShadowToast.shownToastCount();
         BuildConfigs.getInstance().setAccessToken("dropped-token");
         UserInfoConfigs.getInstance().setId("u1");
         UserInfoConfigs.getInstance().setTrueName("张小明");
@@ -80,7 +81,8 @@ public class SettingNameTest {
         AppTestSupport.next(StudentHomeActivity.class);
         AppTestSupport.idleUntil(() -> BuildConfigs.getInstance().getAccessToken().isEmpty());
         AppTestSupport.idleFor(2000);
-        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("登录失效，请尝试重新登录", ShadowToast.getTextOfLatestToast());
         int signIns = 0;
         for (Intent next; (next = AppTestSupport.nextStartedActivity()) != null; ) {
             signIns += next.getComponent() != null && LoginActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
