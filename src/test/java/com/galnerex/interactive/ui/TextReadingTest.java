@@ -1,6 +1,7 @@
 package com.galnerex.interactive.ui;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.galnerex.caidou.AppTestSupport;
@@ -73,7 +74,10 @@ public class TextReadingTest {
         AppTestSupport.idleUntil(text::isFinishing);
 
         XSTextPreviewActivity preview = AppTestSupport.next(XSTextPreviewActivity.class);
-        assertEquals(2, ((RecyclerView) preview.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        RecyclerView rows = preview.findViewById(R.id.recyclerView);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        // a scored paragraph is not marked unanswered
+        assertEquals(View.GONE, PreviewSubmitTest.row(rows, 0).findViewById(R.id.tipErrorTv).getVisibility());
         // The text has one more piece: submitting opens it, resumed after the saved answers.
         preview.findViewById(R.id.commitBt).performClick();
         XSTextActivity second = AppTestSupport.next(XSTextActivity.class);
