@@ -7,6 +7,7 @@ package com.galnerex.mrouter.entity;
 public class PreviewCacheEntity {
     public String resultId;
     public int category;
+    public String title;
     public String dataJson;
     public String cacheJson;
     public String fullName;

@@ -57,6 +57,7 @@ public class TextReadingTest {
         JobCacheEntity job = new JobCacheEntity();
         job.resultId = "h1";
         job.category = 3;
+        job.title = "课文朗读";
         job.dataJson = mPart;
         job.cacheJson = "[]";
         IntentUtils.getInstance(RuntimeEnvironment.getApplication()).putString(job);
@@ -82,6 +83,7 @@ public class TextReadingTest {
         preview.findViewById(R.id.commitBt).performClick();
         XSTextActivity second = AppTestSupport.next(XSTextActivity.class);
         assertEquals("At the Zoo", text(second, R.id.titleTv));
+        assertEquals("课文朗读", text(second, R.id.ssound_tool_bar_center));
         assertEquals("1/1", text(second, R.id.numIndexTv));
     }
 

@@ -346,6 +346,7 @@ public class XSTextPresenter extends XSCommonPresenter<XSTextUIOption> implement
         final PreviewCacheEntity preview = new PreviewCacheEntity();
         preview.resultId = mEntity.resultId;
         preview.category = mEntity.category;
+        preview.title = mEntity.title;
         preview.dataJson = mEntity.dataJson;
         if (mEntity.isPractice) {
             preview.cacheJson = mCacheArr.toString();

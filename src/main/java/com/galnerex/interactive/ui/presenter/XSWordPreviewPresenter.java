@@ -327,6 +327,7 @@ public class XSWordPreviewPresenter extends XSCommonPresenter<XSWordPreviewUIOpt
             JobCacheEntity next = new JobCacheEntity();
             next.resultId = entity.resultId;
             next.category = entity.category;
+            next.title = entity.title;
             next.dataJson = entity.dataJson;
             next.cacheJson = entity.cacheJson;
             next.isPractice = isTypePractice();
