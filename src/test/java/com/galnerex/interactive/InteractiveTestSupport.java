@@ -53,11 +53,16 @@ final class InteractiveTestSupport {
 
     /** Opens a part of h1 from the task detail (audio downloaded): the intent of its screen. */
     static Intent openPart(String name) {
+        return openPart("h1", name);
+    }
+
+    /** Opens a part of the work from its task detail (audio downloaded): the intent of its screen. */
+    static Intent openPart(String resultId, String name) {
         // screens an earlier open started are not this one's
         while (AppTestSupport.nextStartedActivity() != null) {
         }
         InteractiveActivity detail = Robolectric.buildActivity(InteractiveActivity.class, new Intent()
-                .putExtra("task_detail.result_id", "h1")).setup().get();
+                .putExtra("task_detail.result_id", resultId)).setup().get();
         AppTestSupport.idleUntil(() -> click(detail.getWindow().getDecorView(), name));
         // The download is asked for unless the part's audio is already here and its screen opens.
         AppTestSupport.idleUntil(() -> dialogTexts().contains("继续下载")

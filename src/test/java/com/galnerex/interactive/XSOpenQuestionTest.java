@@ -1,23 +1,20 @@
 package com.galnerex.interactive;
 
-import android.Manifest;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.galnerex.caidou.AppTestSupport;
-import com.galnerex.interactive.ui.InteractiveActivity;
 import com.galnerex.interactive.ui.XSOpenQuestionActivity;
 import com.galnerex.interactive.ui.adapter.open.question.TextEntity;
 import com.galnerex.interactive.ui.utils.OpenQuestionPageHelper;
 import com.google.gson.Gson;
 import com.ixnevel.corelib.core.network.service.task.entity.DataEntity;
+import com.ixnevel.corelib.utils.FileUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +24,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
@@ -35,18 +31,16 @@ public class XSOpenQuestionTest {
 
     @Before
     public void signIn() {
-        InteractiveTestSupport.signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        InteractiveTestSupport.signInToOpenParts();
     }
 
     /** Opens the open-question part of hd2 from the task detail (it hands over the part's data and answers). */
     private XSOpenQuestionActivity open() {
-        InteractiveActivity detail = Robolectric.buildActivity(InteractiveActivity.class,
-                new Intent().putExtra("task_detail.result_id", "hd2")).setup().get();
-        AppTestSupport.idleFor(1500);
-        assertTrue(InteractiveTestSupport.click(detail.getWindow().getDecorView(), "开放题"));
-        AppTestSupport.idleFor(1500);
-        return Robolectric.buildActivity(XSOpenQuestionActivity.class).setup().get();
+        XSOpenQuestionActivity activity = Robolectric.buildActivity(XSOpenQuestionActivity.class,
+                InteractiveTestSupport.openPart("hd2", "开放题")).setup().get();
+        // a person reads the page first: taps less than 500 ms after the part's tap count as one
+        AppTestSupport.idleFor(500);
+        return activity;
     }
 
     private static void answerAndNext(XSOpenQuestionActivity activity, String text) {
@@ -59,6 +53,8 @@ public class XSOpenQuestionTest {
     @Test
     public void answersEachPageResumesAndSubmits() {
         XSOpenQuestionActivity activity = open();
+        // the second question's audio came with the part, for 播放题目音频
+        assertTrue(FileUtil.fileIsExists(FileUtil.getAudioPath("files/o52.wav")));
         assertTrue(AppTestSupport.visibleTexts(activity).containsAll(Arrays.asList("1/2",
                 "请根据题目要求作答，老师会批改。", "What is your favourite animal? Why?", "下一题")));
         // an unanswered question is not saved

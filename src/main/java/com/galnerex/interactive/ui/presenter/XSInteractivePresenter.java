@@ -330,7 +330,7 @@ public class XSInteractivePresenter extends XSCommonPresenter<XSInteractiveUIOpt
     }
 
     /**
-     * Every audio a part's data names (sound_eng_url, sound), once each.
+     * Every audio a part's data names (sound_eng_url, sound, the open question's audio_url), once each.
      */
     private static Set<String> audioUrls(String dataJson) {
         Set<String> urls = new LinkedHashSet<>();
@@ -351,8 +351,8 @@ public class XSInteractivePresenter extends XSCommonPresenter<XSInteractiveUIOpt
             for (int i = 0; names != null && i < names.length(); i++) {
                 String key = names.optString(i);
                 Object value = obj.opt(key);
-                if (("sound_eng_url".equals(key) || "sound".equals(key)) && value instanceof String
-                        && !TextUtils.isEmpty((String) value)) {
+                if (("sound_eng_url".equals(key) || "sound".equals(key) || "audio_url".equals(key))
+                        && value instanceof String && !TextUtils.isEmpty((String) value)) {
                     urls.add((String) value);
                 } else {
                     collect(value, urls);
