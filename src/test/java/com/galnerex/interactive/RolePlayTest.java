@@ -108,10 +108,10 @@ public class RolePlayTest {
         AppTestSupport.idleFor(1000);
         previewActivity.findViewById(R.id.commitBt).performClick();
         AppTestSupport.idleUntil(previewActivity::isFinishing);
-        Intent score = AppTestSupport.nextStartedActivity();
-        assertEquals(ScoreMenuActivity.class.getName(), score.getComponent().getClassName());
-        assertEquals("4", score.getStringExtra("score_menu.category"));
-        assertTrue(score.getBooleanExtra("score_menu.complete_all", false));
+        ScoreMenuActivity score = AppTestSupport.next(ScoreMenuActivity.class);
+        assertEquals("4", score.getIntent().getStringExtra("score_menu.category"));
+        // h1's other parts are still to do: the menu offers the next part, not a next section
+        assertTrue(AppTestSupport.visibleTexts(score).containsAll(Arrays.asList("继续完成下一个题型吧", "下一题型")));
     }
 
     @Test

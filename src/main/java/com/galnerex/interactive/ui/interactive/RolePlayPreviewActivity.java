@@ -122,9 +122,10 @@ public class RolePlayPreviewActivity extends XSBaseActivity<XSRolePlayPreviewPre
                     XSNumberFormatUtils.stringFormatInt(result.category), score, result.memo);
             finish();
         } else {
-            // The score menu offers the next section (event 22) or the way back to the list.
+            // The score menu offers the next section (event 22) while there is one, then the next
+            // part (event 20) unless every part of the homework is done, and the way back to the list.
             ScoreMenuActivity.start(this, score, result.category, result.recordId,
-                    mCoreHandler.isRedo(), mCoreHandler.isComplete());
+                    mCoreHandler.isRedo(), mCoreHandler.isCompleteAll(), !mCoreHandler.isComplete());
         }
     }
 

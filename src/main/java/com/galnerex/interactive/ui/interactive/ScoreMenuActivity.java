@@ -23,10 +23,7 @@ public class ScoreMenuActivity extends BaseActivity implements View.OnClickListe
     private static final String KEY_RESULT_ID = "score_menu.result_id";
     private static final String KEY_IS_REDO = "score_menu.is_redo";
     private static final String KEY_COMPLETE_ALL = "score_menu.complete_all";
-    /**
-     * 角色扮演的题型
-     */
-    private static final String CATEGORY_ROLE_PLAY = "4";
+    private static final String KEY_NEXT_SECTION = "score_menu.next_section";
 
     /**
      * 打开得分页，提交了的预览页随之关闭
@@ -35,16 +32,25 @@ public class ScoreMenuActivity extends BaseActivity implements View.OnClickListe
      * @param category      题型
      * @param resultId      作业 id
      * @param isRedo        本次作业为重做
-     * @param isCompleteAll 全部题型已完成（角色扮演：全部段落已完成）
+     * @param isCompleteAll 全部题型已完成
      */
     public static void start(Activity activity, int score, String category, String resultId,
                              boolean isRedo, boolean isCompleteAll) {
+        start(activity, score, category, resultId, isRedo, isCompleteAll, false);
+    }
+
+    /**
+     * 同上；hasNextSection：角色扮演还有下一段，"下一题型"换成"下一段"
+     */
+    public static void start(Activity activity, int score, String category, String resultId,
+                             boolean isRedo, boolean isCompleteAll, boolean hasNextSection) {
         Intent intent = new Intent(activity, ScoreMenuActivity.class);
         intent.putExtra(KEY_SCORE, score);
         intent.putExtra(KEY_CATEGORY, category);
         intent.putExtra(KEY_RESULT_ID, resultId);
         intent.putExtra(KEY_IS_REDO, isRedo);
         intent.putExtra(KEY_COMPLETE_ALL, isCompleteAll);
+        intent.putExtra(KEY_NEXT_SECTION, hasNextSection);
         activity.startActivity(intent);
         activity.finish();
     }
@@ -56,7 +62,7 @@ public class ScoreMenuActivity extends BaseActivity implements View.OnClickListe
         Intent intent = getIntent();
         int score = intent.getIntExtra(KEY_SCORE, 0);
         boolean completeAll = intent.getBooleanExtra(KEY_COMPLETE_ALL, false);
-        boolean rolePlay = CATEGORY_ROLE_PLAY.equals(intent.getStringExtra(KEY_CATEGORY));
+        boolean nextSection = intent.getBooleanExtra(KEY_NEXT_SECTION, false);
         TextView scoreTv = findViewById(R.id.scoreMenuScoreTv);
         scoreTv.setText(String.valueOf(score));
         scoreTv.setTextColor(HelpUtils.getScoreColor(score));
@@ -65,7 +71,7 @@ public class ScoreMenuActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.scoreMenuRedoTv).setVisibility(
                 intent.getBooleanExtra(KEY_IS_REDO, false) ? View.VISIBLE : View.GONE);
         TextView nextTv = findViewById(R.id.scoreMenuNextTv);
-        nextTv.setText(rolePlay ? R.string.ssound_txt_score_menu_next_section : R.string.ssound_txt_score_menu_next);
+        nextTv.setText(nextSection ? R.string.ssound_txt_score_menu_next_section : R.string.ssound_txt_score_menu_next);
         nextTv.setVisibility(completeAll ? View.GONE : View.VISIBLE);
         nextTv.setOnClickListener(this);
         findViewById(R.id.scoreMenuBackTv).setOnClickListener(this);
@@ -74,8 +80,8 @@ public class ScoreMenuActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.scoreMenuNextTv) {
-            boolean rolePlay = CATEGORY_ROLE_PLAY.equals(getIntent().getStringExtra(KEY_CATEGORY));
-            post(rolePlay ? 22 : 20);
+            boolean nextSection = getIntent().getBooleanExtra(KEY_NEXT_SECTION, false);
+            post(nextSection ? 22 : 20);
         } else {
             post(21);
         }

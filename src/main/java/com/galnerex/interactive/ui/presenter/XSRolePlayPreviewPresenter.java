@@ -51,6 +51,7 @@ public class XSRolePlayPreviewPresenter extends XSCommonPresenter<XSRolePlayPrev
     private boolean mHasExpand;
     private boolean mSubmitting;
     private boolean mIsRedo;
+    private boolean mCompleteAll;
     private IJKAudioRecorder mPlayer;
     private XSSoundEngineHelper mEvalEngine;
 
@@ -166,6 +167,13 @@ public class XSRolePlayPreviewPresenter extends XSCommonPresenter<XSRolePlayPrev
     }
 
     /**
+     * Every part of the homework is done (known once the last section is handed in).
+     */
+    public boolean isCompleteAll() {
+        return mCompleteAll;
+    }
+
+    /**
      * The section is done. Before the last section the result is this section's mean score (the
      * score menu then offers the next section); after the last one the part is handed in: the
      * homework part to be scored by the server, or the practice with its local answers.
@@ -199,6 +207,7 @@ public class XSRolePlayPreviewPresenter extends XSCommonPresenter<XSRolePlayPrev
             submit = Api.instance().getTaskService().submitCategoryWork(JobDetailSaveHelper.getParamsMap(mResultId, mCategory))
                     .map(entity -> {
                         mIsRedo = entity.data.is_redo == 1;
+                        mCompleteAll = entity.data.is_complete == 1;
                         result.score = String.valueOf(entity.data.scoreOf(mCategory, mean));
                         return result;
                     });
