@@ -13,6 +13,7 @@ import com.galnerex.interactive.ui.XSDictationActivity;
 import com.galnerex.interactive.ui.XSDictationPreviewActivity;
 import com.galnerex.interactive.ui.interactive.CountDownActivity;
 import com.galnerex.interactive.ui.interactive.ScoreMenuActivity;
+import com.galnerex.task.ui.XSRecordDetailActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -114,6 +115,13 @@ public class DictationTest {
         assertTrue(saved("d2").get("right").getAsBoolean());
         assertEquals(ScoreMenuActivity.class.getName(), score.getComponent().getClassName());
         assertEquals(100, score.getIntExtra("score_menu.score", -1));
+
+        // the report's dictation row opens no answer details: its marking stays on the preview
+        XSRecordDetailActivity report = Robolectric.buildActivity(XSRecordDetailActivity.class,
+                new Intent().putExtra("task_detail.result_id", "h1")).setup().get();
+        AppTestSupport.idleUntil(() -> AppTestSupport.visibleTexts(report).contains("单词听写"));
+        InteractiveTestSupport.click(report.getWindow().getDecorView(), "单词听写");
+        assertEquals(null, AppTestSupport.nextStartedActivity());
     }
 
     @Test

@@ -89,8 +89,8 @@ public class XSRecordDetailActivity extends XSBaseActivity<XSRecordDetailPresent
         if (entity.list != null) {
             for (XSCompleteWorkScoreDetailEntity.CategoryScore item : entity.list) {
                 View row = addPart(item.name, item.state == 1 ? item.score : -1);
-                // 完成的题型点开看答案详情
-                if (item.state == 1) {
+                // 完成的题型点开看答案详情；听写（20）与开放题（200）没有答案详情的行，听写的批改在其预览里
+                if (item.state == 1 && item.category != 20 && item.category != 200) {
                     row.setOnClickListener(v -> ARouter.getInstance().build("/interactive/activity_answer_details")
                             .withString("task_detail.result_id", entity.result_id)
                             .withInt("task_detail.category_id", item.category)
