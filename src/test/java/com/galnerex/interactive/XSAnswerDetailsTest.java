@@ -1,13 +1,16 @@
 package com.galnerex.interactive;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.galnerex.caidou.AppTestSupport;
 import com.galnerex.interactive.ui.XSAnswerDetailsActivity;
+import com.galnerex.interactive.ui.XSImagePreviewActivity;
 import com.galnerex.mrouter.core.BuildConfigs;
 import com.galnerex.task.ui.XSRecordDetailActivity;
 
@@ -123,6 +126,14 @@ public class XSAnswerDetailsTest {
         XSAnswerDetailsActivity reading = open("hd1", 183);
         assertShows(reading, "Tom has a dog. The dog is brown. It likes bones.", "我的答案：B", "我的答案：暂无", "正确答案：C");
         assertEquals(List.of(right, wrong), answerColours(reading));
+        // the passage's picture opens full-screen; back closes it
+        ((RecyclerView) reading.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.id_title_pic).performClick();
+        XSImagePreviewActivity picture = AppTestSupport.next(XSImagePreviewActivity.class);
+        ViewPager pages = picture.findViewById(R.id.imagePreviewVp);
+        assertEquals(1, pages.getAdapter().getCount());
+        assertTrue(((SimpleDraweeView) pages.getChildAt(0)).hasController());
+        picture.onBackPressed();
+        assertTrue(picture.isFinishing());
 
         XSAnswerDetailsActivity cloze = open("hd1", 182);
         assertShows(cloze, "我的答案：cat", "我的答案：white", "正确答案：black");

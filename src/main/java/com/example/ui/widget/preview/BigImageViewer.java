@@ -9,4 +9,8 @@ public class BigImageViewer {
     public static void initialize(FrescoImageLoader imageLoader) {
         sImageLoader = imageLoader;
     }
+
+    public static FrescoImageLoader imageLoader() {
+        return sImageLoader;
+    }
 }
