@@ -68,7 +68,8 @@ public class TextReadingTest {
 
         text.findViewById(R.id.buttonTv).performClick();
         readParagraph(list, 2);
-        // The first paragraph shows its score, the second is current.
+        // The first paragraph shows its score, the second is current (once the saves' answers are back).
+        AppTestSupport.idleUntil(() -> "2/2".equals(text(text, R.id.numIndexTv)));
         assertEquals("2/2", text(text, R.id.numIndexTv));
         assertTrue(((TextView) PreviewSubmitTest.row(list, 0).findViewById(R.id.scoreTv)).getText().length() > 0);
         readParagraph(list, 3);
