@@ -126,12 +126,15 @@ public class XSAnswerDetailsTest {
         XSAnswerDetailsActivity reading = open("hd1", 183);
         assertShows(reading, "Tom has a dog. The dog is brown. It likes bones.", "我的答案：B", "我的答案：暂无", "正确答案：C");
         assertEquals(List.of(right, wrong), answerColours(reading));
-        // the passage's picture opens full-screen; back closes it
-        ((RecyclerView) reading.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.id_title_pic).performClick();
+        // the passage's picture is asked of the data host, and opens full-screen; back closes it
+        String address = "uri=" + BuildConfigs.getInstance().getDataHost() + "files/y41.png,";
+        SimpleDraweeView title = ((RecyclerView) reading.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.id_title_pic);
+        assertTrue(String.valueOf(title.getController()).contains(address));
+        title.performClick();
         XSImagePreviewActivity picture = AppTestSupport.next(XSImagePreviewActivity.class);
         ViewPager pages = picture.findViewById(R.id.imagePreviewVp);
         assertEquals(1, pages.getAdapter().getCount());
-        assertTrue(((SimpleDraweeView) pages.getChildAt(0)).hasController());
+        assertTrue(String.valueOf(((SimpleDraweeView) pages.getChildAt(0)).getController()).contains(address));
         picture.onBackPressed();
         assertTrue(picture.isFinishing());
 

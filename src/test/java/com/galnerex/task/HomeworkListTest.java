@@ -13,6 +13,7 @@ import com.galnerex.mrouter.core.UserInfoConfigs;
 import com.galnerex.task.ui.XSAddClassActivity;
 import com.galnerex.task.ui.XSRecordDetailActivity;
 import com.galnerex.task.ui.XSTaskFragment;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -72,8 +73,13 @@ public class HomeworkListTest {
         // an open-question work handed in: the teacher has not marked it yet
         JsonObject handedIn = JsonParser.parseString("{\"id\":\"u1_hd2\",\"redo_left\":2,\"submitted\":true,\"score\":0}").getAsJsonObject();
         server.list("results").add(handedIn);
+        JsonArray answers = server.list("answers").deepCopy();
+        JsonObject redone = server.find("results", "u1_hd1").deepCopy();
+        JsonObject hd1 = server.find("homework", "hd1");
+        JsonElement due = hd1.get("end_date");
         try {
-            FragmentActivity activity = AppTestSupport.show(XSTaskFragment.getInstance()).get();
+            ActivityController<FragmentActivity> home = AppTestSupport.show(XSTaskFragment.getInstance());
+            FragmentActivity activity = home.get();
             List<String> texts = TaskTestSupport.shownAfter(activity, "第三单元 综合练习");
             assertEquals(List.of("第三单元 综合练习", "发布时间:2026-12-01", "完成时间:2026-12-10 20:15:00", "67分"),
                     texts.subList(texts.indexOf("第三单元 综合练习"), texts.indexOf("第三单元 综合练习") + 4));
@@ -84,8 +90,23 @@ public class HomeworkListTest {
             finished.findViewHolderForAdapterPosition(0).itemView.performClick();
             XSRecordDetailActivity report = AppTestSupport.next(XSRecordDetailActivity.class);
             assertTrue(TaskTestSupport.shownAfter(report, "第三单元 综合练习").contains("阅读理解"));
+
+            // redone from its report before its due date, back on home: it leaves the finished
+            // works, and the row that showed its score now shows the other work, with none
+            hd1.addProperty("end_date", "2099-01-01 08:00:00");
+            report.findViewById(R.id.recordDetailRedoTv).performClick();
+            AppTestSupport.idleUntil(report::isFinishing);
+            home.pause().resume();
+            AppTestSupport.idleUntil(() -> finished.getAdapter().getItemCount() == 1);
+            texts = TaskTestSupport.shownAfter(activity, "第四单元 开放题");
+            assertEquals("待批改", texts.get(texts.indexOf("第四单元 开放题") + 3));
+            assertFalse(texts.contains("67分"));
         } finally {
             server.list("results").remove(handedIn);
+            server.state().add("answers", answers);
+            server.list("results").remove(server.find("results", "u1_hd1"));
+            server.list("results").add(redone);
+            hd1.add("end_date", due);
         }
     }
 

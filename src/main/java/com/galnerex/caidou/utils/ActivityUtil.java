@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.example.ui.widget.dialog.XSDialogHelper;
+import com.galnerex.mrouter.core.BuildConfigs;
 import com.ixnevel.corelib.core.ActivityManager;
 import com.ixnevel.corelib.utils.XSSpUtil;
 
@@ -33,6 +34,7 @@ public class ActivityUtil {
      * The session timed out: the only way on is signing in again.
      */
     public static void showTokenOutDialog(Activity activity) {
+        BuildConfigs.getInstance().setTokenReported();
         XSDialogHelper.createErrorDialog(activity)
                 .setMsgTitle("登录超时")
                 .setMsgDesc("请重新登录")

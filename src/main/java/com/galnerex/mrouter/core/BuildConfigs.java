@@ -89,17 +89,21 @@ public class BuildConfigs {
     }
 
     /**
-     * True for the first answer that finds the stored token invalid or timed out; false for the
-     * later ones and for a token the app no longer stores (the local logout dropped it, or a new
-     * sign-in replaced it).
+     * True while the token is the stored one and its invalid or time-out report (the sign-out, or
+     * the time-out dialog) has not come yet; false for a token the app no longer stores (the local
+     * logout dropped it, or a new sign-in replaced it).
      */
-    public synchronized boolean reportTokenOnce(String token) {
+    public synchronized boolean isTokenUnreported(String token) {
         String stored = getAccessToken();
-        if (mTokenReported || stored.isEmpty() || !stored.equals(token)) {
-            return false;
-        }
+        return !mTokenReported && !stored.isEmpty() && stored.equals(token);
+    }
+
+    /**
+     * The stored token's report has come: later answers that find it invalid or timed out change
+     * nothing.
+     */
+    public synchronized void setTokenReported() {
         mTokenReported = true;
-        return true;
     }
 
     /**

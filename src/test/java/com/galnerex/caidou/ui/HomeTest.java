@@ -6,6 +6,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.galnerex.caidou.AppTestSupport;
 import com.galnerex.caidou.R;
@@ -14,6 +15,7 @@ import com.galnerex.mrouter.core.PreferencesManager;
 import com.galnerex.mrouter.core.UserInfoConfigs;
 import com.galnerex.my.ui.setting.SettingNameActivity;
 import com.galnerex.task.ui.XSTaskFragment;
+import com.google.gson.JsonArray;
 import com.ixnevel.corelib.core.EventBusManager;
 import com.ixnevel.corelib.utils.XSSpUtil;
 import com.ixnevel.dubbing.ui.DubbingFragment;
@@ -21,7 +23,9 @@ import com.ixnevel.h5.ui.BrowserActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J5-J9, J34: the home screen, its tabs, events, reminders and the operation overlay. */
+/** J4 (time-out on home), J5-J9, J34: the home screen, its tabs, events, reminders and the operation overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends HomeTestBase {
 
@@ -103,9 +107,34 @@ public class HomeTest extends HomeTestBase {
         assertEquals("李小明", UserInfoConfigs.getInstance().getTrueName());
         post(50114, "期中模考");
         assertTrue(shows(ShadowDialog.getLatestDialog(), "期中模考"));
-        // the session timed out while home is on top
-        BuildConfigs.getInstance().getTimeOutCallBack().onTimeOut();
-        assertTrue(shows(ShadowDialog.getLatestDialog(), "登录超时"));
+    }
+
+    @Test
+    public void timedOutSessionShowsItsDialogOnceHomeIsOnTopAndKeepsTheSession() {
+        openHome("student1");
+        String token = BuildConfigs.getInstance().getAccessToken();
+        JsonArray sessions = AppTestSupport.server().list("sessions");
+        sessions.get(sessions.size() - 1).getAsJsonObject().addProperty("expires", 0L);
+        // met while another screen is on top: no dialog there, the session stays
+        ActivityController<SettingNameActivity> other = Robolectric.buildActivity(SettingNameActivity.class,
+                new Intent().putExtra("FromActivity", "AppHomeActivity")).setup();
+        ((EditText) other.get().findViewById(com.galnerex.my.R.id.net_setting_name_input)).setText("张小明");
+        other.get().findViewById(com.galnerex.my.R.id.net_setting_name_save).performClick();
+        AppTestSupport.idleUntil(() -> other.get().findViewById(com.galnerex.my.R.id.net_setting_name_save).isEnabled());
+        assertFalse(other.get().isFinishing());
+        other.pause().stop().destroy();
+        mOpened.get(0).pause().resume();
+        assertEquals(0, timeOutDialogs());
+        // met on home: two calls fail together, one dialog
+        post(50107, null);
+        post(50107, null);
+        AppTestSupport.idleFor(1000);
+        assertEquals(1, timeOutDialogs());
+        assertEquals(token, BuildConfigs.getInstance().getAccessToken());
+    }
+
+    private static long timeOutDialogs() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> shows(d, "登录超时")).count();
     }
 
     @Test

@@ -40,13 +40,15 @@ public class XSWorkRecordListDelegate implements
         holder.setText(R.id.nameTv, mo.astring);
         TextView bgWait = (TextView) holder.getView(R.id.txt_need_time);
         TextView desTv = (TextView) holder.getView(R.id.desTv);
-        // Every bind hides the description and countdown badge and clears both drawables, because
-        // rows are reused; the branches below turn back on only what applies to this item.
+        // Every bind hides the description and countdown badge and clears the score and both
+        // drawables, because rows are reused; the branches below turn back on only what applies to
+        // this item.
         desTv.setVisibility(View.GONE);
         bgWait.setVisibility(View.GONE);
         TextView overTv = (TextView) holder.getView(R.id.overTv);
         TextView tvScore = (TextView) holder.getView(R.id.infoTv);
         XSResourceUtil.setTvDrawables(tvScore, new Drawable[] {null});
+        tvScore.setText("");
         String cmplOnTime = mo.exaEnddate;
         overTv.setText(String.format("完成时间:%s", cmplOnTime));
         XSResourceUtil.setTvDrawables(nameTv,

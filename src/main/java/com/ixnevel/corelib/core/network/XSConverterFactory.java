@@ -88,13 +88,25 @@ class XSConverterFactory extends Converter.Factory {
         }
         String msg = object.has("msg") && !object.get("msg").isJsonNull() ? object.get("msg").getAsString() : "";
         BuildConfigs configs = BuildConfigs.getInstance();
-        // the calls that fail with a token already reported (or dropped) change nothing
-        if (code == XSServerException.CODE_TOKEN_INVALID && configs.getTokenInvalidCallback() != null
-                && configs.reportTokenOnce(sCallToken.get())) {
-            new Handler(Looper.getMainLooper()).post(configs.getTokenInvalidCallback()::onTokenInvalid);
-        } else if (code == XSServerException.CODE_TOKEN_TIME_OUT && configs.getTimeOutCallBack() != null
-                && configs.reportTokenOnce(sCallToken.get())) {
-            new Handler(Looper.getMainLooper()).post(configs.getTimeOutCallBack()::onTimeOut);
+        // the calls that fail with a token already reported (or dropped) change nothing; of those
+        // that fail together, the first report that comes marks the token
+        String token = sCallToken.get();
+        BuildConfigs.TokenInvalidCallback invalid = configs.getTokenInvalidCallback();
+        BuildConfigs.TimeOutCallBack timeOut = configs.getTimeOutCallBack();
+        if (code == XSServerException.CODE_TOKEN_INVALID && invalid != null) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (configs.isTokenUnreported(token)) {
+                    configs.setTokenReported();
+                    invalid.onTokenInvalid();
+                }
+            });
+        } else if (code == XSServerException.CODE_TOKEN_TIME_OUT && timeOut != null) {
+            // the time-out dialog marks the token when it shows (only while home is on top)
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (configs.isTokenUnreported(token)) {
+                    timeOut.onTimeOut();
+                }
+            });
         }
         throw new XSServerException(code, msg);
     }

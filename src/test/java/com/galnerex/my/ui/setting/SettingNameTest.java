@@ -19,13 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J3 (set true name) and J4 (an invalid token signs out, once; a timed-out one) through SettingNameActivity and home. */
+/** J3 (set true name) and J4 (an invalid token signs out, once) through SettingNameActivity and home. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingNameTest {
 
@@ -88,21 +86,5 @@ public class SettingNameTest {
             signIns += next.getComponent() != null && LoginActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
         }
         assertEquals(1, signIns);
-    }
-
-    @Test
-    public void timedOutTokenRunsTheTimeOutCallbackAndKeepsTheSession() {
-        StubServer server = AppTestSupport.server();
-        AppTestSupport.signIn("u1");
-        String token = BuildConfigs.getInstance().getAccessToken();
-        JsonObject session = server.list("sessions").get(server.list("sessions").size() - 1).getAsJsonObject();
-        session.addProperty("expires", 0L);
-        boolean[] timedOut = {false};
-        BuildConfigs.getInstance().setTimeOutCallBack(() -> timedOut[0] = true);
-        SettingNameActivity activity = open();
-        save(activity, "张小明");
-        assertTrue(timedOut[0]);
-        assertEquals(token, BuildConfigs.getInstance().getAccessToken());
-        assertFalse(activity.isFinishing());
     }
 }

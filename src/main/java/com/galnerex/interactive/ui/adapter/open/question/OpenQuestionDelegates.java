@@ -13,6 +13,7 @@ import com.example.ui.adapterv1.ItemDataDelegates;
 import com.example.ui.utils.SimpleDraweeViewUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.galnerex.interactive.R;
+import com.ixnevel.corelib.core.DownLoadManagerNew;
 
 import java.util.List;
 
@@ -27,7 +28,7 @@ public final class OpenQuestionDelegates {
     private static void showPic(SimpleDraweeView view, String pic) {
         view.setVisibility(TextUtils.isEmpty(pic) ? View.GONE : View.VISIBLE);
         if (!TextUtils.isEmpty(pic)) {
-            SimpleDraweeViewUtil.getinstance().loadWithMachParent(pic, view);
+            SimpleDraweeViewUtil.getinstance().loadWithMachParent(DownLoadManagerNew.urlOf(pic), view);
         }
     }
 

@@ -9,6 +9,7 @@ import com.example.ui.adapterv1.BaseRecyclerAdapter;
 import com.example.ui.adapterv1.ItemDataDelegates;
 import com.example.ui.utils.SimpleDraweeViewUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.ixnevel.corelib.core.DownLoadManagerNew;
 import com.ixnevel.corelib.core.network.service.task.entity.XSAnswerDetailEntity;
 import com.ixnevel.corelib.utils.XSResourceUtil;
 import com.galnerex.interactive.R;
@@ -45,7 +46,7 @@ public class XSAnswerDetailReadingOriginalDelegate implements ItemDataDelegates<
         // The question name is parsed as HTML, so any markup in it is rendered rather than shown
         // literally; an empty name shows the placeholder string.
         tvOriginal.setText(Html.fromHtml(qName));
-        final String pic = data.answerDetailEntity.getPic();
+        final String pic = DownLoadManagerNew.urlOf(data.answerDetailEntity.getPic());
         SimpleDraweeView picTitle = holder.getView(R.id.id_title_pic);
         if (!TextUtils.isEmpty(pic)){
             picTitle.setVisibility(View.VISIBLE);
