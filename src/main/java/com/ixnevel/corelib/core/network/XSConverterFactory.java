@@ -27,8 +27,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Reads every answer as {"code","msg","data"}: a non-zero code becomes an XSServerException (an
  * invalid token also runs BuildConfigs' token-invalid callback on the main thread, a timed-out one
- * its time-out callback, once for the stored token the call carried); otherwise the
- * body is handed over as text (String results) or through Gson.
+ * its time-out callback, while the call's token is the stored one and its report has not come
+ * yet); otherwise the body is handed over as text (String results) or through Gson.
  */
 class XSConverterFactory extends Converter.Factory {
 
