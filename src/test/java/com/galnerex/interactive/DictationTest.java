@@ -99,6 +99,10 @@ public class DictationTest {
         list.getChildAt(1).findViewById(R.id.editIv).performClick();
         AppTestSupport.idleFor(300);
         View row = list.getChildAt(1);
+        // the row bound to the other word and back, as scrolling does, keeps this word's draft
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(row);
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(holder, 0);
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(holder, 1);
         EditText input = row.findViewById(R.id.inputEt);
         input.requestFocus();
         input.setSelection(input.length());

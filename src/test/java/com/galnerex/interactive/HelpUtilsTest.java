@@ -4,6 +4,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import com.galnerex.interactive.ui.utils.HelpUtils;
+import com.galnerex.mrouter.entity.PreviewCacheEntity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,5 +46,29 @@ public class HelpUtilsTest {
         for (int i = 0; i < spans.length; i++) {
             assertEquals(expected[i], spans[i].getForegroundColor() & 0xFFFFFF);
         }
+    }
+
+    @Test
+    public void unmappedPhonesKeepTheirTextAndCharsNearTheEndStayInsideTheText() throws Exception {
+        JSONObject word = new JSONObject("{\"refText\":\"ok\",\"result\":{\"details\":[{\"char\":\"ok\","
+                + "\"phone\":[{\"char\":\"ow\",\"score\":90},{\"char\":\"xx\",\"score\":90}],"
+                + "\"stress\":[{\"ref\":1,\"score\":90,\"char\":\"ow_xx\"}]}]}}");
+        assertEquals("['əʊxx]", HelpUtils.getWordsPhone(word).toString());
+        assertEquals("xx", HelpUtils.getWordsStressList(word).get(2).getCharText());
+
+        // the engine's char carries a full stop that the text has not
+        Spanned sentence = HelpUtils.getTextWithColorBySentenceV1(
+                "{\"refText\":\"Yes\",\"result\":{\"details\":[{\"char\":\"Yes.\",\"score\":90}]}}");
+        assertEquals(3, sentence.getSpanEnd(sentence.getSpans(0, sentence.length(), ForegroundColorSpan.class)[0]));
+        assertEquals("Yes", HelpUtils.getTextWithColorByParagraphV1(new JSONObject(
+                "{\"result\":{\"details\":[{\"text\":\"Yes\",\"snt_details\":[{\"char\":\"Yes.\",\"score\":90}]}]}}")).toString());
+    }
+
+    @Test
+    public void aParagraphWhoseSavedAnswerHasNoResultIsStillPreviewed() {
+        PreviewCacheEntity part = new PreviewCacheEntity();
+        part.dataJson = "{\"content\":[{\"duan\":[{\"sentence\":[{\"id\":\"s1\",\"text\":\"Hi.\",\"sound\":\"a.mp3\"}]}]}]}";
+        part.cacheJson = "[{\"content_id\":\"s1\",\"quality\":{\"refText\":\"Hi.\"}}]";
+        assertEquals(1, HelpUtils.getTextPreviewData(2, part, null).size());
     }
 }

@@ -2,10 +2,15 @@ package com.galnerex.interactive;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.TextView;
+
+import com.example.ui.adapterv1.BaseRecyclerAdapter;
 
 import com.galnerex.caidou.AppTestSupport;
 import com.galnerex.interactive.ui.adapter.roleplay.RolePlayItem;
+import com.galnerex.interactive.ui.adapter.roleplay.RolePlayPreviewItemDelegate;
 import com.galnerex.interactive.ui.interactive.RolePlayActivity;
 import com.galnerex.interactive.ui.interactive.RolePlayPreviewActivity;
 import com.galnerex.interactive.ui.interactive.ScoreMenuActivity;
@@ -20,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,12 +112,45 @@ public class RolePlayTest {
         line.findViewById(R.id.recordRp).performClick();
         AppTestSupport.idleUntil(() -> !saved.equals(mServer.list("answers").toString()));
         AppTestSupport.idleFor(1000);
+        // a recording with no audio leaves the line's two playback buttons usable
+        microphone(false);
+        line.findViewById(R.id.recordRp).performClick();
+        AppTestSupport.idleFor(1500);
+        line.findViewById(R.id.recordRp).performClick();
+        AppTestSupport.idleFor(1000);
+        assertTrue(line.findViewById(R.id.playRp).isClickable() && line.findViewById(R.id.myRp).isClickable());
         previewActivity.findViewById(R.id.commitBt).performClick();
         AppTestSupport.idleUntil(previewActivity::isFinishing);
         ScoreMenuActivity score = AppTestSupport.next(ScoreMenuActivity.class);
         assertEquals("4", score.getIntent().getStringExtra("score_menu.category"));
         // h1's other parts are still to do: the menu offers the next part, not a next section
         assertTrue(AppTestSupport.visibleTexts(score).containsAll(Arrays.asList("继续完成下一个题型吧", "下一题型")));
+    }
+
+    @Test
+    public void previewRowBoundAgainForALineNotRecordedShowsThatLine() {
+        BaseRecyclerAdapter.BaseViewHolder holder = new BaseRecyclerAdapter.BaseViewHolder(LayoutInflater.from(
+                RuntimeEnvironment.getApplication()).inflate(R.layout.ssound_item_layout_role_play_preview, null));
+        RolePlayPreviewItemDelegate delegate = new RolePlayPreviewItemDelegate();
+        RolePlayItem recorded = new RolePlayItem();
+        recorded.msg = "I like apples.";
+        recorded.evalJsonStr = "{\"result\":{\"overall\":80,\"details\":[{\"text\":\"I like apples.\","
+                + "\"snt_details\":[{\"char\":\"I\",\"score\":80}]}]}}";
+        delegate.handlerWayForItem(recorded, holder, 0);
+        RolePlayItem notRecorded = new RolePlayItem();
+        notRecorded.msg = "Me too.";
+        delegate.handlerWayForItem(notRecorded, holder, 1);
+        assertEquals("未录音", ((TextView) holder.getView(R.id.scoreTv)).getText().toString());
+        assertEquals("Me too.", ((TextView) holder.getView(R.id.wordTv)).getText().toString());
+    }
+
+    @Test
+    public void autoPlayGoesOnPastLinesItCannotPlay() {
+        // no line's audio can be played here
+        RolePlayActivity activity = open();
+        activity.findViewById(R.id.id_interactive_role_play_auto_ll).performClick();
+        AppTestSupport.idleFor(2000);
+        assertEquals("自动播放", ((TextView) activity.findViewById(R.id.id_interactive_role_play_auto)).getText().toString());
     }
 
     @Test

@@ -5,15 +5,27 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.TextView;
+
+import com.example.ui.adapterv1.BaseRecyclerAdapter;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.galnerex.caidou.AppTestSupport;
 import com.galnerex.interactive.ui.XSAnswerDetailsActivity;
 import com.galnerex.interactive.ui.XSImagePreviewActivity;
+import com.galnerex.interactive.ui.adapter.answer.details.sen.SentenceJustDelegate;
+import com.galnerex.interactive.ui.adapter.answer.details.sen.SentenceJustEntity;
+import com.galnerex.interactive.ui.adapter.answer.details.util.QuestionUIUtils;
+import com.galnerex.interactive.ui.adapter.answer.details.words.WordsBeanDelegate;
+import com.galnerex.interactive.ui.adapter.answer.details.words.WordsBeanEntity;
 import com.galnerex.mrouter.core.BuildConfigs;
 import com.galnerex.task.ui.XSRecordDetailActivity;
+import com.ixnevel.corelib.core.network.service.task.entity.XSSenAnswerDetailEntity;
+import com.ixnevel.corelib.core.network.service.task.entity.XSWordsAnswerDetailEntity;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
@@ -36,6 +48,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +159,41 @@ public class XSAnswerDetailsTest {
     @Test
     public void answersNotYetPublishedShowWhenThey() {
         open("hd2", 200);
+        AppTestSupport.idleUntil(() -> InteractiveTestSupport.dialogTexts().contains("答案尚未公布"));
         assertTrue(InteractiveTestSupport.dialogTexts().contains("答案尚未公布|2099-01-01 08:00:00 后可查看答案|"));
+    }
+
+    private static String text(BaseRecyclerAdapter.BaseViewHolder holder, int id) {
+        return ((TextView) holder.getView(id)).getText().toString();
+    }
+
+    @Test
+    public void rowsShowOnlyTheirOwnAnswerAndAClozeEndingInABlankShowsIt() {
+        // a row bound again for an item with no answer keeps nothing of the answered one
+        Gson gson = new Gson();
+        String answered = "{\"answer\":{\"score\":\"72\",\"quality\":\"{\\\"refText\\\":\\\"Hi\\\"}\"}}";
+        LayoutInflater inflater = LayoutInflater.from(RuntimeEnvironment.getApplication());
+        BaseRecyclerAdapter.BaseViewHolder sentence = new BaseRecyclerAdapter.BaseViewHolder(
+                inflater.inflate(R.layout.ssound_item_layout_sentence_detail, null));
+        SentenceJustDelegate sentences = new SentenceJustDelegate();
+        sentences.handlerWayForItem(SentenceJustEntity.instance(null, gson.fromJson(answered, XSSenAnswerDetailEntity.ContentBean.class)), sentence, 0);
+        assertEquals("Hi", text(sentence, R.id.id_sentence_detail_tv));
+        sentences.handlerWayForItem(SentenceJustEntity.instance(null, gson.fromJson("{}", XSSenAnswerDetailEntity.ContentBean.class)), sentence, 1);
+        assertEquals("", text(sentence, R.id.id_sentence_detail_tv));
+        assertEquals(View.GONE, sentence.getView(R.id.id_sentence_detail_score_tv).getVisibility());
+        assertFalse(sentence.getView(R.id.id_sentence_detail_play_original_rp).hasOnClickListeners());
+
+        BaseRecyclerAdapter.BaseViewHolder word = new BaseRecyclerAdapter.BaseViewHolder(
+                inflater.inflate(R.layout.ssound_item_layout_words_detail, null));
+        WordsBeanDelegate words = new WordsBeanDelegate();
+        words.handlerWayForItem(WordsBeanEntity.instance(null, gson.fromJson(answered.replace("Hi", "cat"), XSWordsAnswerDetailEntity.ContentBean.class)), word, 0);
+        assertEquals("cat", text(word, R.id.id_word_detail_tv));
+        words.handlerWayForItem(WordsBeanEntity.instance(null, gson.fromJson("{}", XSWordsAnswerDetailEntity.ContentBean.class)), word, 1);
+        assertEquals("", text(word, R.id.id_word_detail_score_tv));
+        assertEquals("", text(word, R.id.id_word_detail_tv));
+
+        TextView cloze = new TextView(RuntimeEnvironment.getApplication());
+        QuestionUIUtils.showPlanB(List.of(QuestionUIUtils.FillAnswer.instance("", "cat", true)), cloze, "A" + QuestionUIUtils.replacementFlag);
+        assertEquals("A\u00a0cat\u00a0", cloze.getText().toString());
     }
 }

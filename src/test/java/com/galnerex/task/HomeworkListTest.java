@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
+import stubserver.TaskRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -162,8 +163,17 @@ public class HomeworkListTest {
             TaskTestSupport.pull(swipe);
             assertFalse(TaskTestSupport.shownAfter(activity, "暂时没有要做的作业").contains("第一单元 朗读与听写"));
             assertTrue(AppTestSupport.visibleTexts(activity).stream().anyMatch(t -> t.startsWith("即将开始的作业")));
+
+            // an answer without the started list is shown as no work to do
+            started.forEach(homework -> homework.remove("deleted"));
+            TaskTestSupport.pull(swipe);
+            TaskTestSupport.shownAfter(activity, "第一单元 朗读与听写");
+            server.get("task/unfinished", call -> new JsonObject());
+            TaskTestSupport.pull(swipe);
+            assertFalse(TaskTestSupport.shownAfter(activity, "暂时没有要做的作业").contains("第一单元 朗读与听写"));
         } finally {
             started.forEach(homework -> homework.remove("deleted"));
+            new TaskRoutes().register(server);
         }
     }
 

@@ -102,6 +102,9 @@ public class MockExamTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         FragmentActivity tab = openTab(true, "网络不可用，请检查网络设置");
         assertEquals(View.INVISIBLE, ((SToolBar) tab.findViewById(R.id.id_mock_exam_tool_bar)).getRightView().getVisibility());
+        // a city picked while still offline leaves the tab as it is
+        EventBusManager.getInstance().post(new EventBusManager.MessageEvent(50100));
+        AppTestSupport.idleFor(100);
         shadowOf(cm).setActiveNetworkInfo(online);
         tab.findViewById(R.id.text_fresh_homework).performClick();
         TaskTestSupport.shownAfter(tab, "七年级英语听说模拟");

@@ -475,7 +475,8 @@ public abstract class AppHomeActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This undoes the register call in onCreate.
+        // This undoes the register call and the time-out callback set in onCreate.
         EventBusManager.getInstance().unRegister(this);
+        BuildConfigs.getInstance().setTimeOutCallBack(null);
     }
 }

@@ -8,7 +8,7 @@ public class WelcomeActivity extends BaseWelcomeActivity {
 
     @Override
     protected boolean isFirstRun() {
-        // Reads the "FirstRun" preference, which is false when it was never written.
-        return SPUtils.getInstance(this).getBoolean("FirstRun", false);
+        // Reads the "FirstRun" preference, which is true when it was never written.
+        return SPUtils.getInstance(this).getBoolean("FirstRun", true);
     }
 }

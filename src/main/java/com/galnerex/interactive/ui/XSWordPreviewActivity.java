@@ -337,7 +337,9 @@ public class XSWordPreviewActivity extends XSBaseActivity<XSWordPreviewPresenter
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The submit dialog is dismissed so it is not left attached to a destroyed window.
+        // The submit and download dialogs are dismissed so neither is left attached to a destroyed
+        // window.
         mLoadingDialog.dismiss();
+        mLoadingTextDialog.dismiss();
     }
 }

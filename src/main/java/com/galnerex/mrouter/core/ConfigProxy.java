@@ -6,7 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the pages that reload on demand; refreshAll() asks each to reload.
+ * Keeps the pages that reload on demand, until they remove themselves; refreshAll() asks each to
+ * reload.
  */
 public class ConfigProxy {
 
@@ -21,6 +22,10 @@ public class ConfigProxy {
         if (!mRefreshCallbacks.contains(callback)) {
             mRefreshCallbacks.add(callback);
         }
+    }
+
+    public void removeRefreshCallback(IRefreshCallback callback) {
+        mRefreshCallbacks.remove(callback);
     }
 
     public void refreshAll() {

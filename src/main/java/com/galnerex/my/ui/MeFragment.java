@@ -135,8 +135,9 @@ public class MeFragment extends BaseFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 LogUtils.warn("isChecked: " + isChecked);
                 // When the overlay permission is missing, the switch is forced back off, so it
-                // never stays on without the permission.
-                if (!permission()) {
+                // never stays on without the permission. Only turning it on asks for the
+                // permission, so forcing it off does not ask again.
+                if (isChecked && !permission()) {
                     mItemSaveEyes.getSwitchView().setChecked(false);
                     return;
                 }
@@ -173,7 +174,7 @@ public class MeFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 try {
-                    Uri uri = Uri.parse("market://details?id=" + BuildConfigs.getInstance());
+                    Uri uri = Uri.parse("market://details?id=" + BuildConfigs.getInstance().getAppId());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);

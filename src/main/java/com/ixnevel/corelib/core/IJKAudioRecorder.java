@@ -2,6 +2,8 @@ package com.ixnevel.corelib.core;
 
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * The one audio player the exercise screens share (a local file or a URL), over MediaPlayer.
@@ -70,9 +72,13 @@ public class IJKAudioRecorder {
             player.prepareAsync();
         } catch (Exception e) {
             release();
-            if (mCallback != null) {
-                mCallback.audioPlayError();
-            }
+            // told after this call, as a player's own errors are, so that it reaches the callback
+            // registered for this audio
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (mCallback != null) {
+                    mCallback.audioPlayError();
+                }
+            });
         }
     }
 

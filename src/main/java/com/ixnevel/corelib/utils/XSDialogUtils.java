@@ -42,7 +42,7 @@ public class XSDialogUtils {
         // caught, and it only prints the trace, so no dialog appears.
         try {
             JSONObject obj = new JSONObject(value);
-            JSONObject optJSONObject = obj.optJSONObject("data");
+            JSONObject optJSONObject = obj.getJSONObject("data");
             final String resultId = optJSONObject.optString("result_id");
             XSDialogHelper.createErrorDialog(activity)
                     .setMsgTitle("本次作业未达到老师要求")

@@ -1,15 +1,19 @@
 package com.galnerex.interactive.ui;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.example.ui.widget.RecordProgress2;
 import com.example.ui.widget.dialog.XSDialog;
+import com.example.ui.widget.dialog.XSLoadingTextDialog;
 import com.galnerex.caidou.AppTestSupport;
 import com.galnerex.interactive.R;
 import com.galnerex.interactive.ui.interactive.ScoreMenuActivity;
 import com.galnerex.mrouter.core.BuildConfigs;
+import com.galnerex.mrouter.core.NativeConfigs;
 import com.galnerex.mrouter.entity.PreviewCacheEntity;
 import com.galnerex.task.ui.XSRecordDetailActivity;
 import com.google.gson.JsonElement;
@@ -17,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.ixnevel.corelib.core.EventBusManager;
 import com.ixnevel.corelib.core.network.Api;
 import com.ixnevel.corelib.utils.IntentUtils;
+import com.ixnevel.corelib.utils.XSDialogUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,10 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -113,14 +121,19 @@ public class PreviewSubmitTest {
         return list.getChildAt(i);
     }
 
-    private <T extends XSWordPreviewActivity> T openPreview(Class<T> screen, String resultId, int part) {
+    private <T extends XSWordPreviewActivity> ActivityController<T> preview(Class<T> screen, String resultId, int part,
+                                                                           String cacheJson) {
         PreviewCacheEntity cache = new PreviewCacheEntity();
         cache.resultId = resultId;
         cache.category = part + 1;
         cache.dataJson = mServer.find("homework", resultId).getAsJsonArray("parts").get(part).toString();
-        cache.cacheJson = "[]";
+        cache.cacheJson = cacheJson;
         IntentUtils.getInstance(RuntimeEnvironment.getApplication()).putString(cache);
-        return Robolectric.buildActivity(screen).setup().get();
+        return Robolectric.buildActivity(screen).setup();
+    }
+
+    private <T extends XSWordPreviewActivity> T openPreview(Class<T> screen, String resultId, int part) {
+        return preview(screen, resultId, part, "[]").get();
     }
 
     private XSWordPreviewActivity openPreview() {
@@ -131,6 +144,47 @@ public class PreviewSubmitTest {
     public void sentencePartShowsSentenceRows() {
         RecyclerView list = openPreview(XSSentencePreviewActivity.class, "h1", 1).findViewById(R.id.recyclerView);
         assertEquals("I like apples.", ((TextView) row(list, 0).findViewById(R.id.contentTv)).getText().toString());
+    }
+
+    @Test
+    public void anEngineErrorLeavesWordAndSentenceRowsReadyToRecordAgain() {
+        // no audio comes, so the engine reports an error
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                return 0;
+            }
+        });
+        for (XSWordPreviewActivity preview : List.of(openPreview(), openPreview(XSSentencePreviewActivity.class, "h1", 1))) {
+            RecyclerView list = preview.findViewById(R.id.recyclerView);
+            row(list, 0).findViewById(R.id.parentLl).performClick();
+            RecordProgress2 record = row(list, 0).findViewById(R.id.recordRp);
+            record.performClick();
+            AppTestSupport.idleFor(300);
+            record.performClick();
+            AppTestSupport.idleUntil(() -> !record.isRunningAll());
+            assertFalse(record.isRunningAll());
+            assertTrue(record.isClickable() && row(list, 0).findViewById(R.id.playRp).isClickable());
+        }
+    }
+
+    @Test
+    public void closingThePreviewWhileARecordingDownloadsClosesItsDialog() {
+        // an answer given on another device: its recording is only on the audio host
+        ShadowStatFs.registerStats(new File(NativeConfigs.getTaskDownloadPath()), 1_000_000, 1_000_000, 1_000_000);
+        AppTestSupport.startDownloadService();
+        ActivityController<XSWordPreviewActivity> controller = preview(XSWordPreviewActivity.class, "h2", 0,
+                "[{\"content_id\":\"w4\",\"score\":\"80\",\"quality\":{\"tokenId\":\"elsewhere\","
+                        + "\"params\":{\"request\":{\"refText\":\"teacher\"}},"
+                        + "\"audioUrl\":\"" + BuildConfigs.getInstance().getDataHost() + "files/elsewhere\","
+                        + "\"result\":{\"overall\":80,\"details\":[{\"char\":\"teacher\",\"score\":80}]}}}]");
+        RecyclerView list = controller.get().findViewById(R.id.recyclerView);
+        row(list, 0).findViewById(R.id.parentLl).performClick();
+        row(list, 0).findViewById(R.id.myRp).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof XSLoadingTextDialog && ShadowDialog.getLatestDialog().isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AppTestSupport.idleFor(1000);
     }
 
     @Test
@@ -229,6 +283,10 @@ public class PreviewSubmitTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(report.isFinishing());
         assertEquals("75", answer("w4").get("score").getAsString());
+        // an answer to hand the work back without its data shows no redo dialog
+        Dialog deleted = ShadowDialog.getLatestDialog();
+        XSDialogUtils.showWorkRedoDialog(report, "{\"code\":0}");
+        assertEquals(deleted, ShadowDialog.getLatestDialog());
     }
 
     @Test

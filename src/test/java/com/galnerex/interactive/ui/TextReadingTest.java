@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.example.ui.widget.RecordProgress2;
 import com.galnerex.caidou.AppTestSupport;
 import com.galnerex.interactive.R;
 import com.galnerex.interactive.ui.interactive.ScoreMenuActivity;
@@ -113,6 +114,21 @@ public class TextReadingTest {
         RecyclerView list = Robolectric.buildActivity(XSTextPreviewActivity.class).setup().get().findViewById(R.id.recyclerView);
         assertEquals("80", ((TextView) PreviewSubmitTest.row(list, 0).findViewById(R.id.scoreTv)).getText().toString());
         assertEquals("It is very fast.", ((TextView) PreviewSubmitTest.row(list, 1).findViewById(R.id.contentTv)).getText().toString());
+        // the open row bound on the other row's views, as scrolling does, and read there: a tap on
+        // the other row during the reading leaves it open
+        PreviewSubmitTest.row(list, 0).findViewById(R.id.parentLl).performClick();
+        RecyclerView.ViewHolder first = list.getChildViewHolder(PreviewSubmitTest.row(list, 0));
+        RecyclerView.ViewHolder second = list.getChildViewHolder(list.getChildAt(1));
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(second, 0);
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(first, 1);
+        RecordProgress2 reading = second.itemView.findViewById(R.id.recordRp);
+        reading.performClick();
+        first.itemView.findViewById(R.id.parentLl).performClick();
+        reading.performClick();
+        AppTestSupport.idleUntil(() -> !reading.isRunningAll());
+        list.getAdapter().notifyDataSetChanged();
+        assertEquals(View.VISIBLE, PreviewSubmitTest.row(list, 0).findViewById(R.id.buttonLl).getVisibility());
+        assertEquals(View.GONE, PreviewSubmitTest.row(list, 1).findViewById(R.id.buttonLl).getVisibility());
 
         // The last piece: submitting sends the part and opens the score menu.
         entity.cacheJson = cache + "]";

@@ -77,6 +77,9 @@ public class XSDictationPreviewDelegate implements ItemDataDelegates<XSDictation
         XSResourceUtil.setDrawablesTint(drawable, R.color.ssound_colorAccent);
         editIv.setImageDrawable(drawable);
         inputTv.setText(TextUtils.isEmpty(data.result) ? "" : data.result);
+        // A recycled field may still carry the watcher of the row it showed before. It is detached
+        // first, so the restore below is not written into that row's draft.
+        inputEt.removeTextChangedListener((TextWatcher) inputEt.getTag(KEY));
         // Restores typed text so a rebound row keeps its draft. This bind's watcher is added only
         // later, so this restore is not written back by it.
         inputEt.setText(TextUtils.isEmpty(data.inputStr) ? "" : data.inputStr);

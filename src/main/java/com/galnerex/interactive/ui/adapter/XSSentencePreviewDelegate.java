@@ -161,6 +161,8 @@ public class XSSentencePreviewDelegate implements ItemDataDelegates<XSWordPrevie
 
                     } else {
                         setViewState(playRp, recordRp, myRp, 1);
+                        // Remembered here too, so the row-tap guard checks the button that records.
+                        mRecordRp = recordRp;
                         recordRp.startProgress();
                         data.presenter.startEval(data.text, position, "en.sent.score", new XSSoundEngineHelper.XSSoundCallBack() {
                             @Override
@@ -191,13 +193,19 @@ public class XSSentencePreviewDelegate implements ItemDataDelegates<XSWordPrevie
                             @Override
                             public void onEnd(final ResultBody resultBody) {
                                 // Like stopEva, but it does not call stopEva on the presenter,
-                                // because the engine has already ended.
+                                // because the engine has already ended. An end with a non-zero
+                                // code (after onError) brings no result, so the controls go back
+                                // to normal, as a bind sets them.
                                 UIThreadUtil.ensureRunOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         setViewState(playRp, recordRp, myRp, 2);
                                         recordRp.startLoading();
                                         recordRp.cancelProgress();
+                                        if (resultBody.getCode() != 0) {
+                                            recordRp.stopLoading();
+                                            setViewState(playRp, recordRp, myRp, 0);
+                                        }
                                     }
                                 });
                             }

@@ -142,6 +142,8 @@ public class XSTextPreviewDelegate implements ItemDataDelegates<XSWordPreviewEnt
                 } else {
                     // State 1 leaves only the record button usable, so the user can stop.
                     setViewState(playRp, recordRp, myRp, 1);
+                    // Remembered here too, so the row-tap guard checks the button that records.
+                    mRecordRp = recordRp;
                     recordRp.startProgress();
                     data.presenter.startEval(data.textWithSymbol,position,"en.pred.score",new XSSoundEngineHelper.XSSoundCallBack() {
                         @Override public void onReady() {

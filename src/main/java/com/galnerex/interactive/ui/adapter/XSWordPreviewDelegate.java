@@ -159,6 +159,8 @@ public class XSWordPreviewDelegate implements ItemDataDelegates<XSWordPreviewEnt
 					// State 1 leaves only the record bar clickable, so the user can tap it to
 					// stop.
 					setViewState(playRp, recordRp, myRp, 1);
+					// Remembered here too, so the row-tap guard checks the bar that records.
+					mRecordRp = recordRp;
 					recordRp.startProgress();
 					data.presenter.startEval(data.text, position, "en.word.score",
 							new XSSoundEngineHelper.XSSoundCallBack() {
@@ -187,7 +189,16 @@ public class XSWordPreviewDelegate implements ItemDataDelegates<XSWordPreviewEnt
 
 								@Override
 								public void onError(int errorId, String err) {
-
+									// No result follows an error, so the bars go back to idle, as
+									// a bind sets them.
+									UIThreadUtil.ensureRunOnMainThread(new Runnable() {
+										@Override
+										public void run() {
+											recordRp.cancelProgress();
+											recordRp.stopLoading();
+											setViewState(playRp, recordRp, myRp, 0);
+										}
+									});
 								}
 
 								@Override
@@ -292,7 +303,7 @@ public class XSWordPreviewDelegate implements ItemDataDelegates<XSWordPreviewEnt
 
 	/**
 	 * Locks all bars (state 2) and shows loading on the record bar. They stay that way until a
-	 * rebind or a null result resets them.
+	 * rebind, a null result or an engine error resets them.
 	 */
 	private void stopEva(XSWordPreviewEntity data, RecordProgress2 playRp, RecordProgress2 recordRp,
 	                     RecordProgress2 myRp) {

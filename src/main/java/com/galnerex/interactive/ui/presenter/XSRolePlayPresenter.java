@@ -471,7 +471,7 @@ public class XSRolePlayPresenter extends XSCommonPresenter<XSRolePlayUIOption> i
                 @Override
                 public void audioPlayError() {
                     //continue play
-                    startRolePlay();
+                    audioPlayComplete();
                 }
 
                 @Override

@@ -213,8 +213,9 @@ public class XSWordPresenter extends XSCommonPresenter<XSWordUIOption> implement
         startTime = System.currentTimeMillis();
         XSUnFinishWordEntity entity = totalList.get(index);
         // contentId is the key that saveData uses, and saveData does nothing until this method has
-        // run once.
+        // run once. The new item is not saved yet, so nextTopic saves it before advancing.
         contentId = String.valueOf(entity.id);
+        isSaveSuccess = false;
         if (isAttached()) {
             // The position is shown 1-based, so index 2 of 10 appears as 3 of 10.
             mUIOption.changeText(index + 1, totalList.size(), entity.astring, entity.sense1);
@@ -632,9 +633,8 @@ public class XSWordPresenter extends XSCommonPresenter<XSWordUIOption> implement
                     for (int i = 0; i < phones.length(); i++) {
                         JSONObject pj = phones.getJSONObject(i);
                         String achar = pj.getString("char");
-                        // A char missing from the map raises JSONException, which ends parsing and
-                        // skips evaOver.
-                        String dPhone = wordMaps.getString(achar);
+                        // A char missing from the map keeps its own text.
+                        String dPhone = wordMaps.optString(achar, null);
                         if (dPhone != null) {
                             achar = dPhone;
                         }

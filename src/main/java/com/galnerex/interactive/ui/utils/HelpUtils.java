@@ -593,9 +593,9 @@ public class HelpUtils {
                     JSONObject evaJson = getEvaJSONObject(id, entityData.cacheJson);
                     if (evaJson != null) {
                         parseEvaData(type, entity, evaJson);
-                        // text is set only when an evaluation exists, and it is then the plain
-                        // text of the colored result.
-                        entity.text = entity.colorText.toString();
+                        // text is set only when an evaluation with a colored result exists, and it
+                        // is then the plain text of that result.
+                        entity.text = entity.colorText == null ? null : entity.colorText.toString();
                         entity.quality = evaJson.toString();
                     }
 
@@ -636,7 +636,7 @@ public class HelpUtils {
                     WordCode wordCodeItem = new WordCode();
                     String text = wordJB.optString("char");
                     String newText = mapJson.optString(text);
-                    if (null != newText) {
+                    if (!TextUtils.isEmpty(newText)) {
                         text = newText;
                     }
                     wordCodeItem.setCharText(text);
@@ -728,7 +728,7 @@ public class HelpUtils {
                                         StressCode wordCodeItem = new StressCode();
                                         wordCodeItem.setScore(-1);
                                         wordCodeItem.setRef(ref);
-                                        wordCodeItem.setCharText((String) mapJson.get(text1));
+                                        wordCodeItem.setCharText(mapJson.optString(text1, text1));
                                         list.add(wordCodeItem);
                                     }
                                 }
@@ -1430,11 +1430,11 @@ public class HelpUtils {
                             double sSore = itemSentence.optInt(SCORE);
                             int start = refText.indexOf(charText, skip);
                             // When a char is not found, the span starts where the previous one
-                            // ended and keeps the char's length.
+                            // ended and keeps the char's length, cut at the end of the text.
                             if (start < 0) {
                                 start = skip;
                             }
-                            int end = start + charText.length();
+                            int end = Math.min(start + charText.length(), refText.length());
                             int color;
                             if (sSore >= 85) {
                                 color = R.color.ssound_color_answer_grade_3;
@@ -1490,7 +1490,7 @@ public class HelpUtils {
                                     if (start < 0) {
                                         start = skip;
                                     }
-                                    int end = start + charText.length();
+                                    int end = Math.min(start + charText.length(), asT.length());
                                     int color;
                                     if (sore >= 85) {
                                         color = R.color.ssound_color_answer_grade_3;

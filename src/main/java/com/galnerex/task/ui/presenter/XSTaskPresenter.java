@@ -93,14 +93,20 @@ public class XSTaskPresenter extends XSCommonPresenter<XSTaskUIOption> {
                 @Override
                 public void onNext(XSUnFinishAppWorkListEntity unFinishEntity) {
                     List<XSUnFinishAppWorkListEntity.StartedBean> startedList = unFinishEntity.getStarted();
-                    // The started list is always forwarded. The not-started view is only notified
-                    // when that list is non-empty.
-                    notifyShowTasks(startedList);
+                    // The started list is always forwarded (an absent one as empty). The
+                    // not-started view is only notified when that list is non-empty.
+                    notifyShowTasks(startedList != null ? startedList : new ArrayList<>());
 
                     List<XSUnFinishAppWorkListEntity.NoStartBean> unStartedList = unFinishEntity.getNo_start();
                     if (unStartedList != null && !unStartedList.isEmpty()) {
                         notifyShowHasUnStartedView(unStartedList);
                     }
+                    notifyShowRefreshComplete();
+                }
+
+                // A response without data ends with no item, and the refresh still completes.
+                @Override
+                public void onComplete() {
                     notifyShowRefreshComplete();
                 }
 

@@ -309,7 +309,9 @@ public class MockExamFragment extends BaseFragment implements IRefreshCallback{
 				FilterConditionCache.getSingleInstance().loadDiskCondition();
 				getFilterList();
 			}else {
-				mAdapter.refreshUIAccordingToTheErrorState(mRefreshState);
+				if (mAdapter != null) {
+					mAdapter.refreshUIAccordingToTheErrorState(mRefreshState);
+				}
 				closeSwipeRefreshLayoutRefresh();
 			}
 
@@ -430,6 +432,7 @@ public class MockExamFragment extends BaseFragment implements IRefreshCallback{
     
     @Override public void onDestroyView() {
         super.onDestroyView();
+		ConfigProxy.getInstance().removeRefreshCallback(this);
 		// The shared filter cache is cleared with the view, so selections do not carry over to the
 		// next view.
 		FilterConditionCache.resetCache();

@@ -60,8 +60,11 @@ public class RolePlayPreviewItemDelegate implements ItemDataDelegates<RolePlayIt
         try {
             String jsnStr = data.evalJsonStr;
             if (TextUtils.isEmpty(jsnStr)) {
-                // A null or empty string becomes "", which org.json rejects. The catch then skips
-                // the score and text update, and the recycled views keep their previous content.
+                // With no result yet, the row shows "not recorded" and the plain line, so recycled
+                // views keep nothing of another row. The string becomes "", which org.json
+                // rejects, and the catch then skips the coloured score and text update.
+                tvScore.setText(R.string.ssound_txt_role_play_not_record);
+                ((TextView) holder.getView(R.id.wordTv)).setText(data.msg);
                 jsnStr = "";
             }
             JSONObject evalJson = new JSONObject(jsnStr);
@@ -175,6 +178,7 @@ public class RolePlayPreviewItemDelegate implements ItemDataDelegates<RolePlayIt
                                 data.preViewParent.setIsRunning(false);
                                 rp.stopLoading();
                                 performRpStateNormal(myRp, playRp);
+                                performRpStateUnClickable(myRp, playRp, true);
                                 data.preViewParent.makeItemScrollable(data);
                             }
                         });

@@ -52,7 +52,7 @@ public class SentenceJustDelegate implements ItemDataDelegates<SentenceJustEntit
         // A null span means no coloured text was built when the entity was created, so the plain
         // reference text is read from the quality JSON instead.
         if (spanned == null) {
-            // No answer means no quality text to fall back on
+            // No answer means no quality text to fall back on, so a reused row's text is cleared
             if (data.getAnswer() != null) {
                 String quality = data.getAnswer().getQuality();
                 try {
@@ -61,15 +61,20 @@ public class SentenceJustDelegate implements ItemDataDelegates<SentenceJustEntit
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                tvDetail.setText("");
             }
         } else {
             tvDetail.setText(spanned);
         }
 
         XSSenAnswerDetailEntity.ContentBean.AnswerBean answer = data.getAnswer();
-        // With no answer there is no score or recording, so the score view and play buttons are
-        // not bound.
+        // With no answer there is no score or recording, so the score view is hidden and the play
+        // buttons lose the listeners a reused row may still carry.
         if (answer == null){
+            tvScore.setVisibility(View.GONE);
+            originalRp.setOnClickListener(null);
+            mineRp.setOnClickListener(null);
             return;
         }
         int scoreI = XSNumberFormatUtils.stringFormatInt(answer.getScore());

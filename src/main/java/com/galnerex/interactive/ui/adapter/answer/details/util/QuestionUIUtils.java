@@ -156,7 +156,7 @@ public class QuestionUIUtils {
         int index = 0;
         // n flags give n+1 pieces and n blanks. For example, "A" + flag + "B" splits into
         // ["A","B"] and is built as A, blank 0, B.
-        String[] split = qName.split(replacementFlag);
+        String[] split = qName.split(replacementFlag, -1);
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
         int length = split.length;
         final ArrayList<XSAnswerDetailsClozeQuestionDelegate.SpanInfo> pairs = new ArrayList<>();

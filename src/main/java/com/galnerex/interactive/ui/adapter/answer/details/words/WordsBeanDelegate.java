@@ -42,7 +42,7 @@ public class WordsBeanDelegate implements ItemDataDelegates<WordsBeanEntity> {
 
         XSWordsAnswerDetailEntity.ContentBean.AnswerBean myBest = contentBean.getAnswer();
 
-        // With no answer, the score, word and phone views keep whatever they showed before.
+        // With no answer, the score, word and phone views are cleared of what a reused row showed.
         if (myBest != null) {
 
             int myScore = XSNumberFormatUtils.stringFormatInt(myBest.getScore());
@@ -82,6 +82,10 @@ public class WordsBeanDelegate implements ItemDataDelegates<WordsBeanEntity> {
                     e.printStackTrace();
                 }
             }
+        } else {
+            tvQuestionScore.setText("");
+            ((TextView) holder.getView(R.id.id_word_detail_tv)).setText("");
+            ((TextView) holder.getView(R.id.id_word_phones_detail_tv)).setText("");
         }
 
         final RecordProgress2 originalRp = (RecordProgress2) holder.getView(R.id.id_sentence_detail_play_original_rp);
