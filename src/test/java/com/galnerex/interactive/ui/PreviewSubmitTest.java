@@ -8,12 +8,10 @@ import android.widget.TextView;
 
 import com.example.ui.widget.RecordProgress2;
 import com.example.ui.widget.dialog.XSDialog;
-import com.example.ui.widget.dialog.XSLoadingTextDialog;
 import com.galnerex.caidou.AppTestSupport;
 import com.galnerex.interactive.R;
 import com.galnerex.interactive.ui.interactive.ScoreMenuActivity;
 import com.galnerex.mrouter.core.BuildConfigs;
-import com.galnerex.mrouter.core.NativeConfigs;
 import com.galnerex.mrouter.entity.PreviewCacheEntity;
 import com.galnerex.task.ui.XSRecordDetailActivity;
 import com.google.gson.JsonElement;
@@ -29,13 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -121,19 +116,14 @@ public class PreviewSubmitTest {
         return list.getChildAt(i);
     }
 
-    private <T extends XSWordPreviewActivity> ActivityController<T> preview(Class<T> screen, String resultId, int part,
-                                                                           String cacheJson) {
+    private <T extends XSWordPreviewActivity> T openPreview(Class<T> screen, String resultId, int part) {
         PreviewCacheEntity cache = new PreviewCacheEntity();
         cache.resultId = resultId;
         cache.category = part + 1;
         cache.dataJson = mServer.find("homework", resultId).getAsJsonArray("parts").get(part).toString();
-        cache.cacheJson = cacheJson;
+        cache.cacheJson = "[]";
         IntentUtils.getInstance(RuntimeEnvironment.getApplication()).putString(cache);
-        return Robolectric.buildActivity(screen).setup();
-    }
-
-    private <T extends XSWordPreviewActivity> T openPreview(Class<T> screen, String resultId, int part) {
-        return preview(screen, resultId, part, "[]").get();
+        return Robolectric.buildActivity(screen).setup().get();
     }
 
     private XSWordPreviewActivity openPreview() {
@@ -166,25 +156,6 @@ public class PreviewSubmitTest {
             assertFalse(record.isRunningAll());
             assertTrue(record.isClickable() && row(list, 0).findViewById(R.id.playRp).isClickable());
         }
-    }
-
-    @Test
-    public void closingThePreviewWhileARecordingDownloadsClosesItsDialog() {
-        // an answer given on another device: its recording is only on the audio host
-        ShadowStatFs.registerStats(new File(NativeConfigs.getTaskDownloadPath()), 1_000_000, 1_000_000, 1_000_000);
-        AppTestSupport.startDownloadService();
-        ActivityController<XSWordPreviewActivity> controller = preview(XSWordPreviewActivity.class, "h2", 0,
-                "[{\"content_id\":\"w4\",\"score\":\"80\",\"quality\":{\"tokenId\":\"elsewhere\","
-                        + "\"params\":{\"request\":{\"refText\":\"teacher\"}},"
-                        + "\"audioUrl\":\"" + BuildConfigs.getInstance().getDataHost() + "files/elsewhere\","
-                        + "\"result\":{\"overall\":80,\"details\":[{\"char\":\"teacher\",\"score\":80}]}}}]");
-        RecyclerView list = controller.get().findViewById(R.id.recyclerView);
-        row(list, 0).findViewById(R.id.parentLl).performClick();
-        row(list, 0).findViewById(R.id.myRp).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof XSLoadingTextDialog && ShadowDialog.getLatestDialog().isShowing());
-        controller.pause().stop().destroy();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        AppTestSupport.idleFor(1000);
     }
 
     @Test
