@@ -166,12 +166,12 @@ public class XSDictationPresenter extends XSCommonPresenter<XSDictationUIOption>
             return;
         }
         if (answer == null || TextUtils.isEmpty(answer.trim())) {
-            dismisDialog();
+            dismissDialog();
             showErrorInfo(XSResourceUtil.getString(R.string.ssound_txt_dictation_empty));
             return;
         }
         if (!HelpUtils.canSave(mResultId)) {
-            dismisDialog();
+            dismissDialog();
             return;
         }
         mAudioRecorder.onPlay(false, "");
@@ -194,7 +194,7 @@ public class XSDictationPresenter extends XSCommonPresenter<XSDictationUIOption>
                             getCacheByNet();
                         } else {
                             mIndex++;
-                            dismisDialog();
+                            dismissDialog();
                             if (isAttached()) {
                                 mUIOption.savaSuccess();
                             }
@@ -204,7 +204,7 @@ public class XSDictationPresenter extends XSCommonPresenter<XSDictationUIOption>
                     @Override
                     public void onError(Throwable throwable) {
                         mSaving = false;
-                        dismisDialog();
+                        dismissDialog();
                         if (XSServerException.isWorkDeleted(throwable)) {
                             if (isAttached()) {
                                 mUIOption.showWorkDeleteDialog();
@@ -236,7 +236,7 @@ public class XSDictationPresenter extends XSCommonPresenter<XSDictationUIOption>
                     @Override
                     public void onNext(String answerResult) {
                         preview.cacheJson = HelpUtils.formatCacheJson(answerResult);
-                        dismisDialog();
+                        dismissDialog();
                         if (isAttached()) {
                             mUIOption.startPreview(preview);
                         }
@@ -245,12 +245,12 @@ public class XSDictationPresenter extends XSCommonPresenter<XSDictationUIOption>
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
-                        dismisDialog();
+                        dismissDialog();
                     }
                 });
     }
 
-    private void dismisDialog() {
+    private void dismissDialog() {
         if (isAttached()) {
             mUIOption.dismisDialog();
         }

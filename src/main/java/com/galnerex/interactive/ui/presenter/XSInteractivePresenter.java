@@ -317,7 +317,7 @@ public class XSInteractivePresenter extends XSCommonPresenter<XSInteractiveUIOpt
             case 2:
                 return "/interactive/activity_job_task_sentence";
             case 3:
-                return "/interactive/activity_job_task_text";
+                return CoreRouter.PATH_TEXT;
             case 4:
                 return "/interactive/activity_job_task_role_play";
             case 20:

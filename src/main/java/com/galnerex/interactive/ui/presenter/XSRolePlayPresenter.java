@@ -94,7 +94,6 @@ public class XSRolePlayPresenter extends XSCommonPresenter<XSRolePlayUIOption> i
         startDate = TimeUtil.getCurrentDateForAnalytics();
         // start is the reference for the seconds passed to showRolePlayPreview.
         start = System.currentTimeMillis();
-        localEntity = localEntity;
         String title = localEntity.title;
         if (!TextUtils.isEmpty(title)) {
             notifyShowTitle(title);
@@ -460,7 +459,7 @@ public class XSRolePlayPresenter extends XSCommonPresenter<XSRolePlayUIOption> i
                     //需要加暂停判断
                     if (!isPause() && isAttached()) {
                         notifyPlayItemComplete(rolePlayItem);
-                        if (isAutoPlay() && isPaused()) {
+                        if (isAutoPlay() && isPauseButtonShown()) {
                             nextAutoRolePlayItem();
                         } else if (isHumanPlay()) {
                             startNextRoleRecord();
@@ -544,14 +543,14 @@ public class XSRolePlayPresenter extends XSCommonPresenter<XSRolePlayUIOption> i
         }
     }
 
-    private boolean isPaused() {
+    private boolean isPauseButtonShown() {
         return isAttached() && mUIOption.isBtnPause();
     }
 
     @WorkerThread
-    public void playWithUrl(String url, @NonNull final AudioStateCallback mAudioStateCallback) {
+    public void playWithUrl(String url, @NonNull final AudioStateCallback callback) {
         ijkAudioPlayer.onPlay(true, url);
-        ijkAudioPlayer.regist(mAudioStateCallback);
+        ijkAudioPlayer.regist(callback);
     }
 
     @Override
@@ -767,7 +766,7 @@ public class XSRolePlayPresenter extends XSCommonPresenter<XSRolePlayUIOption> i
         if (isAttached()) {
             PreviewCacheEntity previewCacheEntity = isPractice() ? getPreviewEntity() : null;
             long consume = (System.currentTimeMillis() - start) / 1000;
-            ((XSRolePlayUIOption) mUIOption).showRolePlayPreview(previewCacheEntity, datas, isComplete, mResultId,
+            mUIOption.showRolePlayPreview(previewCacheEntity, datas, isComplete, mResultId,
                     mCategory, consume);
         }
     }
@@ -823,7 +822,7 @@ public class XSRolePlayPresenter extends XSCommonPresenter<XSRolePlayUIOption> i
         }
         rolePlayItem.isStartRecording = true;
         EvalEntity preInstance = EvalEntity.newPreInstance(msg);
-        final long recordTIme = rolePlayItem.recordTime;
+        final long recordTime = rolePlayItem.recordTime;
         rolePlayItem.isEvalError = false;
         mEvalEngine.setSoundCallBack(new XSSoundCallBack() {
             // This is the callback's own start time and hides the presenter's start field. It is
@@ -885,7 +884,7 @@ public class XSRolePlayPresenter extends XSCommonPresenter<XSRolePlayUIOption> i
                 long delta = System.currentTimeMillis() - start;
                 // recordTime is in milliseconds measured from onStartRecord. The check runs only
                 // when a buffer arrives, so the stop happens on the first buffer after the limit.
-                if (delta > recordTIme) {
+                if (delta > recordTime) {
                     //达到最大录音时长
                     stopRoleRecord();
                 }

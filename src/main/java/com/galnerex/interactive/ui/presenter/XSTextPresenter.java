@@ -440,7 +440,7 @@ public class XSTextPresenter extends XSCommonPresenter<XSTextUIOption> implement
         mAudioRecorder.regist(this);
         mEvalEngine = XSSoundEngineHelper.newInstance();
         mEvalEngine.setReEvalNumListener(this);
-        mEvalEngine.setEvalLimitNum(XSWordPresenter.EVEL_NUM);
+        mEvalEngine.setEvalLimitNum(XSWordPresenter.EVAL_NUM);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class XSWordPresenter extends XSCommonPresenter<XSWordUIOption> implement
     /**
      * Passed to setEvalLimitNum when the presenter attaches.
      */
-    public static final int EVEL_NUM = 2;//评测次数
+    public static final int EVAL_NUM = 2;//评测次数
     /**
      * 上次评测返回的jsonObject
      */
@@ -102,7 +102,7 @@ public class XSWordPresenter extends XSCommonPresenter<XSWordUIOption> implement
     private String path;
     private boolean isRecord = false;
     private boolean isSaveSuccess = false;
-    private boolean isSaveing = false;
+    private boolean isSaving = false;
     private boolean isClickNext = false;
     private long startTime;
 
@@ -223,10 +223,10 @@ public class XSWordPresenter extends XSCommonPresenter<XSWordUIOption> implement
     }
 
 
-    public void playSound(int type, boolean state) {
+    public void playSound(int type, boolean playing) {
         // When audio is playing, this call stops it; otherwise it starts playback of the given
         // type.
-        if (state) {//正在播放
+        if (playing) {//正在播放
             if (isAttached()) {
                 mUIOption.stopSound(type);
             }
@@ -265,7 +265,7 @@ public class XSWordPresenter extends XSCommonPresenter<XSWordUIOption> implement
             // When the local recording is missing, the audio URL from the last evaluation result
             // is used.
             if (type == 1) {//1录音
-                isHaveNetRecord();
+                playNetRecord();
             } else {
                 showErrorInfo(XSResourceUtil.getString(R.string.ssound_txt_no_audio));
             }
@@ -281,15 +281,15 @@ public class XSWordPresenter extends XSCommonPresenter<XSWordUIOption> implement
     /**
      * 播放评测返回的网络录音，本地没有时先下载
      */
-    private void isHaveNetRecord() {
+    private void playNetRecord() {
 
         try {
             // Nothing plays until at least one evaluation result has arrived.
             if (lastJson != null) {
                 // ".mp3" is appended to the URL, and this same string gives both the local file
                 // name and the download source.
-                String mUri = lastJson.getString("audioUrl") + ".mp3";
-                String urlFile = FileUtil.getFileUrl(mUri);
+                String url = lastJson.getString("audioUrl") + ".mp3";
+                String urlFile = FileUtil.getFileUrl(url);
                 if (FileUtil.fileIsExists(urlFile)) {
                     mAudioRecorder.onPlay(true, urlFile);
                     long duration = FileUtil.getDuration(urlFile);
@@ -297,7 +297,7 @@ public class XSWordPresenter extends XSCommonPresenter<XSWordUIOption> implement
                         mUIOption.playSound(duration, type);
                     }
                 } else {
-                    downAudio(mUri);
+                    downAudio(url);
                 }
             }
         } catch (JSONException e) {
@@ -306,15 +306,15 @@ public class XSWordPresenter extends XSCommonPresenter<XSWordUIOption> implement
 
     }
 
-    private void downAudio(final String mUri) {
+    private void downAudio(final String url) {
         if (FileUtil.hasEnoughStorageSpace()) {
             if (isAttached()) {
                 mUIOption.showLoadingDialog();
             }
             FileDownloadEntity fileDownloadEntity = new FileDownloadEntity();
-            fileDownloadEntity.setFileDownloadInfo("SSound", mUri, urlRecordParentFile);
-            // Only downloadCompleted acts. It rebuilds the file path from the same mUri, so it
-            // plays the file that isHaveNetRecord looked for.
+            fileDownloadEntity.setFileDownloadInfo("SSound", url, urlRecordParentFile);
+            // Only downloadCompleted acts. It rebuilds the file path from the same url, so it
+            // plays the file that playNetRecord looked for.
             mDownLoadManager.setDownloadCallBack(new DownLoadManagerNew.OnDownLoadCallback() {
                 @Override
                 public void downloadFilesSuccess(FileDownloadEntity entity) {
@@ -331,7 +331,7 @@ public class XSWordPresenter extends XSCommonPresenter<XSWordUIOption> implement
                     // Playback after a download starts only if the view is still attached.
                     if (isAttached()) {
                         mUIOption.dismisLoadingDialog();
-                        String urlFile = FileUtil.getFileUrl(mUri);
+                        String urlFile = FileUtil.getFileUrl(url);
                         mAudioRecorder.onPlay(true, urlFile);
                         long duration = FileUtil.getDuration(urlFile);
                         if (isAttached()) {
@@ -342,7 +342,7 @@ public class XSWordPresenter extends XSCommonPresenter<XSWordUIOption> implement
                 }
 
                 @Override
-                public void downloadProgress(int i, int i1) {
+                public void downloadProgress(int done, int total) {
 
                 }
             });
@@ -385,12 +385,12 @@ public class XSWordPresenter extends XSCommonPresenter<XSWordUIOption> implement
     /**
      * 开始或停止语音评测
      *
-     * @param type true停止录音，false开始录音
+     * @param stop true停止录音，false开始录音
      */
-    public void startEva(boolean type) {
+    public void startEva(boolean stop) {
 
         // true stops recording and false starts it.
-        if (type) {
+        if (stop) {
             stopEva();
         } else {
             // Any playback is stopped before recording starts, so the two never overlap.
@@ -430,7 +430,7 @@ public class XSWordPresenter extends XSCommonPresenter<XSWordUIOption> implement
         setClickNext(true);
         // While a save is in flight, a click only records the intent, and the onNext of that save
         // does the advancing.
-        if (isSaveing) {
+        if (isSaving) {
             return;
         }
         // The presenter advances only after a successful server save, or at once in practice mode.
@@ -451,14 +451,14 @@ public class XSWordPresenter extends XSCommonPresenter<XSWordUIOption> implement
                     previewCacheEntity.lessionsId = entity.lessionsId;
                     previewCacheEntity.unitId = entity.unitId;
                     previewCacheEntity.startDate = startDate;
-                    dismisSaveDialog();
+                    dismissSaveDialog();
                     startPreview(previewCacheEntity);
                 } else {
                     getCacheByNet(previewCacheEntity);
                 }
 
             } else {//下一题
-                dismisSaveDialog();
+                dismissSaveDialog();
                 if (isAttached()) {
                     mUIOption.savaSuccess(true);
                 }
@@ -496,7 +496,7 @@ public class XSWordPresenter extends XSCommonPresenter<XSWordUIOption> implement
         } else {
             AnalyticsEventAgent.getInstance().EventTaskSync();
             checkResultId(2, contentId);
-            // Returning here leaves isSaveing false, so a later nextTopic call tries to save
+            // Returning here leaves isSaving false, so a later nextTopic call tries to save
             // again.
             if (!HelpUtils.canSave(resultId)) {
                 return;
@@ -506,7 +506,7 @@ public class XSWordPresenter extends XSCommonPresenter<XSWordUIOption> implement
             JobDetailSaveHelper.addEvalQuestionAnswerParams(params, contentId, String.valueOf(score), jsonByEva.toString());
             // Set before the request so nextTopic ignores clicks meanwhile. It is cleared in both
             // onNext and onError.
-            isSaveing = true;
+            isSaving = true;
             Api.instance().getTaskService().submitWorkByXTBC(params, moduleParams)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -520,7 +520,7 @@ public class XSWordPresenter extends XSCommonPresenter<XSWordUIOption> implement
                                 index++;
                             }
                             isSaveSuccess = true;
-                            isSaveing = false;
+                            isSaving = false;
                             // The preview opens only when next was clicked on the last item.
                             if (index + 1 > totalList.size()) {
                                 //下一题需要进入预览页，而且保存数据返回完毕
@@ -537,20 +537,20 @@ public class XSWordPresenter extends XSCommonPresenter<XSWordUIOption> implement
                                     mUIOption.savaSuccess(isClickNext);
                                 }
                             }
-                            dismisSaveDialog();
+                            dismissSaveDialog();
                         }
 
                         @Override
                         public void onError(Throwable throwable) {
-                            dismisSaveDialog();
+                            dismissSaveDialog();
                             isSaveSuccess = false;
-                            isSaveing = false;
+                            isSaving = false;
                             // Server code 3001 shows the work-deleted dialog, and other server
                             // codes show nothing. Non-server errors are shown only when the user
                             // was moving on.
                             if (throwable instanceof XSServerException) {
-                                if (((XSServerException) throwable).code == 3001) {
-                                    showWorkDeleteDialig();
+                                if (((XSServerException) throwable).code == XSServerException.CODE_WORK_DELETED) {
+                                    showWorkDeleteDialog();
                                 }
                             } else {
                                 //只有进入下一页才会弹出提示
@@ -564,7 +564,7 @@ public class XSWordPresenter extends XSCommonPresenter<XSWordUIOption> implement
 
     }
 
-    private void dismisSaveDialog() {
+    private void dismissSaveDialog() {
         if (isAttached()) {
             mUIOption.dismissSaveDialog();
         }
@@ -577,10 +577,10 @@ public class XSWordPresenter extends XSCommonPresenter<XSWordUIOption> implement
     private void getCacheByNet(final PreviewCacheEntity previewCacheEntity) {
         String readId = PreferencesManager.getInstance(BuildConfigs.getInstance().getApplication()).readResultId();
         // Falls back to the stored result id when this task has none.
-        String mResultId = TextUtils.isEmpty(resultId) ? readId : resultId;
+        String requestResultId = TextUtils.isEmpty(resultId) ? readId : resultId;
         HashMap<String, String> params = new HashMap<>();
         params.put("category", String.valueOf(entity.category));
-        params.put("result_id", mResultId);
+        params.put("result_id", requestResultId);
         params.put("access-token", BuildConfigs.getInstance().getAccessToken());
         Api.instance().getTaskService().getJobAnswerCache(params)
                 .subscribeOn(Schedulers.io())
@@ -588,16 +588,15 @@ public class XSWordPresenter extends XSCommonPresenter<XSWordUIOption> implement
                 .subscribe(new XSObserver<String>() {
                     @Override
                     public void onNext(String answerResult) {
-                        String cacheJson = HelpUtils.formatCacheJson(answerResult);
-                        previewCacheEntity.cacheJson = cacheJson;
+                        previewCacheEntity.cacheJson = HelpUtils.formatCacheJson(answerResult);
                         startPreview(previewCacheEntity);
-                        dismisSaveDialog();
+                        dismissSaveDialog();
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
-                        dismisSaveDialog();
+                        dismissSaveDialog();
                     }
                 });
 
@@ -620,25 +619,24 @@ public class XSWordPresenter extends XSCommonPresenter<XSWordUIOption> implement
                 if (results.has("overall")) {
                     // score changes only when "overall" is present; otherwise the previous item's
                     // score is kept.
-                    int score = results.getInt("overall");
-                    this.score = score;
+                    this.score = results.getInt("overall");
                 }
                 JSONArray details = results.getJSONArray("details");
                 // Only the first "details" entry supplies phones.
-                JSONObject oj = details.getJSONObject(0);
+                JSONObject firstDetail = details.getJSONObject(0);
                 JSONObject wordMaps = PhoneUtils.getMapJSONObject();
 
-                if (oj.has("phone")) {
-                    JSONArray phones = oj.getJSONArray("phone");
+                if (firstDetail.has("phone")) {
+                    JSONArray phones = firstDetail.getJSONArray("phone");
                     for (int i = 0; i < phones.length(); i++) {
-                        JSONObject pj = phones.getJSONObject(i);
-                        String achar = pj.getString("char");
+                        JSONObject phone = phones.getJSONObject(i);
+                        String achar = phone.getString("char");
                         // A char missing from the map keeps its own text.
                         String dPhone = wordMaps.optString(achar, null);
                         if (dPhone != null) {
                             achar = dPhone;
                         }
-                        double score = pj.getDouble("score");
+                        double score = phone.getDouble("score");
                         XSPhoneScoreEntity phoneScoreEntity = new XSPhoneScoreEntity();
                         phoneScoreEntity.achar = achar;
                         phoneScoreEntity.score = score;
@@ -691,7 +689,7 @@ public class XSWordPresenter extends XSCommonPresenter<XSWordUIOption> implement
     }
 
     @Override
-    public void onRecordingBuffer(byte[] bytes, int i) {
+    public void onRecordingBuffer(byte[] bytes, int size) {
 
     }
 
@@ -729,7 +727,7 @@ public class XSWordPresenter extends XSCommonPresenter<XSWordUIOption> implement
         mEvalEngine = XSSoundEngineHelper.newInstance();
         mEvalEngine.setSoundCallBack(this);
         mEvalEngine.setReEvalNumListener(this);
-        mEvalEngine.setEvalLimitNum(EVEL_NUM);
+        mEvalEngine.setEvalLimitNum(EVAL_NUM);
     }
 
     @Override
@@ -744,8 +742,8 @@ public class XSWordPresenter extends XSCommonPresenter<XSWordUIOption> implement
 
 
     public void getDuration() {
-        String mUri = getAudioPath();
-        long duration = FileUtil.getDuration(mUri);
+        String audioPath = getAudioPath();
+        long duration = FileUtil.getDuration(audioPath);
         XSUnFinishWordEntity entity = totalList.get(index);
         // The allowed recording time is derived from the reference text.
         long recordTime = HelpUtils.getRecordTime(entity.astring);
@@ -769,7 +767,7 @@ public class XSWordPresenter extends XSCommonPresenter<XSWordUIOption> implement
         }
     }
 
-    private void showWorkDeleteDialig() {
+    private void showWorkDeleteDialog() {
         if (isAttached()) {
             mUIOption.showWorkDeleteDialog();
         }

@@ -235,7 +235,7 @@ public class XSWordPreviewPresenter extends XSCommonPresenter<XSWordPreviewUIOpt
             }
 
             @Override
-            public void downloadProgress(int i, int i1) {
+            public void downloadProgress(int done, int total) {
             }
         });
         mDownLoadManager.startDownloadTask(fileDownloadEntity);
@@ -289,7 +289,7 @@ public class XSWordPreviewPresenter extends XSCommonPresenter<XSWordPreviewUIOpt
                     @Override
                     public void onError(Throwable e) {
                         if (XSServerException.isWorkDeleted(e)) {
-                            showWorkDeleteDialig();
+                            showWorkDeleteDialog();
                         } else {
                             super.onError(e);
                         }
@@ -426,7 +426,7 @@ public class XSWordPreviewPresenter extends XSCommonPresenter<XSWordPreviewUIOpt
         }
     }
 
-    private void showWorkDeleteDialig() {
+    private void showWorkDeleteDialog() {
         if (isAttached()) {
             mUIOption.showWorkDeleteDialig();
         }
