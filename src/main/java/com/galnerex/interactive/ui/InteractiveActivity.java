@@ -80,20 +80,20 @@ public class InteractiveActivity extends XSBaseActivity<XSInteractivePresenter> 
         mLoadingView = findViewById(R.id.loading_view);
         mNoNet = findViewById(R.id.no_net_layout);
         mContentRl = findViewById(R.id.contentRl);
-        RecyclerView mRvContent = (RecyclerView) findViewById(R.id.id_interactive_job_detail_rv);
+        RecyclerView rvContent = findViewById(R.id.id_interactive_job_detail_rv);
         mAdapter = new XSInteractiveAdapter();
         HashMap<Class, ItemDataDelegates> dataDelegatesHashMap = new HashMap<>();
         // Practice mode decides the whole layout. It sets the item delegate here, a two-column
         // grid below, and hides the submit bar and background in setLayoutInfo.
-        ItemDataDelegates ItemDataDelegates = mCoreHandler.isTypePractice() ? new XSPracticeInteractiveItemDelegate() : new XSInteractiveItemDelegate();
-        dataDelegatesHashMap.put(XSInteractiveItemEntity.class, ItemDataDelegates);
+        ItemDataDelegates itemDelegate = mCoreHandler.isTypePractice() ? new XSPracticeInteractiveItemDelegate() : new XSInteractiveItemDelegate();
+        dataDelegatesHashMap.put(XSInteractiveItemEntity.class, itemDelegate);
         mAdapter.addItemDelegate(dataDelegatesHashMap);
-        mRvContent.setAdapter(mAdapter);
-        mRvContent.setLayoutManager(mCoreHandler.isTypePractice() ? new WrapperGridLayoutManager(this, 2) : new WrapperLinerLayoutManager(this));
-        mSToolBar = (SToolBar) findViewById(R.id.id_interactive_job_detail_tool_bar);
+        rvContent.setAdapter(mAdapter);
+        rvContent.setLayoutManager(mCoreHandler.isTypePractice() ? new WrapperGridLayoutManager(this, 2) : new WrapperLinerLayoutManager(this));
+        mSToolBar = findViewById(R.id.id_interactive_job_detail_tool_bar);
         mSToolBar.setLeftClickListener(view -> onBackPressed());
         mBtnSubmit = findViewById(R.id.id_interactive_btn_submit);
-        mSwfRefresh = (SwipeRefreshLayout) findViewById(R.id.id_interactive_swf_refresh);
+        mSwfRefresh = findViewById(R.id.id_interactive_swf_refresh);
         mSwfRefresh.setOnRefreshListener(this);
         mSwfRefresh.setColorSchemeColors(XSResourceUtil.getColor(R.color.ssound_colorPrimary));
         mAdapter.setItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<Object>() {
@@ -171,7 +171,7 @@ public class InteractiveActivity extends XSBaseActivity<XSInteractivePresenter> 
         if (intent != null) {
             Log.d(TAG, "onNewIntent() called with: intent = [" + intent + "]");
             String cmd = intent.getStringExtra("xs_parcelable_role_play_cmd_continue");
-            String resultId = intent.getStringExtra("task_detail.result_id");
+            String resultId = intent.getStringExtra(XSInteractivePresenter.EXTRA_RESULT_ID);
             if (!TextUtils.isEmpty(resultId)) {
                 mCoreHandler.updataResultId(resultId);
             }

@@ -75,17 +75,17 @@ public class XSDictationActivity extends XSBaseActivity<XSDictationPresenter> im
 
     @Override
     public void onInitView() {
-        rlRoot = (RelativeLayout) findViewById(R.id.rlRoot);
-        llKeyPlace = (LinearLayout) findViewById(R.id.llKeyPlace);
-        llEditContainer = (LinearLayout) findViewById(R.id.llEditContainer);
-        sToolBar = (SToolBar) findViewById(R.id.sToolBar);
-        progressByNumberView = (ProgressByNumberView) findViewById(R.id.progressByNumView);
-        numIndexTv = (TextView) findViewById(R.id.numIndexTv);
-        playRp = (RecordProgress2) findViewById(R.id.playRp);
-        tipTv = (TextView) findViewById(R.id.tipTv);
-        answerEd = (EditText) findViewById(R.id.answerEd);
+        rlRoot = findViewById(R.id.rlRoot);
+        llKeyPlace = findViewById(R.id.llKeyPlace);
+        llEditContainer = findViewById(R.id.llEditContainer);
+        sToolBar = findViewById(R.id.sToolBar);
+        progressByNumberView = findViewById(R.id.progressByNumView);
+        numIndexTv = findViewById(R.id.numIndexTv);
+        playRp = findViewById(R.id.playRp);
+        tipTv = findViewById(R.id.tipTv);
+        answerEd = findViewById(R.id.answerEd);
         FontUtils.setTimesNewRomanTypeFace(answerEd);
-        nextBt = (Button) findViewById(R.id.nextBt);
+        nextBt = findViewById(R.id.nextBt);
         // The data is parsed before the first counter update.
         mCoreHandler.parseData();
         mCoreHandler.setViewStr();
@@ -294,7 +294,7 @@ public class XSDictationActivity extends XSBaseActivity<XSDictationPresenter> im
         super.onActivityResult(requestCode, resultCode, data);
         // Playback resumes only when both the request and result codes match. Any other result
         // leaves the audio stopped.
-        if (requestCode==100&&resultCode==200){
+        if (requestCode==CountDownActivity.REQUEST_CODE&&resultCode==CountDownActivity.RESULT_CODE){
             mCoreHandler.playSound();
 
         }

@@ -147,9 +147,9 @@ public class XSDictationPreviewActivity extends XSBaseActivity<XSDictationPrevie
     }
 
     @Override
-    public void showSuccessScoreDialog(String result, String recordId, int score, boolean isRedo, boolean all) {
+    public void showSuccessScoreDialog(String category, String resultId, int score, boolean isRedo, boolean all) {
         // The score screen opens over this one, as on the word preview.
-        ScoreMenuActivity.start(this, score, result, recordId, isRedo, all);
+        ScoreMenuActivity.start(this, score, category, resultId, isRedo, all);
     }
 
     private void showLogoutDialog() {

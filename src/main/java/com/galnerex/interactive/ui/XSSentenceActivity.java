@@ -82,31 +82,31 @@ public class XSSentenceActivity extends XSBaseActivity<XSWordPresenter> implemen
         Intent intent = getIntent();
         // Views are bound and the presenter started only when an intent is present.
         if (intent != null) {
-            sToolBar = (SToolBar) findViewById(R.id.sToolBar);
+            sToolBar = findViewById(R.id.sToolBar);
             TipsEvalDialog tipsDialog = XSDialogHelper.createTipsDialog(this);
             sToolBar.setRightClickListener(v -> {
                 // One tips dialog is reused, and it is shown only if it is not already up.
                 if (!tipsDialog.isShowing()) tipsDialog.show();
             });
-            mProgressByNumberView = (ProgressByNumberView) findViewById(R.id.progressByNumView);
-            scoreRl = (RelativeLayout) findViewById(R.id.scoreRl);
-            numIndexTv = (TextView) findViewById(R.id.numIndexTv);
-            contentTv = (TextView) findViewById(R.id.contentTv);
+            mProgressByNumberView = findViewById(R.id.progressByNumView);
+            scoreRl = findViewById(R.id.scoreRl);
+            numIndexTv = findViewById(R.id.numIndexTv);
+            contentTv = findViewById(R.id.contentTv);
             //设置字体
             FontUtils.setTimesNewRomanTypeFace(contentTv);
-            sl = (ScrollerLayout) findViewById(R.id.sl);
-            senceTv = (TextView) findViewById(R.id.senceTv);
+            sl = findViewById(R.id.sl);
+            senceTv = findViewById(R.id.senceTv);
             // The sentence view scrolls by itself when its text is longer than the view.
             senceTv.setMovementMethod(ScrollingMovementMethod.getInstance());
             FontUtils.setTimesNewRomanTypeFace(senceTv);
-            playRp = (RecordProgress2) findViewById(R.id.playRp);
-            recordRp = (RecordProgress2) findViewById(R.id.recordRp);
-            myRp = (RecordProgress2) findViewById(R.id.myRp);
-            nextTv = (TextView) findViewById(R.id.nextTv);
-            originalTv = (TextView) findViewById(R.id.originalTv);
-            recordTv = (TextView) findViewById(R.id.recordTv);
-            playbackTv = (TextView) findViewById(R.id.playbackTv);
-            scoreTv = (TextView) findViewById(R.id.scoreTv);
+            playRp = findViewById(R.id.playRp);
+            recordRp = findViewById(R.id.recordRp);
+            myRp = findViewById(R.id.myRp);
+            nextTv = findViewById(R.id.nextTv);
+            originalTv = findViewById(R.id.originalTv);
+            recordTv = findViewById(R.id.recordTv);
+            playbackTv = findViewById(R.id.playbackTv);
+            scoreTv = findViewById(R.id.scoreTv);
             mLoadingTextDialog = XSDialogHelper.createLoadingTextDialog(this);
             mCoreHandler.initPresenter(intent, 1);
             mCoreHandler.changeText();
@@ -150,7 +150,7 @@ public class XSSentenceActivity extends XSBaseActivity<XSWordPresenter> implemen
     }
 
     @Override
-    public void evaOver(String overall, int colorOverall, Spanned spannedStr, Spanned content, String senes) {
+    public void evaOver(String overall, int colorOverall, Spanned spannedStr, Spanned content, String sense) {
         changeRecordProgressEnble(0);
         // The playback length of the user's recording is the time since startEva stored
         // recordTime. For example, a start at 10 000 ms and a result at 14 200 ms gives 4 200 ms.
@@ -160,7 +160,7 @@ public class XSSentenceActivity extends XSBaseActivity<XSWordPresenter> implemen
         contentTv.setText(content);
         // The scroller is re-measured because the sentence length may have changed.
         sl.requestLayout();
-        senceTv.setText(senes);
+        senceTv.setText(sense);
         viewVisible(true);
         recordRp.stopLoading();
         setTextColor(false);
@@ -324,9 +324,9 @@ public class XSSentenceActivity extends XSBaseActivity<XSWordPresenter> implemen
         XSDialog xsDialog = XSDialogHelper.createSuccessDialog(this)
                 .setCancelable(false)
                 .setNegativeButtonText(R.string.ssound_txt_add_to_class_cancel)
-                .setNegativeButtonClickListener((_dialog, which) -> _dialog.dismiss()).setPositiveButtonText(R.string.ssound_txt_clear_cache)
-                .setPositiveButtonClickListener((_dialog, which) -> {
-                    _dialog.dismiss();
+                .setNegativeButtonClickListener((dialog, which) -> dialog.dismiss()).setPositiveButtonText(R.string.ssound_txt_clear_cache)
+                .setPositiveButtonClickListener((dialog, which) -> {
+                    dialog.dismiss();
                     BuildConfigs.getInstance().clearAppCache(XSSentenceActivity.this);
                 })
                 .setMsgTitle("内存空间不足100M！").setMsgDesc("需清除缓存才能作答")
@@ -398,19 +398,19 @@ public class XSSentenceActivity extends XSBaseActivity<XSWordPresenter> implemen
         }
         XSDialog xsDialog = XSDialogHelper.createErrorDialog(this)
                 .setMsgRes(msg)
-                .setPositiveButtonClickListener((_dialog, which) -> {
+                .setPositiveButtonClickListener((dialog, which) -> {
                     if (mCoreHandler.isPractice()) {
                         AnalyticsEventAgent.getInstance().EventPracticeContinue();
                     }
-                    _dialog.dismiss();
+                    dialog.dismiss();
                 })
-                .setNegativeButtonClickListener((_dialog, which) -> {
+                .setNegativeButtonClickListener((dialog, which) -> {
                     // Practice exit and continue are reported to analytics only in practice mode.
                     // Task exits are reported in onDestroy instead.
                     if (mCoreHandler.isPractice()) {
                         AnalyticsEventAgent.getInstance().EventPracticeExit();
                     }
-                    _dialog.dismiss();
+                    dialog.dismiss();
                     finish();
                 }).setCancelable(true)
                 .setPositiveButtonText(R.string.ssound_txt_answer).setNegativeButtonText(R.string.ssound_txt_login_out)
@@ -493,7 +493,7 @@ public class XSSentenceActivity extends XSBaseActivity<XSWordPresenter> implemen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 100 with result 200 starts the reference audio from the beginning.
-        if (requestCode == 100 && resultCode == 200) {
+        if (requestCode == CountDownActivity.REQUEST_CODE && resultCode == CountDownActivity.RESULT_CODE) {
             mCoreHandler.playSound(0, false);
         }
     }

@@ -96,7 +96,7 @@ public class XSTextActivity extends XSBaseActivity<XSTextPresenter> implements
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
-        sToolBar = (SToolBar) findViewById(R.id.sToolBar);
+        sToolBar = findViewById(R.id.sToolBar);
         // One tips dialog is built and reused. The isShowing check stops it from being shown
         // twice.
         final TipsEvalDialog tipsDialog = XSDialogHelper.createTipsDialog(this);
@@ -105,14 +105,14 @@ public class XSTextActivity extends XSBaseActivity<XSTextPresenter> implements
                 tipsDialog.show();
             }
         });
-        recyclerView = (RecyclerView) this.findViewById(R.id.recyclerView);
-        buttonTv = (TextView) this.findViewById(R.id.buttonTv);
-        submitAgainTv = (TextView) this.findViewById(R.id.submitAgainTv);
-        titleTv = (TextView) this.findViewById(R.id.titleTv);
-        stopIv = (ImageView) this.findViewById(R.id.stopIv);
-        playIv = (ImageView) this.findViewById(R.id.playIv);
-        mProgressByNumberView = (ProgressByNumberView) this.findViewById(R.id.progressByNumView);
-        numIndexTv = (TextView) this.findViewById(R.id.numIndexTv);
+        recyclerView = this.findViewById(R.id.recyclerView);
+        buttonTv = this.findViewById(R.id.buttonTv);
+        submitAgainTv = this.findViewById(R.id.submitAgainTv);
+        titleTv = this.findViewById(R.id.titleTv);
+        stopIv = this.findViewById(R.id.stopIv);
+        playIv = this.findViewById(R.id.playIv);
+        mProgressByNumberView = this.findViewById(R.id.progressByNumView);
+        numIndexTv = this.findViewById(R.id.numIndexTv);
         adapter = new XSTextAdapter();
         HashMap<Class, ItemDataDelegates> itemDataDelegates = new HashMap<>();
         delegate = new XSTextDelegate();

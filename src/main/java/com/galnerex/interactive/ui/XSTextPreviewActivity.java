@@ -70,9 +70,9 @@ public class XSTextPreviewActivity extends XSBaseActivity<XSWordPreviewPresenter
 
     @Override
     public void onInitView() {
-        sToolBar = (SToolBar) findViewById(R.id.sToolBar);
-        commitBt = (Button) findViewById(R.id.commitBt);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        sToolBar = findViewById(R.id.sToolBar);
+        commitBt = findViewById(R.id.commitBt);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         adapter = new MultiItemAdapter();
         HashMap<Class, ItemDataDelegates> itemDataDelegates = new HashMap<>();
         // The delegate is kept in a field so onInitListener can attach its listener. That only
@@ -281,8 +281,8 @@ public class XSTextPreviewActivity extends XSBaseActivity<XSWordPreviewPresenter
     }
 
     @Override
-    public void showSuccessScoreDialog(String category, String resultId, int totalScore, boolean mIsRedo, boolean isCompleteAll) {
-        ScoreMenuActivity.start(this, totalScore, category, resultId, mIsRedo, isCompleteAll);
+    public void showSuccessScoreDialog(String category, String resultId, int totalScore, boolean isRedo, boolean isCompleteAll) {
+        ScoreMenuActivity.start(this, totalScore, category, resultId, isRedo, isCompleteAll);
     }
 
     @Override

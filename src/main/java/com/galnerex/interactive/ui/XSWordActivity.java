@@ -91,8 +91,8 @@ public class XSWordActivity extends XSBaseActivity<XSWordPresenter> implements X
         // Views are bound and the presenter initialised only when an intent exists. initPresenter
         // must run before changeText and getDuration.
         if (intent != null) {
-            sToolBar = (SToolBar) findViewById(R.id.sToolBar);
-            scoreRl = (RelativeLayout) findViewById(R.id.scoreRl);
+            sToolBar = findViewById(R.id.sToolBar);
+            scoreRl = findViewById(R.id.scoreRl);
             final TipsEvalDialog tipsDialog = XSDialogHelper.createTipsDialog(this);
             sToolBar.setRightClickListener(view -> {
                 if (!tipsDialog.isShowing()) {
@@ -100,21 +100,21 @@ public class XSWordActivity extends XSBaseActivity<XSWordPresenter> implements X
                 }
             });
 
-            mProgressByNumberView = (ProgressByNumberView) findViewById(R.id.progressByNumView);
-            numIndexTv = (TextView) findViewById(R.id.numIndexTv);
-            contentTv = (TextView) findViewById(R.id.contentTv);
+            mProgressByNumberView = findViewById(R.id.progressByNumView);
+            numIndexTv = findViewById(R.id.numIndexTv);
+            contentTv = findViewById(R.id.contentTv);
             FontUtils.setTimesNewRomanTypeFace(contentTv);
-            symbolTv = (TextView) findViewById(R.id.symbolTv);
+            symbolTv = findViewById(R.id.symbolTv);
             FontUtils.setTimesNewRomanTypeFace(symbolTv);
-            senceTv = (TextView) findViewById(R.id.senceTv);
-            playRp = (RecordProgress2) findViewById(R.id.playRp);
-            recordRp = (RecordProgress2) findViewById(R.id.recordRp);
-            myRp = (RecordProgress2) findViewById(R.id.myRp);
-            nextTv = (TextView) findViewById(R.id.nextTv);
-            originalTv = (TextView) findViewById(R.id.originalTv);
-            recordTv = (TextView) findViewById(R.id.recordTv);
-            playbackTv = (TextView) findViewById(R.id.playbackTv);
-            scoreTv = (TextView) findViewById(R.id.scoreTv);
+            senceTv = findViewById(R.id.senceTv);
+            playRp = findViewById(R.id.playRp);
+            recordRp = findViewById(R.id.recordRp);
+            myRp = findViewById(R.id.myRp);
+            nextTv = findViewById(R.id.nextTv);
+            originalTv = findViewById(R.id.originalTv);
+            recordTv = findViewById(R.id.recordTv);
+            playbackTv = findViewById(R.id.playbackTv);
+            scoreTv = findViewById(R.id.scoreTv);
             mLoadingTextDialog = XSDialogHelper.createLoadingTextDialog(this);
 
             // The second argument is passed as 0 to initPresenter.
@@ -519,10 +519,10 @@ public class XSWordActivity extends XSBaseActivity<XSWordPresenter> implements X
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100) {
+        if (requestCode == CountDownActivity.REQUEST_CODE) {
             // Only request 100 returning 200 plays the original (type 0) audio. Any other result
             // does nothing here.
-            if (resultCode == 200) {
+            if (resultCode == CountDownActivity.RESULT_CODE) {
                 mCoreHandler.playSound(0, false);
             }
         }

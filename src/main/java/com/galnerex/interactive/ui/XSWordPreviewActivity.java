@@ -121,15 +121,15 @@ public class XSWordPreviewActivity extends XSBaseActivity<XSWordPreviewPresenter
         sToolBar.setLeftClickListener(v -> {
             showLogoutDialog();
         });
-        delegate.setListener((v, data1) -> {
+        delegate.setListener((object, data) -> {
             // Evaluation results that arrive after the activity has started finishing are dropped.
             if (!isFinishing()) {
-                mCoreHandler.evalSuccess(v, data1);
+                mCoreHandler.evalSuccess(object, data);
             }
         });
-        sentenceDelegate.setListener((v, data1) -> {
+        sentenceDelegate.setListener((object, data) -> {
             if (!isFinishing()) {
-                mCoreHandler.evalSuccess(v, data1);
+                mCoreHandler.evalSuccess(object, data);
             }
         });
         commitBt.setOnClickListener(v -> {
@@ -244,10 +244,10 @@ public class XSWordPreviewActivity extends XSBaseActivity<XSWordPreviewPresenter
     }
 
     @Override
-    public void showSuccessScoreDialog(String result, String recordId, int score,
+    public void showSuccessScoreDialog(String category, String resultId, int score,
             boolean isRedo, boolean all) {
         // A score screen opens in place of a dialog, and this activity stays open.
-        ScoreMenuActivity.start(this, score, result, recordId, isRedo, all);
+        ScoreMenuActivity.start(this, score, category, resultId, isRedo, all);
 
     }
 

@@ -113,7 +113,7 @@ public class RolePlayActivity extends XSBaseActivity<XSRolePlayPresenter> implem
             // Keeps the screen from sleeping while this activity is shown.
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        mSToolBar = (SToolBar) findViewById(R.id.id_interactive_role_play_tool_bar);
+        mSToolBar = findViewById(R.id.id_interactive_role_play_tool_bar);
         final TipsEvalDialog tipsEvalDialog = XSDialogHelper.createTipsDialog(this);
         mSToolBar.setLeftClickListener(v -> {
             if (!mBackNotSave.isShowing()) {
@@ -125,7 +125,7 @@ public class RolePlayActivity extends XSBaseActivity<XSRolePlayPresenter> implem
                 tipsEvalDialog.show();
             }
         });
-        mRvContent = (RecyclerView) findViewById(R.id.interactive_role_play_content);
+        mRvContent = findViewById(R.id.interactive_role_play_content);
         mAdapter = new XSRolePlayAdapter();
         EmptyEntity emptyData = new EmptyEntity();
         EmptyDelegate emptyDelegate = EmptyDelegate.createNormalRecordRecordEmpty();
@@ -140,16 +140,16 @@ public class RolePlayActivity extends XSBaseActivity<XSRolePlayPresenter> implem
         mRvContent.setLayoutManager(layoutManager);
         mRvContent.setAdapter(mAdapter);
 
-        mPbView = (XSInteractiveJobProcessView) findViewById(R.id.id_interactive_role_play_process);
-        mTvAutoPlay = (TextView) findViewById(R.id.id_interactive_role_play_auto);
+        mPbView = findViewById(R.id.id_interactive_role_play_process);
+        mTvAutoPlay = findViewById(R.id.id_interactive_role_play_auto);
         mLLStartPlay = findViewById(R.id.id_interactive_role_play_start_ll);
         mLLAutoPlay = findViewById(R.id.id_interactive_role_play_auto_ll);
         mViewBottom = findViewById(R.id.id_interactive_role_play_auto_bottom);
-        mIvPlayControll = (ImageView) findViewById(R.id.id_interactive_role_play_iv_control);
-        ivFastRead = (ImageView) findViewById(R.id.ivFastRead);//倍速播放
-        llFastRead = (LinearLayout) findViewById(R.id.llFastRead);
-        tvFastRead = (TextView) findViewById(R.id.tvFastRead);
-        tvRolePlayControl = (TextView) findViewById(R.id.tvRolePlayControl);
+        mIvPlayControll = findViewById(R.id.id_interactive_role_play_iv_control);
+        ivFastRead = findViewById(R.id.ivFastRead);//倍速播放
+        llFastRead = findViewById(R.id.llFastRead);
+        tvFastRead = findViewById(R.id.tvFastRead);
+        tvRolePlayControl = findViewById(R.id.tvRolePlayControl);
     }
 
     private void dismissBacNotSaveDialog() {
@@ -220,8 +220,8 @@ public class RolePlayActivity extends XSBaseActivity<XSRolePlayPresenter> implem
             mCoreHandler.performPlayControl();
             // The bottom bar follows the pause state read back after performPlayControl, not the
             // state before the tap.
-            boolean b = mCoreHandler.isPause();
-            if (b) {
+            boolean paused = mCoreHandler.isPause();
+            if (paused) {
                 bottomToPlay();
             } else {
                 bottomToPause();
@@ -230,7 +230,7 @@ public class RolePlayActivity extends XSBaseActivity<XSRolePlayPresenter> implem
 
         final String pause = XSResourceUtil.getString(R.string.ssound_txt_interactive_role_play_pause);
         final String autoStart = XSResourceUtil.getString(R.string.ssound_txt_interactive_play_auto);
-        final String con = XSResourceUtil.getString(R.string.ssound_txt_interactive_play_auto_continue);
+        final String autoContinue = XSResourceUtil.getString(R.string.ssound_txt_interactive_play_auto_continue);
         mLLAutoPlay.setOnClickListener(v -> {
             if (XSScreenUtils.isFastClick()) {
                 return;
@@ -242,7 +242,7 @@ public class RolePlayActivity extends XSBaseActivity<XSRolePlayPresenter> implem
             if (TextUtils.equals(pause, content)) {// 暂停
                 mCoreHandler.handlePausePlay();
                 autoTvContinue();
-            } else if (TextUtils.equals(content, con)) {// 继续
+            } else if (TextUtils.equals(content, autoContinue)) {// 继续
                 mCoreHandler.handleContinuePlay();
                 autoTvPause();
             } else if (TextUtils.equals(content, autoStart)) {
@@ -263,7 +263,7 @@ public class RolePlayActivity extends XSBaseActivity<XSRolePlayPresenter> implem
     }
 
     private void showRoleInfoDialog(String currRoleInfo) {
-        XSNoLogoDialog create = XSDialogHelper.createNoDialog(this)
+        XSNoLogoDialog roleInfoDialog = XSDialogHelper.createNoDialog(this)
                 .setMsgTitle(currRoleInfo)
                 .setMsgSystem(getString(R.string.ssound_txt_interactive_current_role_info))
                 .setPositiveButton(mCoreHandler.isSecondRole() ? getString(R.string.ssound_txt_interactive_next_role_info) : XSResourceUtil.getString(R.string.ssound_txt_interactive_start_role_info), (dialog, which) -> {
@@ -288,7 +288,7 @@ public class RolePlayActivity extends XSBaseActivity<XSRolePlayPresenter> implem
                 .setCancelable(false)
                 .create();
 
-        create.show();
+        roleInfoDialog.show();
     }
 
     private void autoTvPause() {
@@ -400,9 +400,9 @@ public class RolePlayActivity extends XSBaseActivity<XSRolePlayPresenter> implem
             RecyclerView.ViewHolder viewHolder = mRvContent.findViewHolderForAdapterPosition(pos);
             if (viewHolder instanceof BaseRecyclerAdapter.BaseViewHolder) {
                 BaseRecyclerAdapter.BaseViewHolder bvh = (BaseRecyclerAdapter.BaseViewHolder) viewHolder;
-                RecordProgress2 pv = (RecordProgress2) bvh.getView(R.id.id_interactive_role_play_record);
+                RecordProgress2 pv = bvh.getView(R.id.id_interactive_role_play_record);
                 pv.stopLoading();
-                Space spaceView = (Space) bvh.getView(R.id.id_interactive_role_play_record_space);
+                Space spaceView = bvh.getView(R.id.id_interactive_role_play_record_space);
                 spaceView.setVisibility(View.VISIBLE);
                 pv.setVisibility(View.VISIBLE);
                 //显示error之后开始显示背景颜色
@@ -460,13 +460,13 @@ public class RolePlayActivity extends XSBaseActivity<XSRolePlayPresenter> implem
             // update.
             if (viewHolder instanceof BaseRecyclerAdapter.BaseViewHolder) {
                 BaseRecyclerAdapter.BaseViewHolder bvh = (BaseRecyclerAdapter.BaseViewHolder) viewHolder;
-                RecordProgress2 pv = (RecordProgress2) bvh.getView(R.id.id_interactive_role_play_record);
+                RecordProgress2 pv = bvh.getView(R.id.id_interactive_role_play_record);
                 pv.stopLoading();
                 pv.setVisibility(View.GONE);
-                TextView scoreView = (TextView) bvh.getView(R.id.id_interactive_role_play_record_score);// 分数展示
+                TextView scoreView = bvh.getView(R.id.id_interactive_role_play_record_score);// 分数展示
                 scoreView.setText(scoreSpan);
                 scoreView.setVisibility(View.VISIBLE);
-                TextView tv = (TextView) bvh.getView(R.id.id_interactive_role_play_me_content_tv);
+                TextView tv = bvh.getView(R.id.id_interactive_role_play_me_content_tv);
                 // A null eval span leaves the row's existing text in place.
                 if (evalSpan != null) {
                     tv.setText(evalSpan);
@@ -512,9 +512,9 @@ public class RolePlayActivity extends XSBaseActivity<XSRolePlayPresenter> implem
     }
 
     @Override
-    public void showRolePlayProcess(String centerTitle, int subIndex, int jobIndex) {
-        // jobIndex is passed one higher, so a jobIndex of 0 is handed over as 1.
-        mPbView.setProcess(subIndex, jobIndex + 1);
+    public void showRolePlayProcess(String centerTitle, int total, int current) {
+        // current is passed one higher, so a current of 0 is handed over as 1.
+        mPbView.setProcess(total, current + 1);
         mSToolBar.setCenterTxt(centerTitle);
     }
 

@@ -58,9 +58,9 @@ public interface XSDictationPreviewUIOption extends IUIOption {
     void showErrorInfo(String errorInfo);
 
     /**
-     * Score dialog after submitting; the scores arrive as ready strings, and hasNextTask says
-     * whether another task follows.
+     * Score screen after submitting: the part's category, result id and score; isRedo marks a
+     * redone homework and isCompleteAll says every part is done.
      */
-    void showSuccessScoreDialog(String totalScore, String userFluency, int quality, boolean isLight, boolean hasNextTask);
+    void showSuccessScoreDialog(String category, String resultId, int score, boolean isRedo, boolean isCompleteAll);
 
 }

@@ -39,7 +39,7 @@ public interface XSDictationUIOption extends IUIOption{
     /**
      * 显示倒计时
      */
-    void timerShow(int time);
+    void timerShow(int flag);
 
     /**
      * 开始预览

@@ -23,12 +23,12 @@ public interface XSRolePlayUIOption extends IUIOption {
     void showRolePlayData(List<RolePlayItem> data);
 
     /**
-     * 显示文件下载进度
+     * 显示段落进度和标题
      */
-    void showRolePlayProcess(String process, int currentPostion, int postion);
+    void showRolePlayProcess(String centerTitle, int total, int current);
 
     /**
-     * 按钮是否隐藏
+     * 自动播放按钮是否显示暂停
      */
     boolean isBtnPause();
 
@@ -45,17 +45,17 @@ public interface XSRolePlayUIOption extends IUIOption {
     /**
      * 设置当前正在处理的position的状态
      */
-    void showEvalResultError(int processing, int lastPlay, String url);
+    void showEvalResultError(int processing, int code, String msg);
 
     /**
      * 解析获取到信息
      */
-    void showEvalResultOk(int processing, RolePlayItem item, JSONObject score);
+    void showEvalResultOk(int processing, RolePlayItem item, JSONObject result);
 
     /**
      * 合并音频成功
      */
-    void showRolePlayPreview(PreviewCacheEntity previewCacheEntity, ArrayList<? extends Parcelable> mRolePlayBottomItems, boolean isOtherBtnVisible, String centerTitle, String audioPath, long duration);
+    void showRolePlayPreview(PreviewCacheEntity previewCacheEntity, ArrayList<? extends Parcelable> originList, boolean complete, String resultId, String category, long time);
 
     /**
      * 段落播放完成

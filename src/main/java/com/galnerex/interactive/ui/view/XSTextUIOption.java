@@ -16,10 +16,10 @@ public interface XSTextUIOption extends IUIOption {
     /**
      * 通知父类问题列表
      */
-    void notifyList(List<XSTextEntity> xsWordPreviewEntities);
+    void notifyList(List<XSTextEntity> list);
 
     /**
-     * 显示加载
+     * 显示进度
      */
     void notifyProgress(int position,int total);
 

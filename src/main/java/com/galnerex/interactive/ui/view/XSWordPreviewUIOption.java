@@ -15,7 +15,7 @@ public interface XSWordPreviewUIOption extends IUIOption {
     /**
      * 设置详细是否隐藏
      */
-    void setItemVisible(int visibale);
+    void setItemVisible(int position);
 
     /**
      * 跳到预览页面
@@ -61,7 +61,7 @@ public interface XSWordPreviewUIOption extends IUIOption {
     /**
      * 显示分数的dialog
      */
-    void showSuccessScoreDialog(String totalScore, String userFluency, int quality, boolean canPlaySvg, boolean hasNextTask);
+    void showSuccessScoreDialog(String category, String resultId, int score, boolean isRedo, boolean isCompleteAll);
 
     /*
     * 提交dialog
@@ -76,7 +76,7 @@ public interface XSWordPreviewUIOption extends IUIOption {
     /**
      * 显示底部按钮的状态
      */
-    void setButtonEnable(boolean isShow);
+    void setButtonEnable(boolean enable);
 
     /**
      * 显示错误的dialog
@@ -86,7 +86,7 @@ public interface XSWordPreviewUIOption extends IUIOption {
     /**
      * 设置可以滚动
      */
-    void setScrollEnable(boolean visibale);
+    void setScrollEnable(boolean enable);
 
     /**
      * Dialog消失

@@ -18,30 +18,30 @@ public interface XSWordUIOption extends IUIOption {
      * <p>
      * 开始录音
      */
-    void timerShow(int time);
+    void timerShow(int mode);
 
 
     /**
      * 点击左边播放按钮
      */
-    void playSound(long time, int duration);
+    void playSound(long duration, int type);
 
     /**
      * 单词卡播放按钮变化
      *
      * @param duration 音频时长
      */
-    void setAudioDuration(long current, long duration);
+    void setAudioDuration(long duration, long recordDuration);
 
     /**
      * 音频播放完成
      */
-    void audioPlayComplete(int duration);
+    void audioPlayComplete(int type);
 
     /**
      * 显示录音
      */
-    void startEva(String field);
+    void startEva(String content);
 
     /**
      * 录音结束
@@ -51,12 +51,12 @@ public interface XSWordUIOption extends IUIOption {
     /**
      * 显示选项
      */
-    void evaOver(String result, int totalScore, Spanned recordTxt, Spanned percent, String soundUrl);
+    void evaOver(String overall, int colorOverall, Spanned symbol, Spanned content, String sense);
 
     /*
     * 文字变化
     * */
-    void changeText(int startTime, int type, String oldText, String newText);
+    void changeText(int current, int size, String content, String sense);
 
     /**
      * 显示删除的dialog
@@ -66,9 +66,9 @@ public interface XSWordUIOption extends IUIOption {
     /**
      * 保存成功
      *
-     * @param isFinish 是否完成
+     * @param isClickNext 是否已点下一个
      */
-    void savaSuccess(boolean isFinish);
+    void savaSuccess(boolean isClickNext);
 
     /**
      * 显示文字信息
@@ -94,9 +94,9 @@ public interface XSWordUIOption extends IUIOption {
     /**
      * 播放停止
      *
-     * @param duration 音频时长
+     * @param type 0 原音，1 我的录音
      */
-    void stopSound(int duration);
+    void stopSound(int type);
 
     /*
     * 关闭保存dialog
