@@ -8,6 +8,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.example.ui.adapterv1.BaseRecyclerAdapter;
 import com.example.ui.adapterv1.ItemDataDelegates;
 import com.example.ui.adapterv1.MultiItemAdapter;
+import com.galnerex.interactive.ui.presenter.XSInteractivePresenter;
 import com.galnerex.mrouter.CoreRouter;
 import com.galnerex.mrouter.core.BuildConfigs;
 import com.galnerex.practive.R;
@@ -100,7 +101,7 @@ public class XSNPracticeFragment extends BaseFragment {
     private void openLesson(TextBookDetail.LessonsBean lesson) {
         IntentUtils.getInstance(mActivity).putString(lesson);
         ARouter.getInstance().build(CoreRouter.PATH_TASK_DETAIL)
-                .withBoolean("task_detail.is_practice", true)
+                .withBoolean(XSInteractivePresenter.EXTRA_IS_PRACTICE, true)
                 .navigation(mActivity);
     }
 }

@@ -62,15 +62,15 @@ public class XSDictationPreviewDelegate implements ItemDataDelegates<XSDictation
 
     @Override
     public void handlerWayForItem(XSDictationPreviewEntity data, BaseRecyclerAdapter.BaseViewHolder viewHolder, final int position) {
-        final TextView tipErrorTv = (TextView) viewHolder.getView(R.id.tipErrorTv);
-        TextView inputTv = (TextView) viewHolder.getView(R.id.inputTv);
-        final EditText inputEt = (EditText) viewHolder.getView(R.id.inputEt);
+        final TextView tipErrorTv = viewHolder.getView(R.id.tipErrorTv);
+        TextView inputTv = viewHolder.getView(R.id.inputTv);
+        final EditText inputEt = viewHolder.getView(R.id.inputEt);
         safeKeyboard.putEditText(inputEt);
         FontUtils.setTimesNewRomanTypeFace(inputEt);
         FontUtils.setTimesNewRomanTypeFace(inputTv);
-        final TextView okTv = (TextView) viewHolder.getView(R.id.okTv);
-        final ImageView editIv = (ImageView) viewHolder.getView(R.id.editIv);
-        final RecordProgress2 playRp = (RecordProgress2) viewHolder.getView(R.id.playRp);
+        final TextView okTv = viewHolder.getView(R.id.okTv);
+        final ImageView editIv = viewHolder.getView(R.id.editIv);
+        final RecordProgress2 playRp = viewHolder.getView(R.id.playRp);
         // The progress bar's duration comes from the audio file at soundEngUrl.
         playRp.setProgressTime(FileUtil.getDuration(data.soundEngUrl));
         Drawable drawable = XSResourceUtil.getDrawableCompat(R.drawable.ssound_ic_edit);

@@ -43,7 +43,7 @@ public class XSInteractiveItemDelegate implements ItemDataDelegates<XSInteractiv
         XSUnFinishWorkDetailEntity.CategoryBean categoryBean = item.categoryBean;
         // State 1 shows a coloured score; any other state shows numberText.
         int state = categoryBean.state;
-        TextView txtScore = (TextView) viewHolder.getView(R.id.id_interactive_item_type_numbers_tv);
+        TextView txtScore = viewHolder.getView(R.id.id_interactive_item_type_numbers_tv);
         int colorId;
         if (state == 1) {
             String score = categoryBean.score;
@@ -54,7 +54,7 @@ public class XSInteractiveItemDelegate implements ItemDataDelegates<XSInteractiv
             //获取小数位数
             int digits = XSNumberFormatUtils.getNumberDecimalDigits(score);
             //将String转化为double
-            double i = XSNumberFormatUtils.stringFormatDouble(score);
+            double scoreValue = XSNumberFormatUtils.stringFormatDouble(score);
             String numberStr;
             // More than one decimal digit keeps the score string as given, e.g. "85.25". Otherwise
             // stringFormatInt shows it as an integer, e.g. for "85.5".
@@ -67,9 +67,9 @@ public class XSInteractiveItemDelegate implements ItemDataDelegates<XSInteractiv
             }
             // Colour follows the numeric value, not the shown string. 60 gives grade 1, 85 gives
             // grade 2, 85.5 gives grade 3.
-            if (i <= 60) {//60分以下
+            if (scoreValue <= 60) {//60分以下
                 colorId = R.color.ssound_color_answer_grade_1;
-            } else if (i <= 85) {//60-85
+            } else if (scoreValue <= 85) {//60-85
                 colorId = R.color.ssound_color_answer_grade_2;
             } else {
                 colorId = R.color.ssound_color_answer_grade_3;
@@ -77,15 +77,15 @@ public class XSInteractiveItemDelegate implements ItemDataDelegates<XSInteractiv
 
             // Spans cover the first numberStr.length() characters of txt. For "92" that is
             // characters 0 and 1.
-            int position = numberStr.length();
+            int numberLength = numberStr.length();
             String txt = XSResourceUtil.getString(R.string.ssound_txt_interactive_score_str, numberStr);
             SpannableString span = new SpannableString(txt);
             TypefaceSpan typefaceSpan = new TypefaceSpan("default-bold");
-            span.setSpan(typefaceSpan, 0, position, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(typefaceSpan, 0, numberLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The true flag makes 20 a dip size. It overrides the view's text size for the number
             // only.
-            span.setSpan(new AbsoluteSizeSpan(20, true), 0, position, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            span.setSpan(new ForegroundColorSpan(XSResourceUtil.getColor(colorId)), 0, position, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new AbsoluteSizeSpan(20, true), 0, numberLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new ForegroundColorSpan(XSResourceUtil.getColor(colorId)), 0, numberLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             txtScore.setText(span);
             // Text size is set in both branches because the row's view is reused.
             txtScore.setTextSize(DisplayUtil.getCodeSp(BuildConfigs.getInstance().getApplication(),
@@ -98,14 +98,14 @@ public class XSInteractiveItemDelegate implements ItemDataDelegates<XSInteractiv
         viewHolder.setText(R.id.id_interactive_item_type_title_tv, item.name);
         String memo = categoryBean.memo;
 
-        TextView txt = (TextView) viewHolder.getView(R.id.id_interactive_item_type_title_tv);
+        TextView txt = viewHolder.getView(R.id.id_interactive_item_type_title_tv);
         FontUtils.setTimesNewRomanTypeFace(txt);
         // Clears old drawables first, so a reused row never keeps a memo icon from another item.
         XSResourceUtil.setTvDrawables(txt, new Drawable[]{null, null, null});
         if (!TextUtils.isEmpty(memo)) {
             XSResourceUtil.setTvDrawables(txt, new int[]{0, 0, R.drawable.ssound_ic_logo_memo});
         }
-        ImageView img = (ImageView) viewHolder.getView(R.id.id_interactive_item_type_logo_iv);
+        ImageView img = viewHolder.getView(R.id.id_interactive_item_type_logo_iv);
         img.setImageResource(item.iconType);
     }
 }

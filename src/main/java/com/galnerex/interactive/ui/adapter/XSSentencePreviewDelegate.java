@@ -46,12 +46,12 @@ public class XSSentencePreviewDelegate implements ItemDataDelegates<XSWordPrevie
     public void handlerWayForItem(final XSWordPreviewEntity data, final BaseRecyclerAdapter.BaseViewHolder holder, final int position) {
         // Prefers the coloured text when it is set, falling back to plain text.
         holder.setText(R.id.contentTv, TextUtils.isEmpty(data.colorText) ? data.text : data.colorText);
-        FontUtils.setTimesNewRomanTypeFace((TextView) holder.getView(R.id.contentTv));
-        final RecordProgress2 playRp = (RecordProgress2) holder.getView(R.id.playRp);
-        final RecordProgress2 recordRp = (RecordProgress2) holder.getView(R.id.recordRp);
-        final RecordProgress2 myRp = (RecordProgress2) holder.getView(R.id.myRp);
-        TextView scoreTv = (TextView) holder.getView(R.id.scoreTv);
-        TextView scoreDesTv = (TextView) holder.getView(R.id.scoreDesTv);
+        FontUtils.setTimesNewRomanTypeFace(holder.getView(R.id.contentTv));
+        final RecordProgress2 playRp = holder.getView(R.id.playRp);
+        final RecordProgress2 recordRp = holder.getView(R.id.recordRp);
+        final RecordProgress2 myRp = holder.getView(R.id.myRp);
+        TextView scoreTv = holder.getView(R.id.scoreTv);
+        TextView scoreDesTv = holder.getView(R.id.scoreDesTv);
         scoreTv.setText(TextUtils.isEmpty(data.score) ? "" : data.score);
         int overall = XSNumberFormatUtils.stringFormatInt(data.score);
         int cId;
@@ -66,8 +66,8 @@ public class XSSentencePreviewDelegate implements ItemDataDelegates<XSWordPrevie
         }
 
         scoreTv.setTextColor(XSResourceUtil.getColor(cId));
-        final LinearLayout buttonLl = (LinearLayout) holder.getView(R.id.buttonLl);
-        final LinearLayout parentLl = (LinearLayout) holder.getView(R.id.parentLl);
+        final LinearLayout buttonLl = holder.getView(R.id.buttonLl);
+        final LinearLayout parentLl = holder.getView(R.id.parentLl);
         if (data.isShow) {
             buttonLl.setVisibility(View.VISIBLE);
             parentLl.setBackgroundColor(XSResourceUtil.getColor(R.color.ssound_color_f9f9f9));
@@ -281,7 +281,7 @@ public class XSSentencePreviewDelegate implements ItemDataDelegates<XSWordPrevie
                 }
             }
         });
-        TextView tipErrorTv = (TextView) holder.getView(R.id.tipErrorTv);
+        TextView tipErrorTv = holder.getView(R.id.tipErrorTv);
         // This runs after the isShow branch and sets the background again, so the final background
         // follows quality alone: grey with the error tip when empty, white with the score
         // otherwise.

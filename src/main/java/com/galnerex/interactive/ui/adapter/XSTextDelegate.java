@@ -41,14 +41,14 @@ public class XSTextDelegate implements ItemDataDelegates<XSTextEntity> {
 
     @Override
     public void handlerWayForItem(final XSTextEntity data, BaseRecyclerAdapter.BaseViewHolder holder, final int position) {
-        TextView textTv = (TextView) holder.getView(R.id.textTv);
+        TextView textTv = holder.getView(R.id.textTv);
         FontUtils.setTimesNewRomanTypeFace(textTv);
-        RelativeLayout bottomLl = (RelativeLayout) holder.getView(R.id.bottomLl);
-        RelativeLayout scoreRl = (RelativeLayout) holder.getView(R.id.scoreRl);
-        TextView scoreTv = (TextView) holder.getView(R.id.scoreTv);
-        LinearLayout evaLl = (LinearLayout) holder.getView(R.id.evaLl);
-        final FrameView playFv = (FrameView) holder.getView(R.id.playFv);
-        final RecordProgress2 recordRp = (RecordProgress2) holder.getView(R.id.recordRp);
+        RelativeLayout bottomLl = holder.getView(R.id.bottomLl);
+        RelativeLayout scoreRl = holder.getView(R.id.scoreRl);
+        TextView scoreTv = holder.getView(R.id.scoreTv);
+        LinearLayout evaLl = holder.getView(R.id.evaLl);
+        final FrameView playFv = holder.getView(R.id.playFv);
+        final RecordProgress2 recordRp = holder.getView(R.id.recordRp);
         playFv.setAutoCancel(false);
         recordRp.setAutoCancel(false);
 
@@ -70,7 +70,7 @@ public class XSTextDelegate implements ItemDataDelegates<XSTextEntity> {
                 startEva(playFv, recordRp, data);
             }
         });
-        int padding417dp = TabViewUtil.dp2px(textTv.getContext(), DisplayUtil.getCodeDp(textTv.getContext(), R.dimen.ssound_dp_17));
+        int padding17dp = TabViewUtil.dp2px(textTv.getContext(), DisplayUtil.getCodeDp(textTv.getContext(), R.dimen.ssound_dp_17));
         int padding37dp = TabViewUtil.dp2px(textTv.getContext(), DisplayUtil.getCodeDp(textTv.getContext(), R.dimen.ssound_dp_37));
         // A negative score means the text is not yet scored: plain text and, for the current item,
         // the play and record controls; otherwise colored text and the score.
@@ -81,15 +81,14 @@ public class XSTextDelegate implements ItemDataDelegates<XSTextEntity> {
                 evaLl.setVisibility(View.VISIBLE);
                 scoreRl.setVisibility(View.INVISIBLE);
                 // The larger bottom padding leaves room for the bottom bar shown over the text.
-                textTv.setPadding(padding417dp, padding417dp, padding417dp, padding37dp);
+                textTv.setPadding(padding17dp, padding17dp, padding17dp, padding37dp);
                 XSResourceUtil.setViewBackGround(textTv, XSResourceUtil.getDrawableCompat(R.drawable.ssound_bg_rect_6dp_color_f3f8ec));
 
                 // Total duration of all audio files for this text, e.g. 1200 + 800 = 2000; an
                 // empty list gives 0.
                 long runTime = 0;
                 for (String path : data.fileUrlList) {
-                    long temp = FileUtil.getDuration(path);
-                    runTime += temp;
+                    runTime += FileUtil.getDuration(path);
                 }
                 recordRp.setProgressTime(HelpUtils.getRecordTime(data.text));
 
@@ -102,7 +101,7 @@ public class XSTextDelegate implements ItemDataDelegates<XSTextEntity> {
                 XSResourceUtil.setViewBackGround(textTv, XSResourceUtil.getDrawableCompat(R.drawable.ssound_bg_rect_shadow_6_dp));
                 bottomLl.setVisibility(View.GONE);
                 // The bottom bar is hidden here, so the padding is even on all sides.
-                textTv.setPadding(padding417dp, padding417dp, padding417dp, padding417dp);
+                textTv.setPadding(padding17dp, padding17dp, padding17dp, padding17dp);
             }
         } else {
             bottomLl.setVisibility(View.VISIBLE);
@@ -110,14 +109,14 @@ public class XSTextDelegate implements ItemDataDelegates<XSTextEntity> {
             XSResourceUtil.setViewBackGround(textTv, XSResourceUtil.getDrawableCompat(R.drawable.ssound_bg_rect_shadow_6_dp));
             setScoreText(data.score, scoreTv, scoreRl);
             evaLl.setVisibility(View.GONE);
-            textTv.setPadding(padding417dp, padding417dp, padding417dp, padding37dp);
+            textTv.setPadding(padding17dp, padding17dp, padding17dp, padding37dp);
         }
     }
 
-    private void startEva(FrameView playRp, RecordProgress2 recordRp, final XSTextEntity data) {
+    private void startEva(FrameView playFv, RecordProgress2 recordRp, final XSTextEntity data) {
         // With no listener set, evaluation never starts, because no one would receive the result.
         if (listener != null) {
-            playRp.stop();
+            playFv.stop();
             recordRp.startProgress();
             data.presenter.startEva(data.textWithSymbol, new XSSoundEngineHelper.XSSoundCallBack() {
 
@@ -171,7 +170,7 @@ public class XSTextDelegate implements ItemDataDelegates<XSTextEntity> {
                         UIThreadUtil.ensureRunOnMainThread(new UIThreadUtil.OnMainAction() {
                             @Override
                             public void action() {
-                                stopEva(data, playRp, recordRp);
+                                stopEva(data, playFv, recordRp);
                             }
                         });
                     }
@@ -181,10 +180,10 @@ public class XSTextDelegate implements ItemDataDelegates<XSTextEntity> {
     }
 
 
-    final void stopEva(XSTextEntity data, FrameView playRp, RecordProgress2 recordRp) {
+    final void stopEva(XSTextEntity data, FrameView playFv, RecordProgress2 recordRp) {
         // Like startEva, a no-op while no listener is set.
         if (listener != null) {
-            playRp.stop();
+            playFv.stop();
             recordRp.cancelProgress();
             // The loading state lasts until onEnd clears it.
             recordRp.startLoading();

@@ -43,11 +43,11 @@ public class XSTextPreviewDelegate implements ItemDataDelegates<XSWordPreviewEnt
     @Override public void handlerWayForItem(XSWordPreviewEntity data, BaseRecyclerAdapter.BaseViewHolder holder,
         int position) {
         holder.setText(R.id.contentTv,data.colorText);
-        FontUtils.setTimesNewRomanTypeFace((TextView) holder.getView(R.id.contentTv));
-        final RecordProgress2 playRp = (RecordProgress2) holder.getView(R.id.playRp);
-        final RecordProgress2 recordRp = (RecordProgress2) holder.getView(R.id.recordRp);
-        final RecordProgress2 myRp = (RecordProgress2) holder.getView(R.id.myRp);
-        TextView scoreTv = (TextView) holder.getView(R.id.scoreTv);
+        FontUtils.setTimesNewRomanTypeFace(holder.getView(R.id.contentTv));
+        final RecordProgress2 playRp = holder.getView(R.id.playRp);
+        final RecordProgress2 recordRp = holder.getView(R.id.recordRp);
+        final RecordProgress2 myRp = holder.getView(R.id.myRp);
+        TextView scoreTv = holder.getView(R.id.scoreTv);
         scoreTv.setText(data.score);
         // The score string is parsed to an int for the colour band: below 60 is grade 1, 60 to 84
         // is grade 2, 85 and above is grade 3. For example, "72" gives grade 2.
@@ -61,8 +61,8 @@ public class XSTextPreviewDelegate implements ItemDataDelegates<XSWordPreviewEnt
             cId = R.color.ssound_color_answer_grade_3;
         }
         scoreTv.setTextColor(XSResourceUtil.getColor(cId));
-        final LinearLayout buttonLl = (LinearLayout)holder.getView(R.id.buttonLl);
-        LinearLayout parentLl = (LinearLayout)holder.getView(R.id.parentLl);
+        final LinearLayout buttonLl = holder.getView(R.id.buttonLl);
+        LinearLayout parentLl = holder.getView(R.id.parentLl);
         if (data.isShow) {
             buttonLl.setVisibility(View.VISIBLE);
             parentLl.setBackgroundColor(XSResourceUtil.getColor(R.color.ssound_color_f9f9f9));
@@ -99,8 +99,7 @@ public class XSTextPreviewDelegate implements ItemDataDelegates<XSWordPreviewEnt
         long duration = 0;
         // The play time is the sum of every file in soundList. An empty list gives 0.
         for (String url : data.soundList) {
-            long durationTemp = FileUtil.getDuration(FileUtil.getFileUrl(url));
-            duration += durationTemp;
+            duration += FileUtil.getDuration(FileUtil.getFileUrl(url));
         }
         playRp.setProgressTime(duration);
         recordRp.setProgressTime(HelpUtils.getRecordTime(data.text));

@@ -48,30 +48,30 @@ public class XSWordPreviewDelegate implements ItemDataDelegates<XSWordPreviewEnt
 
 	public void handlerWayForItem(XSWordPreviewEntity data, BaseRecyclerAdapter.BaseViewHolder holder, int position) {
 		holder.setText(R.id.wordTv, data.text);
-		FontUtils.setTimesNewRomanTypeFace((TextView) (holder.getView(R.id.wordTv)));
+		FontUtils.setTimesNewRomanTypeFace(holder.getView(R.id.wordTv));
 		holder.setText(R.id.phoneTv, data.colorText);
-		FontUtils.setTimesNewRomanTypeFace((TextView) (holder.getView(R.id.phoneTv)));
+		FontUtils.setTimesNewRomanTypeFace(holder.getView(R.id.phoneTv));
 		//初始化播放条
-		RecordProgress2 playRp = (RecordProgress2) holder.getView(R.id.playRp);
-		RecordProgress2 recordRp = (RecordProgress2) holder.getView(R.id.recordRp);
-		RecordProgress2 myRp = (RecordProgress2) holder.getView(R.id.myRp);
-		TextView scoreTv = (TextView) holder.getView(R.id.scoreTv);
-		TextView scoreDesTv = (TextView) holder.getView(R.id.scoreDesTv);
+		RecordProgress2 playRp = holder.getView(R.id.playRp);
+		RecordProgress2 recordRp = holder.getView(R.id.recordRp);
+		RecordProgress2 myRp = holder.getView(R.id.myRp);
+		TextView scoreTv = holder.getView(R.id.scoreTv);
+		TextView scoreDesTv = holder.getView(R.id.scoreDesTv);
 		scoreTv.setText(TextUtils.isEmpty(data.score) ? "" : data.score);
 		int grade;
-		int stringFormatInt = XSNumberFormatUtils.stringFormatInt(data.score);
+		int scoreValue = XSNumberFormatUtils.stringFormatInt(data.score);
 		// Score bands: up to 60 gives grade_1, 61–85 gives grade_2, above 85 gives grade_3. For
 		// example, "72" gets grade_2.
-		if (stringFormatInt <= 60) {
+		if (scoreValue <= 60) {
 			grade = R.color.ssound_color_answer_grade_1;
-		} else if (stringFormatInt <= 85) {
+		} else if (scoreValue <= 85) {
 			grade = R.color.ssound_color_answer_grade_2;
 		} else {
 			grade = R.color.ssound_color_answer_grade_3;
 		}
 		scoreTv.setTextColor(XSResourceUtil.getColor(grade));
-		LinearLayout buttonLl = ((LinearLayout) holder.getView(R.id.buttonLl));
-		LinearLayout parentLl = ((LinearLayout) holder.getView(R.id.parentLl));
+		LinearLayout buttonLl = holder.getView(R.id.buttonLl);
+		LinearLayout parentLl = holder.getView(R.id.parentLl);
 		if (data.isShow) {
 			buttonLl.setVisibility(View.VISIBLE);
 			parentLl.setBackgroundColor(XSResourceUtil.getColor(R.color.ssound_color_f9f9f9));
@@ -285,7 +285,7 @@ public class XSWordPreviewDelegate implements ItemDataDelegates<XSWordPreviewEnt
 				data.presenter.setScrollEnable(false);
 			}
 		});
-		TextView tipErrorTv = (TextView) holder.getView(R.id.tipErrorTv);
+		TextView tipErrorTv = holder.getView(R.id.tipErrorTv);
 		// This block runs last, so its background color is the one left on parentLl, whatever
 		// isShow set above.
 		if (TextUtils.isEmpty(data.quality)) {

@@ -502,8 +502,7 @@ public class HelpUtils {
         // myRecordPath keeps its previous value.
         if (json.has("tokenId")) {
             String tokenId = json.optString("tokenId");
-            String cacheRecord = FileUtil.getRecordPath(tokenId);
-            entity.myRecordPath = cacheRecord;
+            entity.myRecordPath = FileUtil.getRecordPath(tokenId);
         }
 
         if (json.has(RESULT)) {
@@ -675,8 +674,8 @@ public class HelpUtils {
         stringBuilder.append(String.format(ColorConfig.mGrayFormat, "["));
         for (int i = 0; i < list.size(); i++) {
             String charText = list.get(i).getCharText();
-            double sSore = list.get(i).getScore();
-            stringBuilder.append(formatColorStr(sSore, charText));
+            double score = list.get(i).getScore();
+            stringBuilder.append(formatColorStr(score, charText));
             stringBuilder.append("");
         }
         stringBuilder.append(String.format(ColorConfig.mGrayFormat, "]"));
@@ -757,8 +756,8 @@ public class HelpUtils {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = new JSONObject(array.optString(i));
                 String contentId = object.getString(CONTENT_ID);
-                boolean isHasIsOver = object.has(type);
-                map.put(contentId, isHasIsOver);
+                boolean hasType = object.has(type);
+                map.put(contentId, hasType);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1069,13 +1068,13 @@ public class HelpUtils {
                         JSONArray itemA = itemSentence.optJSONArray("snt_details");
                         if (itemA != null) {
                             for (int j = 0; j < itemA.length(); j++) {
-                                JSONObject detailsWprds = itemA.optJSONObject(j);
-                                if (detailsWprds != null) {
-                                    String aChar = detailsWprds.optString("char") + " ";
+                                JSONObject wordDetail = itemA.optJSONObject(j);
+                                if (wordDetail != null) {
+                                    String aChar = wordDetail.optString("char") + " ";
                                     aChar = formatSpecialChar(aChar);
                                     String charText = aChar + " ";
-                                    double sSore = detailsWprds.optInt(SCORE);
-                                    stringBuilder.append(formatColorStr(sSore, charText));
+                                    double score = wordDetail.optInt(SCORE);
+                                    stringBuilder.append(formatColorStr(score, charText));
                                 }
                             }
                         }
@@ -1142,9 +1141,8 @@ public class HelpUtils {
                     if (itemSentence != null) {
                         String charText = itemSentence.optString("char") + " ";
                         charText = formatSpecialChar(charText);
-                        double sSore = itemSentence.optInt(SCORE);
-                        String str = formatColorStr(sSore, charText);
-                        stringBuilder.append(str);
+                        double score = itemSentence.optInt(SCORE);
+                        stringBuilder.append(formatColorStr(score, charText));
                     }
                 }
                 return Html.fromHtml(stringBuilder.toString());
@@ -1156,11 +1154,11 @@ public class HelpUtils {
     /**
      * Bands are below 60 red, below 85 green, otherwise blue. Example: 59.9 is red and 85 is blue.
      */
-    private static String formatColorStr(double sSore, String charText) {
+    private static String formatColorStr(double score, String charText) {
         String str;
-        if (sSore < 60) {
+        if (score < 60) {
             str = String.format(ColorConfig.mRedFormat, charText);
-        } else if (sSore < 85) {
+        } else if (score < 85) {
             str = String.format(ColorConfig.mGreenFormat, charText);
         } else {
             str = String.format(ColorConfig.mBlueFormat, charText);
@@ -1254,8 +1252,8 @@ public class HelpUtils {
                         stringBuilder.append(String.format(ColorConfig.mGrayFormat, "["));
                         for (int k = 0; k < list.size(); k++) {
                             String charText = list.get(k).achar;
-                            double sSore = list.get(k).score;
-                            stringBuilder.append(formatColorStr(sSore, charText));
+                            double score = list.get(k).score;
+                            stringBuilder.append(formatColorStr(score, charText));
                         }
                         stringBuilder.append(String.format(ColorConfig.mGrayFormat, "]"));
                         return stringBuilder.toString();
@@ -1427,7 +1425,7 @@ public class HelpUtils {
                         if (itemSentence != null) {
                             String charText = itemSentence.optString("char");
                             charText = formatSpecialChar(charText);
-                            double sSore = itemSentence.optInt(SCORE);
+                            double score = itemSentence.optInt(SCORE);
                             int start = refText.indexOf(charText, skip);
                             // When a char is not found, the span starts where the previous one
                             // ended and keeps the char's length, cut at the end of the text.
@@ -1436,9 +1434,9 @@ public class HelpUtils {
                             }
                             int end = Math.min(start + charText.length(), refText.length());
                             int color;
-                            if (sSore >= 85) {
+                            if (score >= 85) {
                                 color = R.color.ssound_color_answer_grade_3;
-                            } else if (sSore >= 60) {
+                            } else if (score >= 60) {
                                 color = R.color.ssound_color_answer_grade_2;
                             } else {
                                 color = R.color.ssound_color_answer_grade_1;
@@ -1481,20 +1479,20 @@ public class HelpUtils {
                         if (itemA != null) {
                             int skip = 0;
                             for (int j = 0; j < itemA.length(); j++) {
-                                JSONObject detailsWprds = itemA.optJSONObject(j);
-                                if (detailsWprds != null) {
-                                    String charText = detailsWprds.optString("char");
+                                JSONObject wordDetail = itemA.optJSONObject(j);
+                                if (wordDetail != null) {
+                                    String charText = wordDetail.optString("char");
                                     charText = formatSpecialChar(charText);
-                                    double sore = detailsWprds.optInt(SCORE);
+                                    double score = wordDetail.optInt(SCORE);
                                     int start = asT.indexOf(charText, skip);
                                     if (start < 0) {
                                         start = skip;
                                     }
                                     int end = Math.min(start + charText.length(), asT.length());
                                     int color;
-                                    if (sore >= 85) {
+                                    if (score >= 85) {
                                         color = R.color.ssound_color_answer_grade_3;
-                                    } else if (sore >= 60) {
+                                    } else if (score >= 60) {
                                         color = R.color.ssound_color_answer_grade_2;
                                     } else {
                                         color = R.color.ssound_color_answer_grade_1;

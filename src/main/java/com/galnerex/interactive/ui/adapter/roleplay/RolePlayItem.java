@@ -233,7 +233,6 @@ public class RolePlayItem implements Parcelable{
      */
     public boolean isMe(){
         String roleInfo=parent.getCurrRoleInfo();
-        boolean isEquals=TextUtils.equals(roleInfo,this.roleInfo);
-        return isEquals;
+        return TextUtils.equals(roleInfo,this.roleInfo);
     }
 }

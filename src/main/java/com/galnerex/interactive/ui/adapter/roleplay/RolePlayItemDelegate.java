@@ -48,16 +48,16 @@ public class RolePlayItemDelegate implements ItemDataDelegates<RolePlayItem> {
         // 内容
         handleMsg(data, holder);
         if (data.isMe()){
-            TextView tvRole=(TextView)holder.getView(R.id.id_interactive_role_play_me_head_tv);
+            TextView tvRole=holder.getView(R.id.id_interactive_role_play_me_head_tv);
             FontUtils.setTimesNewRomanTypeFace(tvRole);
             tvRole.setText(data.roleInfo);
             roleMe.setVisibility(View.VISIBLE);
             roleOther.setVisibility(View.GONE);
-            final FrameLayout view1 = (FrameLayout) holder.getView(R.id.id_interactive_role_play_record_fl);
-            final Space space = (Space) holder.getView(R.id.id_interactive_role_play_record_space);
-            final RecordProgress2 recordProgress = (RecordProgress2) holder.getView(R.id.id_interactive_role_play_record);
+            final FrameLayout recordFl = holder.getView(R.id.id_interactive_role_play_record_fl);
+            final Space space = holder.getView(R.id.id_interactive_role_play_record_space);
+            final RecordProgress2 recordProgress = holder.getView(R.id.id_interactive_role_play_record);
             recordProgress.setAutoCancel(false);
-            final TextView tvScore = (TextView) holder.getView(R.id.id_interactive_role_play_record_score);
+            final TextView tvScore = holder.getView(R.id.id_interactive_role_play_record_score);
             JSONObject evalJson = data.evalJson;
             // 气泡背景
             handleMeBg(data, holder);
@@ -111,30 +111,30 @@ public class RolePlayItemDelegate implements ItemDataDelegates<RolePlayItem> {
                     handleMeBgForceFill(holder);
                     if (recordProgress.isRunningAll()) {
                         recordProgress.setVisibility(View.VISIBLE);
-                        view1.setVisibility(View.VISIBLE);
+                        recordFl.setVisibility(View.VISIBLE);
                         space.setVisibility(View.VISIBLE);
                     } else {
                         recordProgress.startProgress();
-                        view1.setVisibility(View.VISIBLE);
+                        recordFl.setVisibility(View.VISIBLE);
                         space.setVisibility(View.VISIBLE);
                         recordProgress.setVisibility(View.VISIBLE);
                     }
                 } else {
                     // 评测异常时显示录音控件并停止loading
                     if (data.isEvalError) {
-                        view1.setVisibility(View.VISIBLE);
+                        recordFl.setVisibility(View.VISIBLE);
                         space.setVisibility(View.VISIBLE);
                         recordProgress.post(recordProgress::stopLoading);
                         recordProgress.setVisibility(View.VISIBLE);
                     } else {
                         // 未操作状态,隐藏录音区域
-                        view1.setVisibility(View.GONE);
+                        recordFl.setVisibility(View.GONE);
                         space.setVisibility(View.GONE);
                     }
                 }
             } else {
                 // A result exists: show the score area and hide the record control.
-                view1.setVisibility(View.VISIBLE);
+                recordFl.setVisibility(View.VISIBLE);
                 space.setVisibility(View.VISIBLE);
                 tvScore.setVisibility(View.VISIBLE);
                 recordProgress.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class RolePlayItemDelegate implements ItemDataDelegates<RolePlayItem> {
 
         }
         else{
-            TextView tvRole=(TextView)holder.getView(R.id.id_interactive_role_play_other_head_tv);
+            TextView tvRole=holder.getView(R.id.id_interactive_role_play_other_head_tv);
             FontUtils.setTimesNewRomanTypeFace(tvRole);
             tvRole.setText(data.roleInfo);
             roleMe.setVisibility(View.GONE);
@@ -161,14 +161,14 @@ public class RolePlayItemDelegate implements ItemDataDelegates<RolePlayItem> {
      */
     private void fillEvalText(RolePlayItem data, BaseRecyclerAdapter.BaseViewHolder holder, JSONObject evalJson) {
         // 初始化
-        RecordProgress2 recordProgress = (RecordProgress2) holder.getView(R.id.id_interactive_role_play_record);
+        RecordProgress2 recordProgress = holder.getView(R.id.id_interactive_role_play_record);
         recordProgress.stopLoading();
         recordProgress.setVisibility(View.GONE);
-        Space space = (Space) holder.getView(R.id.id_interactive_role_play_record_space);
+        Space space = holder.getView(R.id.id_interactive_role_play_record_space);
         space.setVisibility(View.VISIBLE);
 
         // 分数
-        TextView tvScore = (TextView) holder.getView(R.id.id_interactive_role_play_record_score);
+        TextView tvScore = holder.getView(R.id.id_interactive_role_play_record_score);
         // 已有缓存时直接使用
         if (data.scoreSpan != null){
             tvScore.setText(data.scoreSpan);
@@ -178,24 +178,24 @@ public class RolePlayItemDelegate implements ItemDataDelegates<RolePlayItem> {
             SpannableString spannableString = new SpannableString(s);
             // Styling covers every character except the last; a 3-character string, for example,
             // styles the first 2.
-            int er = String.valueOf(s).length() - 1;
+            int end = String.valueOf(s).length() - 1;
             //加粗
-            spannableString.setSpan(new TypefaceSpan("default-bold"), 0, er, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new TypefaceSpan("default-bold"), 0, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             //设置字体大小(20dp)
-            spannableString.setSpan(new AbsoluteSizeSpan(20, true), 0, er, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new AbsoluteSizeSpan(20, true), 0, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             int gradeColor;
             // Colour by score: 85 and above uses grade_3, 60–84 uses grade_2, below 60 uses
             // grade_1. So 85 gives grade_3, 84 gives grade_2 and 59 gives grade_1.
             gradeColor = score >=85 ? R.color.ssound_color_answer_grade_3 : (score >=60 ? R.color.ssound_color_answer_grade_2 : R.color.ssound_color_answer_grade_1);
             int color = XSResourceUtil.getColor(gradeColor);
-            spannableString.setSpan(new ForegroundColorSpan(color), 0, er, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(color), 0, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             tvScore.setText(spannableString);
             tvScore.setVisibility(View.VISIBLE);
         }
 
         // text
-        TextView textView = (TextView) holder.getView(R.id.id_interactive_role_play_me_content_tv);
+        TextView textView = holder.getView(R.id.id_interactive_role_play_me_content_tv);
         FontUtils.setTimesNewRomanTypeFace(textView);
         if (data.evalSpan != null){
             textView.setText(data.evalSpan);
@@ -220,9 +220,9 @@ public class RolePlayItemDelegate implements ItemDataDelegates<RolePlayItem> {
         // Picks the text view for this row's side. Text is highlighted while playing or recording
         // and dimmed otherwise.
         if (data.isMe()) {
-            tvMsg = (TextView) holder.getView(R.id.id_interactive_role_play_me_content_tv);
+            tvMsg = holder.getView(R.id.id_interactive_role_play_me_content_tv);
         } else {
-            tvMsg = (TextView) holder.getView(R.id.id_interactive_role_play_other_content_tv);
+            tvMsg = holder.getView(R.id.id_interactive_role_play_other_content_tv);
         }
         FontUtils.setTimesNewRomanTypeFace(tvMsg);
         // 置为初始状态
@@ -292,9 +292,9 @@ public class RolePlayItemDelegate implements ItemDataDelegates<RolePlayItem> {
     private void handlePlaying(RolePlayItem data, BaseRecyclerAdapter.BaseViewHolder holder) {
         SimpleDraweeView playingView;
         if (data.isMe()) {
-            playingView = (SimpleDraweeView) holder.getView(R.id.id_interactive_role_play_me_playing_sdv);
+            playingView = holder.getView(R.id.id_interactive_role_play_me_playing_sdv);
         } else {
-            playingView = (SimpleDraweeView) holder.getView(R.id.id_interactive_role_play_playing_sdv);
+            playingView = holder.getView(R.id.id_interactive_role_play_playing_sdv);
         }
         // Shows the animated icon while playing and the static head image otherwise, so a recycled
         // row never keeps a stale animation.

@@ -45,7 +45,7 @@ public class RolePlayPreviewItemDelegate implements ItemDataDelegates<RolePlayIt
      * only the current one. The title click uses them to cancel whatever is still running.
      */
     private RecordProgress2 lastPlayRp;
-    private RecordProgress2 lastRp;
+    private RecordProgress2 lastRecordRp;
 
     @Override
     public int getItemType(List<RolePlayItem> data, int position) {
@@ -56,20 +56,20 @@ public class RolePlayPreviewItemDelegate implements ItemDataDelegates<RolePlayIt
     public void handlerWayForItem(RolePlayItem data, BaseRecyclerAdapter.BaseViewHolder holder, int position) {
         // Captured by the record callback below, so a new result rewrites the score of the row it
         // was started from.
-        TextView tvScore = (TextView) holder.getView(R.id.scoreTv);
+        TextView tvScore = holder.getView(R.id.scoreTv);
         try {
-            String jsnStr = data.evalJsonStr;
-            if (TextUtils.isEmpty(jsnStr)) {
+            String jsonStr = data.evalJsonStr;
+            if (TextUtils.isEmpty(jsonStr)) {
                 // With no result yet, the row shows "not recorded" and the plain line, so recycled
                 // views keep nothing of another row. The string becomes "", which org.json
                 // rejects, and the catch then skips the coloured score and text update.
                 tvScore.setText(R.string.ssound_txt_role_play_not_record);
                 ((TextView) holder.getView(R.id.wordTv)).setText(data.msg);
-                jsnStr = "";
+                jsonStr = "";
             }
-            JSONObject evalJson = new JSONObject(jsnStr);
+            JSONObject evalJson = new JSONObject(jsonStr);
             updateScore(tvScore, evalJson);
-            TextView tvText = (TextView) holder.getView(R.id.wordTv);
+            TextView tvText = holder.getView(R.id.wordTv);
             FontUtils.setTimesNewRomanTypeFace(tvText);
             Spanned spanned = HelpUtils.getTextWithColorByParagraphV1(evalJson);
             if (!TextUtils.isEmpty(spanned)) {
@@ -79,25 +79,25 @@ public class RolePlayPreviewItemDelegate implements ItemDataDelegates<RolePlayIt
             e.printStackTrace();
         }
 
-        final RecordProgress2 myRp = (RecordProgress2) holder.getView(R.id.myRp);
+        final RecordProgress2 myRp = holder.getView(R.id.myRp);
         myRp.setProgressTime(data.recordTime);
 
-        final RecordProgress2 playRp = (RecordProgress2) holder.getView(R.id.playRp);
+        final RecordProgress2 playRp = holder.getView(R.id.playRp);
 
-        final RecordProgress2 rp = (RecordProgress2) holder.getView(R.id.recordRp);
+        final RecordProgress2 recordRp = holder.getView(R.id.recordRp);
         // Tapping while recording stops the recorder and shows loading until onResult or onEnd
         // clears it. Otherwise it stops any playback on this row, dims and locks the other two
         // buttons, then starts recording.
-        rp.setOnClickListener(v -> {
+        recordRp.setOnClickListener(v -> {
             if (XSScreenUtils.isFastClick()) {
                 return;
             }
-            if (rp.isRunning()) {
-                rp.cancelProgress();
+            if (recordRp.isRunning()) {
+                recordRp.cancelProgress();
                 data.preViewParent.stopRecordItem();
-                rp.startLoading();
+                recordRp.startLoading();
             } else {
-                lastRp = rp;
+                lastRecordRp = recordRp;
                 // Only one of the two playback buttons can be active, so stopping the first
                 // running one is enough.
                 if (data.preViewParent.isItemIsRunning()) {
@@ -112,8 +112,8 @@ public class RolePlayPreviewItemDelegate implements ItemDataDelegates<RolePlayIt
                 }
                 performRpStateUnNormal(myRp, playRp);
                 performRpStateUnClickable(myRp, playRp, false);
-                rp.setProgressTime(data.recordTime);
-                rp.startProgress();
+                recordRp.setProgressTime(data.recordTime);
+                recordRp.startProgress();
                 data.preViewParent.setIsRunning(true);
                 data.preViewParent.makeItemVisible(data, false);
                 data.preViewParent.startItemRecord(data, new XSSoundEngineHelper.XSSoundCallBack() {
@@ -134,10 +134,10 @@ public class RolePlayPreviewItemDelegate implements ItemDataDelegates<RolePlayIt
                             // The running flag must be cleared before the buttons are unlocked.
                             // Otherwise a tap on them would take the "stop current audio" path.
                             data.preViewParent.setIsRunning(false);
-                            rp.stopLoading();
+                            recordRp.stopLoading();
                             performRpStateNormal(myRp, playRp);
                             performRpStateUnClickable(myRp, playRp, true);
-                            TextView tvText = (TextView) holder.getView(R.id.wordTv);
+                            TextView tvText = holder.getView(R.id.wordTv);
                             Spanned spanned = HelpUtils.getTextWithColorByParagraphV1(jsonObject);
                             if (!TextUtils.isEmpty(spanned)) {
                                 tvText.setText(spanned);
@@ -176,7 +176,7 @@ public class RolePlayPreviewItemDelegate implements ItemDataDelegates<RolePlayIt
                             // buttons here. Code 0 is left to onResult.
                             if (resultBody.getCode() != 0) {
                                 data.preViewParent.setIsRunning(false);
-                                rp.stopLoading();
+                                recordRp.stopLoading();
                                 performRpStateNormal(myRp, playRp);
                                 performRpStateUnClickable(myRp, playRp, true);
                                 data.preViewParent.makeItemScrollable(data);
@@ -206,14 +206,14 @@ public class RolePlayPreviewItemDelegate implements ItemDataDelegates<RolePlayIt
                         long d = System.currentTimeMillis() - start;
                         if (d > data.recordTime) {
                             data.preViewParent.stopRecordItem();
-                            UIThreadUtil.ensureRunOnMainThread(rp::startLoading);
+                            UIThreadUtil.ensureRunOnMainThread(recordRp::startLoading);
                         }
                     }
                 });
             }
         });
-        rp.setProgressTime(data.recordTime);
-        rp.setProgressCallbackListener(new RecordProgress2.ProgressCallbackListener() {
+        recordRp.setProgressTime(data.recordTime);
+        recordRp.setProgressCallbackListener(new RecordProgress2.ProgressCallbackListener() {
             @Override
             public void startProgress() {
 
@@ -265,8 +265,8 @@ public class RolePlayPreviewItemDelegate implements ItemDataDelegates<RolePlayIt
                         data.preViewParent.makeItemScrollable(data);
                         playRp.setClickable(true);
                         data.preViewParent.setIsRunning(false);
-                        performRpStateNormal(myRp, rp);
-                        performRpStateUnClickable(myRp, rp, true);
+                        performRpStateNormal(myRp, recordRp);
+                        performRpStateUnClickable(myRp, recordRp, true);
                     }
 
                     @Override
@@ -274,8 +274,8 @@ public class RolePlayPreviewItemDelegate implements ItemDataDelegates<RolePlayIt
                         data.preViewParent.makeItemScrollable(data);
                         playRp.setClickable(true);
                         data.preViewParent.setIsRunning(false);
-                        performRpStateNormal(rp, myRp);
-                        performRpStateUnClickable(myRp, rp, true);
+                        performRpStateNormal(recordRp, myRp);
+                        performRpStateUnClickable(myRp, recordRp, true);
                     }
 
                     @Override
@@ -337,8 +337,8 @@ public class RolePlayPreviewItemDelegate implements ItemDataDelegates<RolePlayIt
                 public void audioPlayComplete() {
                     myRp.setClickable(true);
                     data.preViewParent.setIsRunning(false);
-                    performRpStateNormal(playRp, rp);
-                    performRpStateUnClickable(playRp, rp, true);
+                    performRpStateNormal(playRp, recordRp);
+                    performRpStateUnClickable(playRp, recordRp, true);
                     data.preViewParent.makeItemScrollable(data);
                 }
 
@@ -346,8 +346,8 @@ public class RolePlayPreviewItemDelegate implements ItemDataDelegates<RolePlayIt
                 public void audioPlayError() {
                     myRp.setClickable(true);
                     data.preViewParent.setIsRunning(false);
-                    performRpStateNormal(playRp, rp);
-                    performRpStateUnClickable(playRp, rp, true);
+                    performRpStateNormal(playRp, recordRp);
+                    performRpStateUnClickable(playRp, recordRp, true);
                     data.preViewParent.makeItemScrollable(data);
                 }
 
@@ -382,7 +382,7 @@ public class RolePlayPreviewItemDelegate implements ItemDataDelegates<RolePlayIt
         // Views are recycled, so visibility, button state and background are reapplied from the
         // item on every bind.
         recordView.setVisibility(data.isExpand ? View.VISIBLE : View.GONE);
-        performRpState(myRp, playRp, rp, data.isExpand);
+        performRpState(myRp, playRp, recordRp, data.isExpand);
         View view = holder.getView(R.id.parentLl);
         view.setBackgroundColor(XSResourceUtil.getColor(
                 data.isExpand ? R.color.ssound_color_f9f9f9 : R.color.ssound_white));
@@ -400,7 +400,7 @@ public class RolePlayPreviewItemDelegate implements ItemDataDelegates<RolePlayIt
                         lastPlayRp.cancelProgress();
                     }
                     //此状态点击处理中，不做任何操作
-                    if (lastRp != null && lastRp.isRunningAll()) {
+                    if (lastRecordRp != null && lastRecordRp.isRunningAll()) {
                         return;
                     }
                 }
@@ -419,7 +419,7 @@ public class RolePlayPreviewItemDelegate implements ItemDataDelegates<RolePlayIt
                 data.preViewParent.makeItemScrollable(data);
                 // Button state follows the parent's expand flag, set just above through
                 // setHasExpand, rather than data.isExpand.
-                performRpState(myRp, playRp, rp, data.preViewParent.isHasExpand());
+                performRpState(myRp, playRp, recordRp, data.preViewParent.isHasExpand());
                 view.setBackgroundColor(XSResourceUtil.getColor(
                         data.isExpand ? R.color.ssound_color_f9f9f9 : R.color.ssound_white));
             }

@@ -38,15 +38,15 @@ public class XSAnswerDetailsReadingExplainedDelegate implements ItemDataDelegate
         if (TextUtils.isEmpty(myAnswer)){
             myAnswer = stringEmpty;
         }
-        String mySb = XSResourceUtil.getString(R.string.ssound_txt_interactive_answer_explained, myAnswer);
+        String myAnswerText = XSResourceUtil.getString(R.string.ssound_txt_interactive_answer_explained, myAnswer);
         // Only the first occurrence of the answer in the formatted text is coloured; if the
         // template contains the same characters earlier, that earlier match gets the colour.
-        int start = mySb.indexOf(myAnswer);
+        int start = myAnswerText.indexOf(myAnswer);
         int end = start + myAnswer.length();
         // The colour depends only on isCorrect(), not on comparing the two answer strings here.
         ForegroundColorSpan colorSpan =
                 new ForegroundColorSpan(XSResourceUtil.getColor(data.isCorrect() ? R.color.ssound_color_answer_detail_correct : R.color.ssound_color_answer_detail_not_correct));
-        SpannableStringBuilder sb = new SpannableStringBuilder(mySb);
+        SpannableStringBuilder sb = new SpannableStringBuilder(myAnswerText);
         sb.setSpan(colorSpan,start,end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvMyAnswer.setText(sb);
         tvCorrect.setText(XSResourceUtil.getString(R.string.ssound_txt_interactive_answer_correct, data.correctAnswer));

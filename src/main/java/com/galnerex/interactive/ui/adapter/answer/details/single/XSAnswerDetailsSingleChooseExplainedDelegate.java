@@ -58,8 +58,7 @@ public class XSAnswerDetailsSingleChooseExplainedDelegate implements ItemDataDel
         tvMyAnswer.setText(sb);
 
 
-        String correctAnswerString = XSResourceUtil.getString(R.string.ssound_txt_interactive_answer_correct, data.correctAnswer);
-        tvCorrect.setText(correctAnswerString);
+        tvCorrect.setText(XSResourceUtil.getString(R.string.ssound_txt_interactive_answer_correct, data.correctAnswer));
 
         // A missing explanation falls back to the same placeholder used for an empty answer.
         String explained = answerDetailEntity.getExplained();
@@ -68,7 +67,6 @@ public class XSAnswerDetailsSingleChooseExplainedDelegate implements ItemDataDel
         }
         String string = XSResourceUtil.getString(R.string.ssound_txt_interactive_answer_detail_explained, explained);
         // The explanation goes through HTML parsing, so markup inside it is rendered as styling.
-        Spanned fromHtml = Html.fromHtml(string);
-        tv.setText(fromHtml);
+        tv.setText(Html.fromHtml(string));
     }
 }

@@ -55,7 +55,7 @@ public class XSTextArticleSentenceDelegate implements ItemDataDelegates<XSTextAr
             SpannableString span = new SpannableString(score);
             // Only the leading digits of the score label get the bold, size and color spans. This
             // relies on the format string putting the number first. For example, a score of 92
-            // styles the first 2 characters at 20sp.
+            // styles the first 2 characters at 20dp.
             int length = String.valueOf(scoreI).length();
             span.setSpan(new TypefaceSpan("default-bold"), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             span.setSpan(new AbsoluteSizeSpan(20, true), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -84,8 +84,7 @@ public class XSTextArticleSentenceEntity {
                 } else {
                     color = R.color.ssound_color_answer_grade_1;
                 }
-                int i = XSResourceUtil.getColor(color);
-                ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(i);
+                ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(XSResourceUtil.getColor(color));
                 spannableString.setSpan(foregroundColorSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 lastIndex = end;
 

@@ -160,9 +160,9 @@ public class QuestionUIUtils {
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
         int length = split.length;
         final ArrayList<XSAnswerDetailsClozeQuestionDelegate.SpanInfo> pairs = new ArrayList<>();
-        for (String regex : split) {
+        for (String piece : split) {
 
-            stringBuilder.append(regex);
+            stringBuilder.append(piece);
 
             // No blank follows the last piece, and an empty qName yields one empty piece and no
             // spans.

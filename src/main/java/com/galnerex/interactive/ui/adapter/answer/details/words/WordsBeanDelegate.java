@@ -38,7 +38,7 @@ public class WordsBeanDelegate implements ItemDataDelegates<WordsBeanEntity> {
             return;
         }
 
-        TextView tvQuestionScore = (TextView) holder.getView(R.id.id_word_detail_score_tv);
+        TextView tvQuestionScore = holder.getView(R.id.id_word_detail_score_tv);
 
         XSWordsAnswerDetailEntity.ContentBean.AnswerBean myBest = contentBean.getAnswer();
 
@@ -61,8 +61,8 @@ public class WordsBeanDelegate implements ItemDataDelegates<WordsBeanEntity> {
             // setTextSize with no unit takes scaled pixels (sp).
             tvQuestionScore.setTextSize(18);
 
-            TextView tvQuestionDetail = (TextView) holder.getView(R.id.id_word_detail_tv);
-            TextView tvQuestionPhonesDetail = (TextView) holder.getView(R.id.id_word_phones_detail_tv);
+            TextView tvQuestionDetail = holder.getView(R.id.id_word_detail_tv);
+            TextView tvQuestionPhonesDetail = holder.getView(R.id.id_word_phones_detail_tv);
             FontUtils.setTimesNewRomanTypeFace(tvQuestionDetail);
             FontUtils.setTimesNewRomanTypeFace(tvQuestionPhonesDetail);
             // Cleared first so that a missing, unparsable or empty phone result leaves no earlier
@@ -88,7 +88,7 @@ public class WordsBeanDelegate implements ItemDataDelegates<WordsBeanEntity> {
             ((TextView) holder.getView(R.id.id_word_phones_detail_tv)).setText("");
         }
 
-        final RecordProgress2 originalRp = (RecordProgress2) holder.getView(R.id.id_sentence_detail_play_original_rp);
+        final RecordProgress2 originalRp = holder.getView(R.id.id_sentence_detail_play_original_rp);
         originalRp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class WordsBeanDelegate implements ItemDataDelegates<WordsBeanEntity> {
             }
         });
 
-        final RecordProgress2 mineRp = (RecordProgress2) holder.getView(R.id.id_sentence_detail_play_mine_rp);
+        final RecordProgress2 mineRp = holder.getView(R.id.id_sentence_detail_play_mine_rp);
         mineRp.setOnClickListener(v -> {
             if (!data.parent.isPlaying()) {
                 mineRp.setClickable(false);
@@ -143,11 +143,11 @@ public class WordsBeanDelegate implements ItemDataDelegates<WordsBeanEntity> {
     }
 
     /**
-     * Shared by both buttons despite the parameter name. On completion and on error alike, it
-     * re-enables the tapped button and resets the parent's play state.
+     * Shared by both buttons. On completion and on error alike, it re-enables the tapped button
+     * and resets the parent's play state.
      */
-    final void performPlayComplete(RecordProgress2 originalRp, WordsBeanEntity data) {
-        originalRp.setClickable(true);
+    final void performPlayComplete(RecordProgress2 button, WordsBeanEntity data) {
+        button.setClickable(true);
         data.parent.resetPlayState();
     }
 
