@@ -380,10 +380,10 @@ public abstract class AppHomeActivity extends BaseActivity implements
     protected void exit() {
         // A second press within 2000 ms finishes the activity. mClickTime starts at 0, so the
         // first press always shows the toast and records the time.
-        long curTimee = System.currentTimeMillis();
-        if ((curTimee - mClickTime) > 2 * 1000) {
+        long curTime = System.currentTimeMillis();
+        if ((curTime - mClickTime) > 2 * 1000) {
             Toast.makeText(getApplicationContext(), "再按一次后退键退出程序", Toast.LENGTH_SHORT).show();
-            mClickTime = curTimee;
+            mClickTime = curTime;
         } else {
             finish();
         }

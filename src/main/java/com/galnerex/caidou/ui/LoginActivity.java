@@ -4,11 +4,12 @@ import android.os.Bundle;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.galnerex.login.ui.login.BaseLoginActivity;
+import com.ixnevel.corelib.utils.XSSpUtil;
 
 /**
  * Registered with ARouter. All behaviour comes from BaseLoginActivity.
  */
-@Route(path = "/login/activity_login")
+@Route(path = XSSpUtil.LOGIN_PATH)
 public class LoginActivity extends BaseLoginActivity {
 
 

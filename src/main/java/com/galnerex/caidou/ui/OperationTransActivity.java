@@ -22,13 +22,13 @@ public class OperationTransActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ssound_activity_layout_operation);
         StatusBarCompat.setTranslucent(getWindow(), true);
-        View.OnClickListener mClickListener = new View.OnClickListener() {
+        View.OnClickListener closeListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         };
-        findViewById(R.id.id_operation_close).setOnClickListener(mClickListener);
+        findViewById(R.id.id_operation_close).setOnClickListener(closeListener);
         findViewById(R.id.id_operation_detail).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -102,9 +102,9 @@ public class MeFragment extends BaseFragment {
         mSToolBar = (SToolBar) findViewById(R.id.id_me_tool_bar);
         mNoNetworkView = (RelativeLayout) findViewById(R.id.rv_no_network);
         mTextFreshView = (TextView) findViewById(R.id.text_fresh_homework);
-        mTextFreshView.setOnClickListener(view -> isInitModule());
+        mTextFreshView.setOnClickListener(view -> initModule());
         mUserInfoConfigs = UserInfoConfigs.getInstance();
-        isInitModule();
+        initModule();
     }
 
     /**
@@ -196,9 +196,9 @@ public class MeFragment extends BaseFragment {
         mAbnormalStateView.setErrorOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Retry from the error view. isInitModule sets state 1 when the network is up.
-                mAbnormalStateView.setState(2);
-                isInitModule();
+                // Retry from the error view. initModule sets STATE_NORMAL when the network is up.
+                mAbnormalStateView.setState(AbnormalStateView.STATE_LOADING);
+                initModule();
             }
         });
         mItemMyOrderView.setOnClickListener(new View.OnClickListener() {
@@ -239,15 +239,14 @@ public class MeFragment extends BaseFragment {
      * once makeSureUserInfoExist completes, so taps before that do nothing. Offline, the toolbar
      * becomes opaque, the settings button is hidden, and the no-network view offers a retry.
      */
-    private void isInitModule() {
+    private void initModule() {
         if (XSNetUtils.isNetAvailableFast()) {
             mNoNetworkView.setVisibility(View.GONE);
             mAbnormalStateView.setVisibility(View.VISIBLE);
             mSToolBar.getBackground().setAlpha(0);
             mSToolBar.setRightVisibility(View.VISIBLE);
-            mAbnormalStateView.setState(1);
-            AppConfigHelper instance = AppConfigHelper.instance();
-            instance.makeSureUserInfoExist(new AppConfigHelper.OnCompleteBaseInfo() {
+            mAbnormalStateView.setState(AbnormalStateView.STATE_NORMAL);
+            AppConfigHelper.instance().makeSureUserInfoExist(new AppConfigHelper.OnCompleteBaseInfo() {
                 @Override
                 public void onComplete(int flag) {
                     // This can run once per retry. The standard View setters replace the earlier

@@ -37,8 +37,8 @@ public class XSAddClassActivity extends BaseActivity {
         ((TextView) findViewById(R.id.title_name)).setText(R.string.tasks_add_class);
         findViewById(R.id.student_setting).setVisibility(View.GONE);
         findViewById(R.id.back).setOnClickListener(v -> finish());
-        mCodeView = (EditText) findViewById(R.id.tasks_class_code);
-        mMessageView = (TextView) findViewById(R.id.tasks_join_message);
+        mCodeView = findViewById(R.id.tasks_class_code);
+        mMessageView = findViewById(R.id.tasks_join_message);
         findViewById(R.id.tasks_join_class).setOnClickListener(v -> joinClass());
     }
 

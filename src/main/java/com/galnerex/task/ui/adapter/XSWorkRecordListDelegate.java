@@ -36,17 +36,17 @@ public class XSWorkRecordListDelegate implements
     @Override
     public void handlerWayForItem(
             XSFinishWorkList.DataBean mo, BaseRecyclerAdapter.BaseViewHolder holder, int position) {
-        TextView nameTv = (TextView) holder.getView(R.id.nameTv);
+        TextView nameTv = holder.getView(R.id.nameTv);
         holder.setText(R.id.nameTv, mo.astring);
-        TextView bgWait = (TextView) holder.getView(R.id.txt_need_time);
-        TextView desTv = (TextView) holder.getView(R.id.desTv);
+        TextView bgWait = holder.getView(R.id.txt_need_time);
+        TextView desTv = holder.getView(R.id.desTv);
         // Every bind hides the description and countdown badge and clears the score and both
         // drawables, because rows are reused; the branches below turn back on only what applies to
         // this item.
         desTv.setVisibility(View.GONE);
         bgWait.setVisibility(View.GONE);
-        TextView overTv = (TextView) holder.getView(R.id.overTv);
-        TextView tvScore = (TextView) holder.getView(R.id.infoTv);
+        TextView overTv = holder.getView(R.id.overTv);
+        TextView tvScore = holder.getView(R.id.infoTv);
         XSResourceUtil.setTvDrawables(tvScore, new Drawable[] {null});
         tvScore.setText("");
         String cmplOnTime = mo.exaEnddate;
@@ -70,8 +70,7 @@ public class XSWorkRecordListDelegate implements
         String[] time = activeTime.split(" ");
 
         if (time.length > 0) {
-            String temp = time[0];
-            holder.setText(R.id.sendTv, String.format("发布时间:%s", temp));
+            holder.setText(R.id.sendTv, String.format("发布时间:%s", time[0]));
         } else {
             holder.setText(R.id.sendTv, String.format("发布时间:%s", activeTime));
         }

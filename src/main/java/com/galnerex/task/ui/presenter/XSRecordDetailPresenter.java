@@ -159,7 +159,7 @@ public class XSRecordDetailPresenter extends XSCommonPresenter<XSRecordDetailUIO
                         // are dropped without default handling. Non-server errors go to the base
                         // observer.
                         if (e instanceof XSServerException) {
-                            if (((XSServerException) e).code == 3001) {
+                            if (((XSServerException) e).code == XSServerException.CODE_WORK_DELETED) {
                                 showWorkDeleteDialog();
                             }
                         } else {

@@ -52,11 +52,11 @@ public class XSTaskPresenter extends XSCommonPresenter<XSTaskUIOption> {
         try {
             // 7*24*60*60*1000 = 604,800,000 is computed in int before widening to long. It fits,
             // but 25 days or more (2,160,000,000) would overflow int.
-            final long LIMITE_TIME = 7 * 24 * 60 * 60 * 1000;
+            final long LIMIT_TIME = 7 * 24 * 60 * 60 * 1000;
             final long now = TimeUtil.getNow();
-            String MockExamShotScreenPicPath = NativeConfigs.getMockExamShotScreenPicPath
+            String mockExamShotScreenPicPath = NativeConfigs.getMockExamShotScreenPicPath
                     (BuildConfigs.getInstance().getApplication());
-            File file = new File(MockExamShotScreenPicPath);
+            File file = new File(mockExamShotScreenPicPath);
             if (file == null || !file.exists()) {
                 return;
             }
@@ -71,7 +71,7 @@ public class XSTaskPresenter extends XSCommonPresenter<XSTaskUIOption> {
                 // days is before now, e.g. a folder from 8 days ago. Any exception silently ends
                 // the loop for the remaining entries.
                 long millis = TimeUtil.getMillis(name);
-                if (millis + LIMITE_TIME < now) {
+                if (millis + LIMIT_TIME < now) {
                     FileUtil.deleteFile(dayFile);
                 }
             }

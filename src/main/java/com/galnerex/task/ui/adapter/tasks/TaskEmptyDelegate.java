@@ -38,7 +38,7 @@ public class TaskEmptyDelegate extends EmptyDelegate {
         ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
         layoutParams.width = width;
         itemView.setLayoutParams(layoutParams);
-        TextView tips = (TextView) holder.getView(R.id.id_empty_title);
+        TextView tips = holder.getView(R.id.id_empty_title);
         tips.setText(mo.tipsRes);
     }
 }

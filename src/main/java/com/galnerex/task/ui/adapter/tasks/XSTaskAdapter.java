@@ -50,7 +50,7 @@ public class XSTaskAdapter
         @Override
         public void handlerWayForItem(NoClassEntity mo, BaseRecyclerAdapter.BaseViewHolder holder,
                                       int position) {
-            TextView tvAddClass = (TextView) holder.getView(R.id.tv_addclass);
+            TextView tvAddClass = holder.getView(R.id.tv_addclass);
             // Set on every bind; each bind replaces the previous listener, so a view keeps only
             // one.
             tvAddClass.setOnClickListener(

@@ -46,7 +46,7 @@ public class XSWorkInfoDelegate implements
     public void handlerWayForItem(XSUnFinishAppWorkListEntity.StartedBean mo,
                                   BaseRecyclerAdapter.BaseViewHolder holder, int position) {
         TextView id_item_task_tv_process =
-                (TextView) holder.getView(R.id.id_item_task_tv_process);
+                holder.getView(R.id.id_item_task_tv_process);
         // position is 0-based, so the first card reads 1 of total.
         id_item_task_tv_process.setText(XSResourceUtil.getString(
                 R.string.ssound_txt_task_job_scroll_process, position + 1,
@@ -66,7 +66,7 @@ public class XSWorkInfoDelegate implements
         holder.setVisible(R.id.id_task_iv_rush_job, mo.getIsCui() == 1);
         holder.setVisible(R.id.id_task_iv_back_job, mo.getIs_return() == 1);
 
-        TextView tvBtn = (TextView) holder.getView(R.id.id_task_tv_start_job);
+        TextView tvBtn = holder.getView(R.id.id_task_tv_start_job);
         boolean isVip = UserInfoConfigs.getInstance().isVip();
         // 0 means no lock icon; for a non-VIP user this holds the lock drawable id.
         Integer lock = isVip ? 0 : R.drawable.ssound_ic_lock_not_vip;
@@ -130,8 +130,7 @@ public class XSWorkInfoDelegate implements
 
     private void payActivityVipCenter(Context context) {
         // isTopay picks the pay-center route; otherwise a VIP dialog is shown.
-        boolean flage = BuildConfigs.getInstance().isTopay();
-        if (flage) {
+        if (BuildConfigs.getInstance().isTopay()) {
             CoreRouter.getInstance().payActivityVipCenter(context,
                     new RouterNavCallback() {
                         @Override
