@@ -1,7 +1,7 @@
 package com.ixnevel.corelib.utils;
 
 /**
- * Stand-in for the log upload to the analytics search service (not rebuilt): writes a log line.
+ * Stand-in for the log upload to the analytics search service: writes a log line.
  */
 public class UploadESLogUtil {
 

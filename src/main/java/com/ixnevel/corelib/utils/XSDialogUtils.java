@@ -42,8 +42,8 @@ public class XSDialogUtils {
         // caught, and it only prints the trace, so no dialog appears.
         try {
             JSONObject obj = new JSONObject(value);
-            JSONObject optJSONObject = obj.getJSONObject("data");
-            final String resultId = optJSONObject.optString("result_id");
+            JSONObject data = obj.getJSONObject("data");
+            final String resultId = data.optString("result_id");
             XSDialogHelper.createErrorDialog(activity)
                     .setMsgTitle("本次作业未达到老师要求")
                     .setMsgDesc("已自动退回需重做")
@@ -251,7 +251,7 @@ public class XSDialogUtils {
      * @param activity Activity
      */
     public static void showEyeCareDialog(final Activity activity) {
-        // Every method from here that takes a null activity returns silently without showing a
+        // Most methods from here that take a null activity return silently without showing a
         // dialog.
         if (activity == null) {
             return;
@@ -439,15 +439,15 @@ public class XSDialogUtils {
                         // of 0 never reaches here because it takes the "today" text above.
                         vipDaysStr = String.format("VIP还有%s天过期", vipDays);
                     }
-                    XSDialog.Builder v = XSDialogHelper.createErrorDialog(activity)
+                    XSDialog.Builder builder = XSDialogHelper.createErrorDialog(activity)
                             .setCancelable(true)
                             .setMsgTitle(vipDaysStr)
                             .setMsgDesc("过期后将无法练习口语");
                     if (topay) {
-                        v.setNegativeButtonText(com.example.ui.R.string.ssound_txt_buy_vip_later)
+                        builder.setNegativeButtonText(com.example.ui.R.string.ssound_txt_buy_vip_later)
                                 .setNegativeButtonClickListener((dialog, which) -> dialog.dismiss());
                     }
-                    v.setPositiveButtonText(topay ? com.example.ui.R.string.ssound_txt_buy_vip : com.example.ui.R.string.ssound_txt_token_time_out_ok)
+                    builder.setPositiveButtonText(topay ? com.example.ui.R.string.ssound_txt_buy_vip : com.example.ui.R.string.ssound_txt_token_time_out_ok)
                             .setPositiveButtonClickListener((dialog, which) -> {
                                 dialog.dismiss();
                                 if (topay) {
@@ -464,7 +464,7 @@ public class XSDialogUtils {
                                     });
                                 }
                             });
-                    v.create().show();
+                    builder.create().show();
                 }
             } catch (NumberFormatException e) {
             }

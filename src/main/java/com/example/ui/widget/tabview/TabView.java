@@ -87,7 +87,7 @@ public class TabView extends LinearLayout {
             title.setText(children.get(i).mTitle);
             title.setTextSize(11);
             column.addView(title);
-            item.addView(column, new FrameLayout.LayoutParams(-1, -1));
+            item.addView(column, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             View dot = new View(context);
             GradientDrawable red = new GradientDrawable();
             red.setShape(GradientDrawable.OVAL);

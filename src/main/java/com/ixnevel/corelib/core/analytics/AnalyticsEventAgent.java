@@ -3,7 +3,7 @@ package com.ixnevel.corelib.core.analytics;
 import com.ixnevel.corelib.utils.LogUtils;
 
 /**
- * Stand-in for the analytics service (not rebuilt): each event is a log line.
+ * Stand-in for the analytics service: each event is a log line.
  */
 public class AnalyticsEventAgent {
 

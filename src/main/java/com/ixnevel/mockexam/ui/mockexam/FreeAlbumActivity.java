@@ -49,7 +49,7 @@ public class FreeAlbumActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tasks_activity_mock_list);
-        mTitleView = (TextView) findViewById(R.id.title_name);
+        mTitleView = findViewById(R.id.title_name);
         mTitleView.setText(R.string.tasks_mock_album_title);
         findViewById(R.id.student_setting).setVisibility(View.GONE);
         findViewById(R.id.back).setOnClickListener(v -> finish());

@@ -53,8 +53,7 @@ import java.util.Map;
 public class MockExamFragment extends BaseFragment implements IRefreshCallback{
     
     /**
-     * The sprint branch of onEventHandler compares against the literal 161, so keep that literal
-     * equal to this value.
+     * The category ("type") value of the sprint course.
      */
     public static final  int     ID_SPRINT = 161;
     
@@ -123,10 +122,10 @@ public class MockExamFragment extends BaseFragment implements IRefreshCallback{
     }
     
     private void initFilterItem() {
-    	mViewArea = (TextView)mFilterLayout.findViewById(R.id.id_filter_area);
-    	mViewCategory = (TextView)mFilterLayout.findViewById(R.id.id_filter_category);
-		mViewGrade = (TextView)mFilterLayout.findViewById(R.id.id_filter_grade);
-		mViewStatus = (TextView)mFilterLayout.findViewById(R.id.id_filter_status);
+    	mViewArea = mFilterLayout.findViewById(R.id.id_filter_area);
+    	mViewCategory = mFilterLayout.findViewById(R.id.id_filter_category);
+		mViewGrade = mFilterLayout.findViewById(R.id.id_filter_grade);
+		mViewStatus = mFilterLayout.findViewById(R.id.id_filter_status);
 
 		Drawable drawable = XSResourceUtil.getDrawableCompat(R.drawable.ssound_ic_filter_area);
 		XSResourceUtil.setDrawablesTint(drawable,R.color.ssound_colorPrimary);
@@ -138,9 +137,9 @@ public class MockExamFragment extends BaseFragment implements IRefreshCallback{
 
 		// Popup index: 0 is area, 1 is grade and 2 is category. The sprint branch saves its
 		// category under 2, so these must stay aligned.
-		mViewArea.setOnClickListener((view)->showViewFilterPopUpWindow(0));
-		mViewGrade.setOnClickListener((view)->performViewCategoryClick(1));
-		mViewCategory.setOnClickListener((view)->performViewCategoryClick(2));
+		mViewArea.setOnClickListener((view)->showViewFilterPopUpWindow(FilterConditionCache.AREA));
+		mViewGrade.setOnClickListener((view)->performViewCategoryClick(FilterConditionCache.GRADE));
+		mViewCategory.setOnClickListener((view)->performViewCategoryClick(FilterConditionCache.TYPE));
 		mViewStatus.setOnClickListener((view) -> performViewStatusClick());
 
 
@@ -208,7 +207,7 @@ public class MockExamFragment extends BaseFragment implements IRefreshCallback{
 					mRecyclerView = getGridLayoutRecyclerView(LinearLayoutManager.VERTICAL, 3, false);
 					mAdapter = new MockExamFreeAlbumAdapter(getActivity(), null);
 					// Loading more is off, so each request asks for the page held in mPager, which
-					// the shown code only ever sets to 1.
+					// is only ever set to 1.
 					mAdapter.openLoadMore(false);
 					mRecyclerView.setAdapter(mAdapter);
 					setListener();
@@ -348,9 +347,8 @@ public class MockExamFragment extends BaseFragment implements IRefreshCallback{
 				updateFilterTxt();
 				refreshFilter();
 				if(BuildConfigs.SWITCH_OPERATION){
-					// This cast assumes the cache stores "type" as a String; it is compared with
-					// ID_SPRINT in text form.
-					String type = (String) FilterConditionCache.getSingleInstance().getFilterParams().get("type");
+					// The cached "type" is compared with ID_SPRINT in text form.
+					String type = FilterConditionCache.getSingleInstance().getFilterParams().get("type");
 					if(TextUtils.equals(type, String.valueOf(ID_SPRINT))){
 						XSSpUtil.getSingleInstance().putBoolean("not_operation",true);
 						View dot = findViewById(R.id.id_filter_category_dot);
@@ -371,12 +369,12 @@ public class MockExamFragment extends BaseFragment implements IRefreshCallback{
 							int size = type.size();
 							for (int i = 0; i < size; i++) {
 								MockFilterEntity.TypeBean typeBean = type.get(i);
-								if (typeBean.getValue() == 161) {
+								if (typeBean.getValue() == ID_SPRINT) {
 									ConditionDetailEntity conditionDetailEntity = new ConditionDetailEntity();
-									conditionDetailEntity.id = 161;
+									conditionDetailEntity.id = ID_SPRINT;
 									conditionDetailEntity.txt = typeBean.getText();
 									conditionDetailEntity.isSelected = true;
-									FilterConditionCache.getSingleInstance().saveConditionDetail(2,conditionDetailEntity);
+									FilterConditionCache.getSingleInstance().saveConditionDetail(FilterConditionCache.TYPE,conditionDetailEntity);
 									FilterConditionCache.getSingleInstance().saveSelectConditionDetail(i);
 									FilterConditionCache.getSingleInstance().saveDiskCondition();
 									updateCategory(typeBean.getText());
