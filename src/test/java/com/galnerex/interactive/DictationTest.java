@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J22: the dictation of homework h1 (desk, chair) from the task detail, its preview and submit. */
+/** The dictation of homework h1 (desk, chair) from the task detail, its preview and submit. */
 @RunWith(RobolectricTestRunner.class)
 public class DictationTest {
     private StubServer mServer;

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J23: the role play of homework h1 (lines A, B, A) from the task detail, its preview and submit. */
+/** The role play of homework h1 (lines A, B, A) from the task detail, its preview and submit. */
 @RunWith(RobolectricTestRunner.class)
 public class RolePlayTest {
     private StubServer mServer;

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J2: sign-in through LoginActivity against the backend replacement. */
+/** Sign-in through LoginActivity against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J15 homework list (and J16 reached from its no-class card) through XSTaskFragment. */
+/** The homework list (and joining a class from its no-class card) through XSTaskFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkListTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30-J33 through the mock exam tab (MockExamFragment) and the screens it opens. */
+/** The mock exam tab (MockExamFragment) and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MockExamTest {
 

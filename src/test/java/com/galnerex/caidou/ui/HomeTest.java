@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J4 (time-out on home), J5-J9, J34: the home screen, its tabs, events, reminders and the operation overlay. */
+/** The home screen (and a session time-out on it): its tabs, events, reminders and the operation overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends HomeTestBase {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J20 word preview (re-record, submit, score menu), J24 report and redo, as student2 (u2). */
+/** The word preview (re-record, submit, score menu), the report and redo, as student2 (u2). */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewSubmitTest {
     private StubServer mServer;

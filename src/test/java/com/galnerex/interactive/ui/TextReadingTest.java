@@ -27,7 +27,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J21 text reading paragraph by paragraph, the text preview and the next text, as student2. */
+/** Text reading paragraph by paragraph, the text preview and the next text, as student2. */
 @RunWith(RobolectricTestRunner.class)
 public class TextReadingTest {
     private StubServer mServer;

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10-J14: the me tab of home, as a student uses it. */
+/** The me tab of home, as a student uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest extends HomeTestBase {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J3 (set true name) and J4 (an invalid token signs out, once) through SettingNameActivity and home. */
+/** Setting the true name, and an invalid token signing out (once), through SettingNameActivity and home. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingNameTest {
 
